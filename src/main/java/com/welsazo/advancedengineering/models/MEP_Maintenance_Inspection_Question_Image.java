@@ -1,0 +1,9 @@
+package com.welsazo.advancedengineering.models;
+
+public class MEP_Maintenance_Inspection_Question_Image {
+    public Integer id;
+    public Integer mep_Maintenance_Inspection_Question_Id;
+    public String description;
+    public String image;
+    public String image_Taken_At;
+}
