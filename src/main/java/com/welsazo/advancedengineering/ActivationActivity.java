@@ -104,7 +104,7 @@ public class ActivationActivity extends AppCompatActivity {
                 int x = (screenWidth/2) - (popupWidth/2);
                 int y = (screenHeight/4) - (popupHeight/4);
 
-                popupActivate.showAtLocation(findViewById(R.id.layoutActivation), Gravity.NO_GRAVITY, x, y);
+                popupActivate.showAtLocation((View) findViewById(R.id.layoutActivation), Gravity.NO_GRAVITY, x, y);
                 popupActivate.setFocusable(true);
                 popupActivate.update();
 

@@ -150,7 +150,7 @@ public class MySQLHelper extends SQLiteOpenHelper {
 
         database.execSQL(DB_Settings.CREATE_TABLE);
         Setting auth = new Setting();
-        com.welsazo.advancedengineering.models.Setting = "Authorised";
+        auth.Setting = "Authorised";
         auth.Value = "0";
         DB_Settings.Add(database,auth);
 

@@ -135,6 +135,8 @@ public class DB_Location_Inspection
     		locationInspection.scheduled_Date = cursor.getString(cursor.getColumnIndex("scheduled_Date"));
     		locationInspection.colour_Id = cursor.getInt(cursor.getColumnIndex("colour_Id"));
     		locationInspection.current_Rams_Id = cursor.getString(cursor.getColumnIndex("current_Rams_Id"));
+    		locationInspection.deleted = (cursor.getInt(cursor.getColumnIndex("deleted")) > 0);
+    		locationInspection.approved = (cursor.getInt(cursor.getColumnIndex("approved")) > 0);
     		locationInspection.completed_Worksheet = (cursor.getInt(cursor.getColumnIndex("completed_Worksheet")) > 0);
     		locationInspection.rams_Not_Needed = (cursor.getInt(cursor.getColumnIndex("rams_Not_Needed")) > 0);
     		locationInspection.rams_Not_Needed_By = cursor.getString(cursor.getColumnIndex("rams_Not_Needed_By"));

@@ -66,7 +66,7 @@ public class DB_Settings {
             try {
                 Shared.db.getWritableDatabase().execSQL(CREATE_TABLE);
                 Setting authSetting = new Setting();
-                com.welsazo.advancedengineering.models.Setting = "Authorised";
+                authSetting.Setting = "Authorised";
                 authSetting.Value = "0";
                 Add(Shared.db.getWritableDatabase(), authSetting);
             } catch (Exception inEx) {

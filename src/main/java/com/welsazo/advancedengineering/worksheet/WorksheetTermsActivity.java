@@ -1,0 +1,7 @@
+package com.welsazo.advancedengineering.worksheet;
+
+import com.welsazo.advancedengineering.repair.RepairTermsActivity;
+
+/** The worksheet's terms screen: the same terms document as the repair's. */
+public class WorksheetTermsActivity extends RepairTermsActivity {
+}
