@@ -25,9 +25,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import officeserver.OfficeServer;
+
 /**
  * The README's start command: the host starts the app's launcher as a tablet would, follows the
- * screen it opens, prints what that first screen shows and writes a PNG of it under target/screens.
+ * screen it opens with the office-server stand-in on this machine, prints what that first screen shows and writes a PNG of it under target/screens.
  * Not a test: surefire runs it only when named with -Dtest=AppLauncher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,9 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        OfficeServer server = TestApp.startServer();
+        System.out.println("Office server stand-in: " + server.url());
+
         // The tablet's own id, which the activation screen shows as the device code
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, System.getProperty("device.id", "5e1f0a2b3c4d6e7f"));
@@ -61,6 +66,7 @@ public class AppLauncher {
         png.getParentFile().mkdirs();
         screenshot(screen, popup, png);
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {
