@@ -30,7 +30,7 @@ import officeserver.OfficeServer;
 /**
  * The README's start command: the host starts the app's launcher as a tablet would, follows the
  * screen it opens with the office-server stand-in on this machine, prints what that first screen shows and writes a PNG of it under target/screens.
- * Not a test: surefire runs it only when named with -Dtest=AppLauncher.
+ * Not a test: the pom leaves it out of the test run; -Dtest=AppLauncher names it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

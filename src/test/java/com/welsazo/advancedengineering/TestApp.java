@@ -3,12 +3,27 @@ package com.welsazo.advancedengineering;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welsazo.advancedengineering.db.service.DatabaseService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import officeserver.OfficeServer;
 
@@ -29,6 +44,8 @@ public final class TestApp {
     public static void authorise() {
         Shared.db = new MySQLHelper(RuntimeEnvironment.getApplication());
         MySQLHelper.DB_Settings.SetAuthorised("1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.INTERNET);
     }
 
     public static void idle() {
@@ -53,5 +70,52 @@ public final class TestApp {
         int n = cursor.getInt(0);
         cursor.close();
         return n;
+    }
+
+    /** Logs in as the seeded engineer from a new install behind activation, and returns the job list. */
+    public static SelectJobActivity login() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        awaitSync();
+        ((Spinner) login.findViewById(R.id.cmbUsers)).setSelection(1);
+        ((EditText) login.findViewById(R.id.txtPin)).setText("1234");
+        login.findViewById(R.id.btnLogin).performClick();
+        return (SelectJobActivity) follow(login);
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    public static Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** A finger tap at a point of the list, in its own coordinates. */
+    public static void tapAt(RecyclerView list, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** A finger tap on a row of the list. */
+    public static void tap(RecyclerView list, int position) {
+        idle();
+        View row = list.getLayoutManager().findViewByPosition(position);
+        tapAt(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+    }
+
+    public static Dialog latestDialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks a date in the date picker that is showing; month from 1. */
+    public static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 }

@@ -51,12 +51,12 @@ public class DatabaseService {
         IsUpdating = true;
         try {
             Shared.db.Update(screen);
+            if (screen != null) {
+                screen.UpdateUI();
+            }
         } finally {
             IsUpdating = false;
             UpdateNow = false;
-        }
-        if (screen != null) {
-            screen.UpdateUI();
         }
     }
 }
