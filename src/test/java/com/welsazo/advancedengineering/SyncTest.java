@@ -38,7 +38,7 @@ public class SyncTest {
 
     private static final String[][] FETCHED = {
             {"users", "2"}, {"companies", "2"}, {"locations", "3"}, {"categories", "6"}, {"manufacturers", "2"},
-            {"colours", "3"}, {"purpose_Of_Examination", "2"}, {"equipment", "7"}, {"location_Inspections", "1"},
+            {"colours", "3"}, {"purpose_Of_Examination", "3"}, {"equipment", "7"}, {"location_Inspections", "1"},
             {"location_Inspection_Users", "1"}, {"location_Inspection_Equip", "6"},
             {"mep_Maintenance_Question_Common_Faults", "2"}, {"mep_Maintenance_Questions", "3"},
             {"training_Questions", "4"}, {"crane_Maintenance_Questions", "5"},

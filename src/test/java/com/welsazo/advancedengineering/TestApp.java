@@ -118,4 +118,30 @@ public final class TestApp {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
+
+    /** Logs in and opens the seeded job; with ramsNotNeeded the RAMS prompt is answered No. */
+    public static SelectEquipmentActivity openJob(boolean ramsNotNeeded) throws Exception {
+        SelectJobActivity jobs = login();
+        tap((RecyclerView) jobs.findViewById(R.id.lv_Jobs), 0);
+        SelectEquipmentActivity equipment = (SelectEquipmentActivity) follow(jobs);
+        if (ramsNotNeeded) {
+            latestDialog().findViewById(R.id.btnNo).performClick();
+            idle();
+        }
+        return equipment;
+    }
+
+    /** The row of the equipment list that shows the given serial number, scrolled into view. */
+    public static View equipmentRow(SelectEquipmentActivity screen, String serial) {
+        RecyclerView list = screen.findViewById(R.id.lv_Equipment);
+        idle();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (((com.welsazo.advancedengineering.adapters.lists.JobEquipAdapter) list.getAdapter()).equip.get(i).serial_Num.equals(serial)) {
+                list.scrollToPosition(i);
+                idle();
+                return list.getLayoutManager().findViewByPosition(i);
+            }
+        }
+        throw new AssertionError("no row for " + serial);
+    }
 }

@@ -94,7 +94,6 @@ public class JobEquipAdapter extends RecyclerView.Adapter<JobEquipAdapter.JobEqu
             holder.btnTraining.setVisibility(View.GONE);
         } else if (equip.category_Id == 4) {
             holder.btnRote.setVisibility(View.GONE);
-            holder.btnRepair.setVisibility(View.GONE);
         } else if (equip.category_Id == 5) {
             holder.btnTraining.setVisibility(View.GONE);
         } else if (equip.category_Id == 6) {
