@@ -15,6 +15,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.welsazo.advancedengineering.helpers.CameraActivity;
+import java.util.function.BooleanSupplier;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -143,5 +148,36 @@ public final class TestApp {
             }
         }
         throw new AssertionError("no row for " + serial);
+    }
+
+    /** Presses a button of the pager (btnNext, btnPrevious or btnSaveProgress). */
+    public static void press(Activity pager, int button) {
+        pager.findViewById(button).performClick();
+        idle();
+    }
+
+    /** Waits for work that the app does in the background, letting the UI thread run. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Names a photo in the picture-name prompt, takes it with CameraActivity and hands the result back. */
+    public static void takePhoto(Activity pager, View btnPictures, String name) {
+        btnPictures.performClick();
+        AlertDialog prompt = (AlertDialog) latestDialog();
+        ((EditText) prompt.findViewById(R.id.txtPictureName)).setText(name);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent request = shadowOf(pager).getNextStartedActivityForResult().intent;
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, request).setup().get();
+        camera.findViewById(R.id.btnCapture).performClick();
+        idle();
+        shadowOf(pager).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        idle();
     }
 }

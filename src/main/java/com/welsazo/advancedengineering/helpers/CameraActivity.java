@@ -87,7 +87,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         try {
             File folder = new File(Shared.ImagesURLCurrent);
             folder.mkdirs();
-            File file = new File(folder, fileName(pictureName) + ".jpg");
+            File file = new File(folder, fileName(pictureName));
             FileOutputStream out = new FileOutputStream(file);
             out.write(data);
             out.close();
@@ -102,11 +102,14 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         finish();
     }
 
-    /** The picture's name made safe for a file name, or a time stamp where it has none. */
+    /** The picture's name made safe for a JPEG file's name, or a time stamp where it has none. */
     private static String fileName(String name) {
         String cleaned = name == null ? "" : name.trim().replaceAll("[^A-Za-z0-9 _.-]", "_");
         if (cleaned.isEmpty()) {
             cleaned = "IMG_" + DateTime.now().toString("yyyyMMdd_HHmmss");
+        }
+        if (!cleaned.toLowerCase().endsWith(".jpg")) {
+            cleaned += ".jpg";
         }
         return cleaned;
     }

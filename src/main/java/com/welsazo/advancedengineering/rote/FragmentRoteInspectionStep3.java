@@ -485,7 +485,7 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
         if (inspection.safe_For_Use)
             inspection.next_Inspection_Date = new DateTime(Utility.parseDateTime(newInspectedDate).plusMonths(Shared.Data.selectedEquip.inspection_Interval)).toString("yyyy/MM/dd HH:mm:ss");
         else
-            inspection.next_Inspection_Date = DateTime.now().toString();
+            inspection.next_Inspection_Date = DateTime.now().toString("yyyy/MM/dd HH:mm:ss");
         if (Shared.Data.selectedEquip.inspection_Interval == 4)
             inspection.purpose_Of_Examination_Id = 1;
         else if (Shared.Data.selectedEquip.inspection_Interval == 6)
