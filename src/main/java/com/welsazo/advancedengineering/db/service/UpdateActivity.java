@@ -2,6 +2,7 @@ package com.welsazo.advancedengineering.db.service;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -12,6 +13,13 @@ import com.welsazo.advancedengineering.R;
 public class UpdateActivity extends AppCompatActivity implements IReceiver {
 
     private Dialog popupUpdate;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The newest screen is the one in front, even for a sync it asks for while it is created
+        DatabaseService.Start(this);
+    }
 
     @Override
     protected void onResume() {
