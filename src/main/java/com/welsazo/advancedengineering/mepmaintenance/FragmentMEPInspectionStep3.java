@@ -82,6 +82,7 @@ public class FragmentMEPInspectionStep3 extends ValidatedFragment {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 1, RecyclerView.VERTICAL, false);
         lv_Questions.setLayoutManager(gridLayoutManager);
         lv_Questions.setItemViewCacheSize(1000);
+        lv_Questions.setItemAnimator(null);
     }
 
     private void setupEvents(){

@@ -459,11 +459,11 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
     {
         Shared.Data.MEP_Maintenance.return_To_Service = this.rbYes.isChecked();
         Shared.Data.MEP_Maintenance.engineer_Name = this.txtEngineer.getText().toString();
-        Shared.Data.MEP_Maintenance.engineer_Signature = Utility.ImageToBase64(this.engineerSig.getSignatureBitmap());
+        Shared.Data.MEP_Maintenance.engineer_Signature = this.engineerSig.isEmpty() ? null : Utility.ImageToBase64(this.engineerSig.getSignatureBitmap());
         Shared.Data.MEP_Maintenance.operator_Name = this.txtOperator.getText().toString();
-        Shared.Data.MEP_Maintenance.operator_Signature = Utility.ImageToBase64(this.operatorSig.getSignatureBitmap());
+        Shared.Data.MEP_Maintenance.operator_Signature = this.operatorSig.isEmpty() ? null : Utility.ImageToBase64(this.operatorSig.getSignatureBitmap());
         Shared.Data.MEP_Maintenance.manager_Name = this.txtManager.getText().toString();
-        Shared.Data.MEP_Maintenance.manager_Signature = Utility.ImageToBase64(this.managerSig.getSignatureBitmap());
+        Shared.Data.MEP_Maintenance.manager_Signature = this.managerSig.isEmpty() ? null : Utility.ImageToBase64(this.managerSig.getSignatureBitmap());
         Shared.Data.MEP_Maintenance.additional_Comments = this.txtAdditionalComments.getText().toString();
         Shared.Data.MEP_Maintenance.images = getImages();
 
