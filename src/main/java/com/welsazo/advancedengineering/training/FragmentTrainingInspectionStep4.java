@@ -185,7 +185,7 @@ public class FragmentTrainingInspectionStep4 extends ValidatedFragment {
     public boolean SaveData()
     {
         Shared.Data.Training.customer_Name = txtCustomer.getText().toString();
-        Shared.Data.Training.customer_Signature = Utility.ImageToBase64(customerSig.getSignatureBitmap());
+        Shared.Data.Training.customer_Signature = customerSig.isEmpty() ? null : Utility.ImageToBase64(customerSig.getSignatureBitmap());
         Shared.Data.Training.customer_Signature_Date = txtCustomerSignatureDate.getText().toString();
         // These are separate ifs, but because the listeners keep at most one button checked, at
         // most one assignment runs.

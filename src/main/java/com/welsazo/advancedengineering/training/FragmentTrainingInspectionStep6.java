@@ -612,13 +612,13 @@ public class FragmentTrainingInspectionStep6 extends ValidatedFragment {
     public boolean SaveData() {
         Shared.Data.Training.return_To_Service = rbYes.isChecked();
         Shared.Data.Training.engineer_Name = txtEngineer.getText().toString();
-        // Each signature pad bitmap is stored as a base64 string through Utility.ImageToBase64.
+        // Each signed pad's bitmap is stored as a base64 string through Utility.ImageToBase64.
         // populateSavedData reverses this with Utility.Base64ToImage.
-        Shared.Data.Training.engineer_Signature = Utility.ImageToBase64(engineerSig.getSignatureBitmap());
+        Shared.Data.Training.engineer_Signature = engineerSig.isEmpty() ? null : Utility.ImageToBase64(engineerSig.getSignatureBitmap());
         Shared.Data.Training.operator_Name = txtOperator.getText().toString();
-        Shared.Data.Training.operator_Signature = Utility.ImageToBase64(operatorSig.getSignatureBitmap());
+        Shared.Data.Training.operator_Signature = operatorSig.isEmpty() ? null : Utility.ImageToBase64(operatorSig.getSignatureBitmap());
         Shared.Data.Training.manager_Name = txtManager.getText().toString();
-        Shared.Data.Training.manager_Signature = Utility.ImageToBase64(managerSig.getSignatureBitmap());
+        Shared.Data.Training.manager_Signature = managerSig.isEmpty() ? null : Utility.ImageToBase64(managerSig.getSignatureBitmap());
         // When no period is checked, next_Training_Period keeps its previous value.
         if (rb3Months.isChecked()) Shared.Data.Training.next_Training_Period = 0;
         else if (rb6Months.isChecked()) Shared.Data.Training.next_Training_Period = 1;
@@ -700,6 +700,7 @@ public class FragmentTrainingInspectionStep6 extends ValidatedFragment {
         inspection.mewp = Shared.Data.Training.MEWP;
 
         inspection.ppe = Shared.Data.Training.PPE;
+        inspection.sip = Shared.Data.Training.SIP;
         inspection.tag = Shared.Data.Training.TAG;
         inspection.customer_Name = Shared.Data.Training.customer_Name;
         inspection.customer_Signature = Shared.Data.Training.customer_Signature;
