@@ -131,6 +131,19 @@ public class DB_Crane_Maintenance_Questions {
         }
     }
 
+    public ArrayList<String> getResponses() {
+        ArrayList<String> results = new ArrayList<>();
+        results.add("");
+        Cursor cursor = Shared.db.getReadableDatabase().rawQuery("SELECT response FROM " + this.TABLE_NAME_RESPONSES + " ORDER BY position", new String[0]);
+        if (cursor.moveToFirst()) {
+            do {
+                results.add(cursor.getString(cursor.getColumnIndex("response")));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return results;
+    }
+
     public ArrayList<Crane_Maintenance_Question> getMechanicalQuestions() {
         ArrayList<Crane_Maintenance_Question> results = new ArrayList<>();
         Cursor cursor = Shared.db.getReadableDatabase().rawQuery("SELECT * FROM " + this.TABLE_NAME + " WHERE crane_Maintenance_Question_Category_Id = 1 AND expired = 0 ORDER BY position", new String[0]);

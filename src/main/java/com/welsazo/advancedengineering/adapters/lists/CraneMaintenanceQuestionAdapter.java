@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welsazo.advancedengineering.MySQLHelper;
 import com.welsazo.advancedengineering.R;
 import com.welsazo.advancedengineering.helpers.OnCraneMaintenanceQuestionClickListener;
 import com.welsazo.advancedengineering.models.Crane_Maintenance_Question;
@@ -86,10 +88,12 @@ public class CraneMaintenanceQuestionAdapter extends RecyclerView.Adapter<CraneM
 
     public OnCraneMaintenanceQuestionClickListener listener;
     public List<Crane_Maintenance_Question> questions;
+    public ArrayList<String> responses;
 
     public CraneMaintenanceQuestionAdapter(List<Crane_Maintenance_Question> questions, OnCraneMaintenanceQuestionClickListener listener){
         this.questions = questions;
         this.listener = listener;
+        this.responses = MySQLHelper.DB_Crane_Maintenance_Questions.getResponses();
     }
 
     @Override
@@ -245,7 +249,13 @@ public class CraneMaintenanceQuestionAdapter extends RecyclerView.Adapter<CraneM
     public QuestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_crane_maintenance_question, parent, false);
-        return new QuestionViewHolder(view);
+        QuestionViewHolder holder = new QuestionViewHolder(view);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(parent.getContext(), android.R.layout.simple_spinner_dropdown_item, responses);
+        holder.vLT.setAdapter(adapter);
+        holder.vCT.setAdapter(adapter);
+        holder.vH.setAdapter(adapter);
+        holder.vGeneral.setAdapter(adapter);
+        return holder;
     }
 
     private Integer getIndexPosition(Integer value)
