@@ -806,7 +806,7 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
 
             Repair_Inspection_Image image = new Repair_Inspection_Image();
             image.image = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-            image.image_Taken_At = DateTime.now().toString();
+            image.image_Taken_At = img1Timestamp;
 
             images.add(image);
         }
@@ -823,7 +823,7 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
 
             Repair_Inspection_Image image = new Repair_Inspection_Image();
             image.image = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-            image.image_Taken_At = DateTime.now().toString();
+            image.image_Taken_At = img2Timestamp;
 
             images.add(image);
         }
@@ -840,7 +840,7 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
 
             Repair_Inspection_Image image = new Repair_Inspection_Image();
             image.image = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-            image.image_Taken_At = DateTime.now().toString();
+            image.image_Taken_At = img3Timestamp;
 
             images.add(image);
         }
