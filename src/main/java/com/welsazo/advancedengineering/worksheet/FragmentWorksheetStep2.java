@@ -145,8 +145,6 @@ public class FragmentWorksheetStep2 extends ValidatedFragment {
                 part.description = txtNewPartDescription.getText().toString();
                 part.quantity = Integer.parseInt(txtNewPartQuantity.getText().toString());
 
-                newPartList.add(part);
-
                 Worksheet_Part part_1 = new Worksheet_Part();
                 part_1.item_Code = part.item_Code;
                 part_1.part_No = part.part_No;
@@ -165,6 +163,7 @@ public class FragmentWorksheetStep2 extends ValidatedFragment {
                 } else
                     partList.add(part_1);
 
+                newPartList.add(part);
                 setupPartAdapter();
                 txtNewItemCode.setText("");
                 txtNewPartNo.setText("");
@@ -195,7 +194,10 @@ public class FragmentWorksheetStep2 extends ValidatedFragment {
     private void setupPartAdapter(){
         WorksheetNewPartAdapter adapter = new WorksheetNewPartAdapter(partList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
-                partList.remove(position);
+                // rows without a catalogue id are new parts, kept in the same order in newPartList
+                int newIndex = 0;
+                for (int i = 0; i < position; i++) if (partList.get(i).id == null) newIndex++;
+                if (partList.remove(position).id == null) newPartList.remove(newIndex);
                 setupPartAdapter();
             }
         });

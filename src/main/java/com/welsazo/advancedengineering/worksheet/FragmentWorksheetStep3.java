@@ -599,14 +599,14 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
         Shared.Data.Worksheet.terms_Accepted = rbTermsYes.isChecked();
 
         Shared.Data.Worksheet.customer_Name = txtCustomerName.getText().toString();
-        Shared.Data.Worksheet.customer_Signature = Utility.ImageToBase64(canvasCustomerSignature.getSignatureBitmap());
+        Shared.Data.Worksheet.customer_Signature = canvasCustomerSignature.isEmpty() ? null : Utility.ImageToBase64(canvasCustomerSignature.getSignatureBitmap());
         if (txtCustomerSignatureDate.getText().toString().isEmpty())
             Shared.Data.Worksheet.customer_Signature_Date = DateTime.now().toString("yyyy/MM/dd");
         else
             Shared.Data.Worksheet.customer_Signature_Date = org.joda.time.DateTime.parse(txtCustomerSignatureDate.getText().toString(), org.joda.time.format.DateTimeFormat.forPattern("dd/MM/yyyy")).toString("yyyy/MM/dd");
 
         Shared.Data.Worksheet.engineer_Name = txtEngineerName.getText().toString();
-        Shared.Data.Worksheet.engineer_Signature = Utility.ImageToBase64(canvasEngineerSignature.getSignatureBitmap());
+        Shared.Data.Worksheet.engineer_Signature = canvasEngineerSignature.isEmpty() ? null : Utility.ImageToBase64(canvasEngineerSignature.getSignatureBitmap());
         if (txtEngineerSignatureDate.getText().toString().isEmpty())
             Shared.Data.Worksheet.engineer_Signature_Date = DateTime.now().toString("yyyy/MM/dd");
         else
@@ -658,6 +658,7 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
         for (int i = 0; i < Shared.Data.Worksheet.PartList.size(); i++) {
             Worksheet_Inspection_Part worksheet_inspection_part = new Worksheet_Inspection_Part();
             Worksheet_Part part = Shared.Data.Worksheet.PartList.get(i);
+            if (part.id == null) continue; // a new part, sent in New_Worksheet_Parts
             worksheet_inspection_part.worksheet_Part_Id = part.id;
             worksheet_inspection_part.quantity = part.quantity;
             worksheet.Worksheet_Inspection_Parts.add(worksheet_inspection_part);
