@@ -53,7 +53,7 @@ public class RAMS {
                 question.title = q.title;
                 question.rams_Type = q.rams_Type;
 
-                if (question.question_Group == 1 || question.question_Group == 2) {
+                if (question.question_Type != 3) {
                     if (question.response == 1) {
                         question.selected = true;
                     }

@@ -112,6 +112,10 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             item.response = 0;
         row.vSelected.setOnCheckedChangeListener(null);
         row.vSelected.setChecked(item.selected);
+        if (item.id == 4 && item.selected)
+            row.layoutComments.setVisibility(View.VISIBLE);
+        if (item.comments != null)
+            row.txtComments.setText(item.comments);
 
         row.vSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
