@@ -143,6 +143,7 @@ public class BreakdownTest {
         assertEquals(SelectEquipmentActivity.class.getName(), shadowOf(breakdown).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2026/12/10 00:00:00|Wet floor|Brake slipping|Brake pads renewed|1|2 hours",
                 field("SELECT inspected_At || '|' || site_Conditions || '|' || description_Of_Fault || '|' || repairs_Comments || '|' || repair_Required || '|' || time_On_Site FROM breakdown_Inspections"));
+        assertEquals(1, count("SELECT COUNT(*) FROM breakdown_Inspection_Part"));
         assertEquals(1, count("SELECT COUNT(*) FROM breakdown_Inspection_Part WHERE worksheet_Part_Id = 2 AND quantity = 2"));
         assertEquals("NP-1|X-9|Hook latch|1", field("SELECT item_Code || '|' || part_No || '|' || description || '|' || quantity FROM breakdown_New_Inspection_Part"));
         assertEquals(1, count("SELECT COUNT(*) FROM breakdown_Inspection_Images"));

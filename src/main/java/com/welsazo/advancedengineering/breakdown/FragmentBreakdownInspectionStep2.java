@@ -363,7 +363,6 @@ public class FragmentBreakdownInspectionStep2 extends ValidatedFragment
                 newPart.part_No = txtNewPartNo.getText().toString();
                 newPart.description = txtNewPartDescription.getText().toString();
                 newPart.quantity = Integer.parseInt(txtNewPartQuantity.getText().toString());
-                newPartList.add(newPart);
 
 
                 Worksheet_Part part = new Worksheet_Part();
@@ -390,6 +389,7 @@ public class FragmentBreakdownInspectionStep2 extends ValidatedFragment
                     partList.add(part);
                 }
 
+                newPartList.add(newPart);
                 setupPartAdapter();
 
                 txtNewItemCode.setText("");
@@ -460,7 +460,10 @@ public class FragmentBreakdownInspectionStep2 extends ValidatedFragment
                 new WorksheetNewPartAdapter(partList, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View childView, int position) {
-                       partList.remove(position);
+                       // rows without a catalogue id are new parts, kept in the same order in newPartList
+                       int newIndex = 0;
+                       for (int i = 0; i < position; i++) if (partList.get(i).id == null) newIndex++;
+                       if (partList.remove(position).id == null) newPartList.remove(newIndex);
                        setupPartAdapter();
                     }
                 });
@@ -581,6 +584,7 @@ public class FragmentBreakdownInspectionStep2 extends ValidatedFragment
             Breakdown_Inspection_Part part = new Breakdown_Inspection_Part();
 
             Worksheet_Part curretPart = partList.get(i);
+            if (curretPart.id == null) continue; // a new part, sent in New_Breakdown_Parts
             part.worksheet_Part_Id = curretPart.id;
             part.quantity = curretPart.quantity;
 
