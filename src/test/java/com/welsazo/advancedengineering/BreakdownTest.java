@@ -1,5 +1,7 @@
 package com.welsazo.advancedengineering;
 
+import static com.welsazo.advancedengineering.TestApp.field;
+import static com.welsazo.advancedengineering.TestApp.page;
 import static com.welsazo.advancedengineering.TestApp.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.welsazo.advancedengineering.breakdown.BreakdownInspectionActivity;
 import com.welsazo.advancedengineering.db.service.DatabaseService;
-import com.welsazo.advancedengineering.helpers.CustomViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,10 +70,6 @@ public class BreakdownTest {
         return ((FragmentActivity) pager).getSupportFragmentManager().getFragments().get(index).getView();
     }
 
-    private static int page(Activity pager) {
-        return ((CustomViewPager) pager.findViewById(R.id.viewpager)).getCurrentItem();
-    }
-
     private static void text(View step, int id, String value) {
         ((EditText) step.findViewById(id)).setText(value);
     }
@@ -105,14 +101,6 @@ public class BreakdownTest {
     private static View partRow(View parts, int position) {
         TestApp.idle();
         return ((RecyclerView) parts.findViewById(R.id.lv_Parts)).getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String field(String sql) {
-        Cursor cursor = Shared.db.getReadableDatabase().rawQuery(sql, new String[0]);
-        cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        return value;
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.welsazo.advancedengineering;
 
+import static com.welsazo.advancedengineering.TestApp.field;
+import static com.welsazo.advancedengineering.TestApp.page;
+import static com.welsazo.advancedengineering.TestApp.sign;
 import static com.welsazo.advancedengineering.TestApp.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,9 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,13 +22,11 @@ import android.widget.Spinner;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welsazo.advancedengineering.cranemaintenance.CraneMaintenanceInspectionActivity;
 import com.welsazo.advancedengineering.db.service.DatabaseService;
 import com.welsazo.advancedengineering.helpers.CameraActivity;
-import com.welsazo.advancedengineering.helpers.CustomViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,10 +88,6 @@ public class CraneTest {
         TestApp.idle();
     }
 
-    private static int page(Activity pager) {
-        return ((CustomViewPager) pager.findViewById(R.id.viewpager)).getCurrentItem();
-    }
-
     /** Takes a photo for a question with its camera button, through CameraActivity. */
     private static void questionPhoto(Activity pager, View row) {
         row.findViewById(R.id.btnCamera).performClick();
@@ -104,23 +98,6 @@ public class CraneTest {
         TestApp.idle();
         shadowOf(pager).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         TestApp.idle();
-    }
-
-    private static void sign(SignaturePad pad) {
-        long now = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        for (int i = 1; i <= 5; i++) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 30, 20 + i * 10, 0));
-        }
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, 170, 70, 0));
-    }
-
-    private static String field(String sql) {
-        Cursor cursor = Shared.db.getReadableDatabase().rawQuery(sql, new String[0]);
-        cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        return value;
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.welsazo.advancedengineering;
 
+import static com.welsazo.advancedengineering.TestApp.field;
+import static com.welsazo.advancedengineering.TestApp.page;
+import static com.welsazo.advancedengineering.TestApp.sign;
 import static com.welsazo.advancedengineering.TestApp.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,9 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -28,7 +28,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welsazo.advancedengineering.db.service.DatabaseService;
 import com.welsazo.advancedengineering.helpers.CameraActivity;
-import com.welsazo.advancedengineering.helpers.CustomViewPager;
 import com.welsazo.advancedengineering.mepmaintenance.FragmentMEPInspectionStep4;
 import com.welsazo.advancedengineering.mepmaintenance.MEPMaintenanceInspectionActivity;
 
@@ -77,10 +76,6 @@ public class MepTest {
         return (MEPMaintenanceInspectionActivity) TestApp.follow(details);
     }
 
-    private static int page(Activity screen) {
-        return ((CustomViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem();
-    }
-
     /** Step 4's view: rows of step 3 reuse its ids (rbYes, img1...). */
     private static View step4(MEPMaintenanceInspectionActivity mep) {
         for (Fragment fragment : mep.getSupportFragmentManager().getFragments()) {
@@ -105,18 +100,6 @@ public class MepTest {
         }
     }
 
-    /** A stroke across the pad, as a finger would draw it. */
-    private static void sign(View root, int pad) {
-        SignaturePad view = root.findViewById(pad);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 20 + 30 * i, 20 + 15 * i, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 170, 95, 0));
-        TestApp.idle();
-    }
-
     /** Steps 1 and 2 filled, step 3 with the first question failed: the pager is on step 3. */
     private static void toQuestions(MEPMaintenanceInspectionActivity mep, String comments) {
         fillSite(mep, 0);
@@ -139,14 +122,6 @@ public class MepTest {
         TestApp.idle();
     }
 
-    private static String field(String sql) {
-        Cursor cursor = Shared.db.getReadableDatabase().rawQuery(sql, new String[0]);
-        cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        return value;
-    }
-
     @Test
     public void aFullInspectionIsStoredMarkedDoneAndPosted() throws Exception {
         MEPMaintenanceInspectionActivity mep = openMep();
@@ -166,11 +141,11 @@ public class MepTest {
 
         View step4 = step4(mep);
         ((RadioButton) step4.findViewById(R.id.rbYes)).setChecked(true);
-        sign(step4, R.id.canvasEngineerSignature);
+        sign(step4.findViewById(R.id.canvasEngineerSignature));
         ((EditText) step4.findViewById(R.id.txtOperatorName)).setText("Olive Operator");
-        sign(step4, R.id.canvasOperatorSignature);
+        sign(step4.findViewById(R.id.canvasOperatorSignature));
         ((EditText) step4.findViewById(R.id.txtManagerName)).setText("Mona Manager");
-        sign(step4, R.id.canvasManagerSignature);
+        sign(step4.findViewById(R.id.canvasManagerSignature));
         ((EditText) step4.findViewById(R.id.txtAdditionalComments)).setText("Serviced");
         step4.findViewById(R.id.btnInspectedDate).performClick();
         TestApp.pickDate(2026, 11, 5);
@@ -243,7 +218,7 @@ public class MepTest {
         TestApp.press(mep, R.id.btnNext);
         View step4 = step4(mep);
         ((RadioButton) step4.findViewById(R.id.rbYes)).setChecked(true);
-        sign(step4, R.id.canvasEngineerSignature);
+        sign(step4.findViewById(R.id.canvasEngineerSignature));
         ((EditText) step4.findViewById(R.id.txtOperatorName)).setText("Olive Operator");
         TestApp.press(mep, R.id.btnSaveProgress);
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("MEPMaintenance", Context.MODE_PRIVATE).contains("e-4"));

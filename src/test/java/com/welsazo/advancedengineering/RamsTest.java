@@ -1,5 +1,8 @@
 package com.welsazo.advancedengineering;
 
+import static com.welsazo.advancedengineering.TestApp.field;
+import static com.welsazo.advancedengineering.TestApp.page;
+import static com.welsazo.advancedengineering.TestApp.sign;
 import static com.welsazo.advancedengineering.TestApp.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,13 +15,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -76,10 +76,6 @@ public class RamsTest {
         return (RAMSActivity) TestApp.follow(list);
     }
 
-    private static int page(Activity rams) {
-        return ((CustomViewPager) rams.findViewById(R.id.viewpager)).getCurrentItem();
-    }
-
     private static View step(RAMSActivity rams, int page) {
         return ((FragmentPagerAdapter) ((CustomViewPager) rams.findViewById(R.id.viewpager)).getAdapter()).getItem(page).getView();
     }
@@ -107,14 +103,6 @@ public class RamsTest {
         TestApp.idle();
     }
 
-    private static String field(String sql, String... args) {
-        Cursor cursor = Shared.db.getReadableDatabase().rawQuery(sql, args);
-        cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        return value;
-    }
-
     private static void riskAssessmentStep1(RAMSActivity rams, String order) {
         View step = step(rams, 0);
         type(step, R.id.txtClientOrderNum, order);
@@ -123,16 +111,6 @@ public class RamsTest {
         type(step, R.id.txtJobDescription, "Examine the lifting gear");
         type(step, R.id.txtEstimatedDuration, "2 days");
         TestApp.press(rams, R.id.btnNext);
-    }
-
-    /** Five strokes' worth of finger on the pad, as a customer signs. */
-    private static void sign(SignaturePad pad) {
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        for (int i = 1; i <= 5; i++) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, 20 + i * 40, 20 + i * 15, 0));
-        }
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 220, 95, 0));
     }
 
     /** Customer, date and notes of the last step; signed when asked. */

@@ -1,5 +1,8 @@
 package com.welsazo.advancedengineering;
 
+import static com.welsazo.advancedengineering.TestApp.field;
+import static com.welsazo.advancedengineering.TestApp.page;
+import static com.welsazo.advancedengineering.TestApp.sign;
 import static com.welsazo.advancedengineering.TestApp.count;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,10 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,7 +20,6 @@ import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 import com.welsazo.advancedengineering.db.service.DatabaseService;
-import com.welsazo.advancedengineering.helpers.CustomViewPager;
 import com.welsazo.advancedengineering.repair.RepairInspectionActivity;
 import com.welsazo.advancedengineering.repair.RepairTermsActivity;
 
@@ -74,19 +72,6 @@ public class RepairTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private static void sign(View pad) {
-        long now = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        for (int i = 1; i <= 4; i++) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 30, 20 + i * 15, 0));
-        }
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 140, 80, 0));
-    }
-
-    private static int page(Activity screen) {
-        return ((CustomViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem();
-    }
-
     private static void fillStep1(RepairInspectionActivity repair) {
         type(repair, R.id.txtOrderNum, "PO-77");
         type(repair, R.id.txtDescriptionWork, "Replaced platform gate");
@@ -110,14 +95,6 @@ public class RepairTest {
         type(repair, R.id.txtCallOut, "1");
         repair.findViewById(R.id.btnInspectedDate).performClick();
         TestApp.pickDate(2026, 12, 10);
-    }
-
-    private static String field(String sql) {
-        Cursor cursor = Shared.db.getReadableDatabase().rawQuery(sql, new String[0]);
-        cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        return value;
     }
 
     /** The viewer copies the document it is given out of the assets before its renderer opens it. */

@@ -1,5 +1,7 @@
 package com.welsazo.advancedengineering;
 
+import static com.welsazo.advancedengineering.TestApp.field;
+import static com.welsazo.advancedengineering.TestApp.page;
 import static com.welsazo.advancedengineering.TestApp.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.welsazo.advancedengineering.db.service.DatabaseService;
-import com.welsazo.advancedengineering.helpers.CustomViewPager;
 import com.welsazo.advancedengineering.rote.RoteInspectionActivity;
 
 import org.junit.After;
@@ -74,10 +72,6 @@ public class RoteTest {
         ((RadioButton) screen.findViewById(id)).setChecked(true);
     }
 
-    private static int page(Activity screen) {
-        return ((CustomViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem();
-    }
-
     private static void finishStep3(RoteInspectionActivity rote, boolean safe) throws Exception {
         ((EditText) rote.findViewById(R.id.txtIdentification)).setText("Tag 42");
         ((EditText) rote.findViewById(R.id.txtParticulars)).setText("Chain block 2t");
@@ -86,14 +80,6 @@ public class RoteTest {
         TestApp.pickDate(2026, 12, 10);
         TestApp.press(rote, R.id.btnNext);
         TestApp.waitFor(() -> rote.isFinishing());
-    }
-
-    private static String field(String sql) {
-        Cursor cursor = Shared.db.getReadableDatabase().rawQuery(sql, new String[0]);
-        cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        return value;
     }
 
     @Test

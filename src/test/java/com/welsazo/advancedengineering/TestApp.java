@@ -19,6 +19,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.welsazo.advancedengineering.helpers.CameraActivity;
+import com.welsazo.advancedengineering.helpers.CustomViewPager;
 import java.util.function.BooleanSupplier;
 import android.widget.Spinner;
 
@@ -66,6 +67,30 @@ public final class TestApp {
             Thread.sleep(50);
         }
         assertTrue("sync did not finish", !DatabaseService.UpdateNow && !DatabaseService.IsUpdating);
+        idle();
+    }
+
+    public static String field(String sql, String... args) {
+        Cursor cursor = Shared.db.getReadableDatabase().rawQuery(sql, args);
+        cursor.moveToFirst();
+        String value = cursor.getString(0);
+        cursor.close();
+        return value;
+    }
+
+    /** The step a pager activity shows. */
+    public static int page(Activity pager) {
+        return ((CustomViewPager) pager.findViewById(R.id.viewpager)).getCurrentItem();
+    }
+
+    /** A stroke across a signature pad, as a finger would draw it. */
+    public static void sign(View pad) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        for (int i = 1; i <= 5; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 20 + 30 * i, 20 + 15 * i, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 170, 95, 0));
         idle();
     }
 

@@ -1,5 +1,8 @@
 package com.welsazo.advancedengineering;
 
+import static com.welsazo.advancedengineering.TestApp.field;
+import static com.welsazo.advancedengineering.TestApp.page;
+import static com.welsazo.advancedengineering.TestApp.sign;
 import static com.welsazo.advancedengineering.TestApp.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,12 +10,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.gson.JsonObject;
 import com.welsazo.advancedengineering.db.service.DatabaseService;
-import com.welsazo.advancedengineering.helpers.CustomViewPager;
 import com.welsazo.advancedengineering.training.FragmentTrainingInspectionStep3;
 import com.welsazo.advancedengineering.training.FragmentTrainingInspectionStep4;
 import com.welsazo.advancedengineering.training.FragmentTrainingInspectionStep5;
@@ -71,10 +69,6 @@ public class TrainingTest {
         return (TrainingInspectionActivity) TestApp.follow(details);
     }
 
-    private static int page(Activity screen) {
-        return ((CustomViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem();
-    }
-
     /** A step's own view: steps 3 and 5 share ids, and their rows share rbYes with step 6. */
     private static View step(TrainingInspectionActivity training, Class<? extends Fragment> type) {
         for (Fragment fragment : training.getSupportFragmentManager().getFragments()) {
@@ -91,18 +85,6 @@ public class TrainingTest {
     private static void answer(View step, int position, int button, String comments) {
         ((RadioButton) row(step, position).findViewById(button)).setChecked(true);
         if (comments != null) ((EditText) row(step, position).findViewById(R.id.txtComments)).setText(comments);
-    }
-
-    /** A stroke across the pad, as a finger would draw it. */
-    private static void sign(View root, int pad) {
-        SignaturePad view = root.findViewById(pad);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 20 + 30 * i, 20 + 15 * i, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 170, 95, 0));
-        TestApp.idle();
     }
 
     /** The step's information popup opens and only its Close button shuts it. */
@@ -134,20 +116,12 @@ public class TrainingTest {
         return step4;
     }
 
-    private static String field(String sql) {
-        Cursor cursor = Shared.db.getReadableDatabase().rawQuery(sql, new String[0]);
-        cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        return value;
-    }
-
     @Test
     public void aFullTrainingIsStoredWithSipMarkedDoneAndPosted() throws Exception {
         TrainingInspectionActivity training = openTraining();
         View step4 = toCustomer(training);
         readPopup(step4);
-        sign(step4, R.id.canvasCustomerSignature);
+        sign(step4.findViewById(R.id.canvasCustomerSignature));
         TestApp.press(training, R.id.btnNext);
         step(training, FragmentTrainingInspectionStep5.class).findViewById(R.id.btnNARemaining).performClick();
         TestApp.press(training, R.id.btnNext);
@@ -156,11 +130,11 @@ public class TrainingTest {
         View step6 = step(training, FragmentTrainingInspectionStep6.class);
         readPopup(step6);
         ((RadioButton) step6.findViewById(R.id.rbYes)).setChecked(true);
-        sign(step6, R.id.canvasEngineerSignature);
+        sign(step6.findViewById(R.id.canvasEngineerSignature));
         ((EditText) step6.findViewById(R.id.txtOperatorName)).setText("Olive Operator");
-        sign(step6, R.id.canvasOperatorSignature);
+        sign(step6.findViewById(R.id.canvasOperatorSignature));
         ((EditText) step6.findViewById(R.id.txtManagerName)).setText("Mona Manager");
-        sign(step6, R.id.canvasManagerSignature);
+        sign(step6.findViewById(R.id.canvasManagerSignature));
         ((RadioButton) step6.findViewById(R.id.rb12Months)).setChecked(true);
         step6.findViewById(R.id.btnInspectedDate).performClick();
         TestApp.pickDate(2026, 11, 5);
@@ -219,7 +193,7 @@ public class TrainingTest {
         assertEquals(3, page(training));
         assertEquals("Please record a signature for the customer", ShadowToast.getTextOfLatestToast());
 
-        sign(step4, R.id.canvasCustomerSignature);
+        sign(step4.findViewById(R.id.canvasCustomerSignature));
         TestApp.press(training, R.id.btnNext);
         TestApp.press(training, R.id.btnNext);
         assertEquals(4, page(training));
@@ -229,13 +203,13 @@ public class TrainingTest {
     @Test
     public void savedProgressComesBackAndAnUnsignedPadStaysUnsigned() throws Exception {
         TrainingInspectionActivity training = openTraining();
-        sign(toCustomer(training), R.id.canvasCustomerSignature);
+        sign(toCustomer(training).findViewById(R.id.canvasCustomerSignature));
         TestApp.press(training, R.id.btnNext);
         step(training, FragmentTrainingInspectionStep5.class).findViewById(R.id.btnPassRemaining).performClick();
         TestApp.press(training, R.id.btnNext);
         View step6 = step(training, FragmentTrainingInspectionStep6.class);
         ((RadioButton) step6.findViewById(R.id.rbYes)).setChecked(true);
-        sign(step6, R.id.canvasEngineerSignature);
+        sign(step6.findViewById(R.id.canvasEngineerSignature));
         ((RadioButton) step6.findViewById(R.id.rb6Months)).setChecked(true);
         TestApp.press(training, R.id.btnSaveProgress);
         training.finish();

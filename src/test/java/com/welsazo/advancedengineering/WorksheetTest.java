@@ -1,5 +1,8 @@
 package com.welsazo.advancedengineering;
 
+import static com.welsazo.advancedengineering.TestApp.field;
+import static com.welsazo.advancedengineering.TestApp.page;
+import static com.welsazo.advancedengineering.TestApp.sign;
 import static com.welsazo.advancedengineering.TestApp.count;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,10 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SearchView;
@@ -24,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.gson.JsonObject;
 import com.welsazo.advancedengineering.db.service.DatabaseService;
-import com.welsazo.advancedengineering.helpers.CustomViewPager;
 import com.welsazo.advancedengineering.worksheet.WorksheetActivity;
 import com.welsazo.advancedengineering.worksheet.WorksheetTermsActivity;
 
@@ -77,10 +75,6 @@ public class WorksheetTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static int page(Activity screen) {
-        return ((CustomViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem();
-    }
-
     private static void fillStep1(WorksheetActivity sheet) {
         type(sheet, R.id.txtOrderNum, "PO-88");
         type(sheet, R.id.txtDescriptionWork, "Examined site equipment");
@@ -128,29 +122,12 @@ public class WorksheetTest {
         TestApp.pickDate(2026, 12, 10);
     }
 
-    private static void sign(View pad) {
-        long now = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        for (int i = 1; i <= 4; i++) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 30, 20 + i * 15, 0));
-        }
-        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 140, 80, 0));
-    }
-
     /** The viewer copies the document it is given out of the assets before its renderer opens it. */
     private static void assertViewerReadsTheTerms(Activity terms) throws Exception {
         byte[] document = Files.readAllBytes(new File("src/main/assets/terms.pdf").toPath());
         File read = new File(terms.getCacheDir(), "terms.pdf-pdfview.pdf");
         TestApp.waitFor(() -> read.length() == document.length);
         assertArrayEquals(document, Files.readAllBytes(read.toPath()));
-    }
-
-    private static String field(String sql) {
-        Cursor cursor = Shared.db.getReadableDatabase().rawQuery(sql, new String[0]);
-        cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        return value;
     }
 
     @Test
