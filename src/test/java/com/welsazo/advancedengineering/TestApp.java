@@ -1,5 +1,6 @@
 package com.welsazo.advancedengineering;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.welsazo.advancedengineering.helpers.CameraActivity;
 import com.welsazo.advancedengineering.helpers.CustomViewPager;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import android.widget.Spinner;
 
@@ -204,5 +207,13 @@ public final class TestApp {
         idle();
         shadowOf(pager).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         idle();
+    }
+
+    /** The viewer copies the terms document it is given out of the assets before its renderer opens it. */
+    public static void assertViewerReadsTheTerms(Activity terms) throws Exception {
+        byte[] document = Files.readAllBytes(new File("src/main/assets/terms.pdf").toPath());
+        File read = new File(terms.getCacheDir(), "terms.pdf-pdfview.pdf");
+        waitFor(() -> read.length() == document.length);
+        assertArrayEquals(document, Files.readAllBytes(read.toPath()));
     }
 }

@@ -4,7 +4,6 @@ import static com.welsazo.advancedengineering.TestApp.field;
 import static com.welsazo.advancedengineering.TestApp.page;
 import static com.welsazo.advancedengineering.TestApp.sign;
 import static com.welsazo.advancedengineering.TestApp.count;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import officeserver.OfficeServer;
 
@@ -122,14 +119,6 @@ public class WorksheetTest {
         TestApp.pickDate(2026, 12, 10);
     }
 
-    /** The viewer copies the document it is given out of the assets before its renderer opens it. */
-    private static void assertViewerReadsTheTerms(Activity terms) throws Exception {
-        byte[] document = Files.readAllBytes(new File("src/main/assets/terms.pdf").toPath());
-        File read = new File(terms.getCacheDir(), "terms.pdf-pdfview.pdf");
-        TestApp.waitFor(() -> read.length() == document.length);
-        assertArrayEquals(document, Files.readAllBytes(read.toPath()));
-    }
-
     @Test
     public void aFullWorksheetIsStoredClosesTheJobAndIsPosted() throws Exception {
         WorksheetActivity sheet = openWorksheet();
@@ -212,7 +201,7 @@ public class WorksheetTest {
         WorksheetActivity sheet = openWorksheet();
         sheet.findViewById(R.id.btnViewTerms).performClick();
         WorksheetTermsActivity terms = (WorksheetTermsActivity) TestApp.follow(sheet);
-        assertViewerReadsTheTerms(terms);
+        TestApp.assertViewerReadsTheTerms(terms);
         shadowOf(terms).clickMenuItem(R.id.action_close);
         assertTrue(terms.isFinishing());
 
