@@ -26,44 +26,16 @@ import com.google.gson.JsonObject;
 import com.welsazo.advancedengineering.breakdown.BreakdownInspectionActivity;
 import com.welsazo.advancedengineering.db.service.DatabaseService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import officeserver.OfficeServer;
 
 /** A breakdown on the Overhead Crane (SN-005): the fault, parts, a photo, saved progress and the sync. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1024dp-h768dp-land", shadows = CameraDevice.class)
-public class BreakdownTest {
-
-    private OfficeServer server;
-    private SelectEquipmentActivity list;
-
-    @Before
-    public void start() throws Exception {
-        server = TestApp.startServer();
-        TestApp.authorise();
-        list = TestApp.openJob(true);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class BreakdownTest extends InspectionTestBase {
 
     private BreakdownInspectionActivity openBreakdown() throws Exception {
-        TestApp.equipmentRow(list, "SN-005").findViewById(R.id.btnRepair).performClick();
-        EquipmentDetailsActivity details = (EquipmentDetailsActivity) TestApp.follow(list);
-        details.findViewById(R.id.btnInspect).performClick();
-        return (BreakdownInspectionActivity) TestApp.follow(details);
+        return (BreakdownInspectionActivity) inspect("SN-005", R.id.btnRepair);
     }
 
     private static View step(Activity pager, int index) {

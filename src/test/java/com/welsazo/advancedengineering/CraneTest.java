@@ -28,45 +28,17 @@ import com.welsazo.advancedengineering.cranemaintenance.CraneMaintenanceInspecti
 import com.welsazo.advancedengineering.db.service.DatabaseService;
 import com.welsazo.advancedengineering.helpers.CameraActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import officeserver.OfficeServer;
 
 /** Crane maintenance on the Overhead Crane (SN-005): the three question steps, the sign-off, saved progress and the sync. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1024dp-h768dp-land", shadows = CameraDevice.class)
-public class CraneTest {
-
-    private OfficeServer server;
-    private SelectEquipmentActivity list;
-
-    @Before
-    public void start() throws Exception {
-        server = TestApp.startServer();
-        TestApp.authorise();
-        list = TestApp.openJob(true);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class CraneTest extends InspectionTestBase {
 
     private CraneMaintenanceInspectionActivity openMaintenance() throws Exception {
-        TestApp.equipmentRow(list, "SN-005").findViewById(R.id.btnMaintenance).performClick();
-        EquipmentDetailsActivity details = (EquipmentDetailsActivity) TestApp.follow(list);
-        details.findViewById(R.id.btnInspect).performClick();
-        return (CraneMaintenanceInspectionActivity) TestApp.follow(details);
+        return (CraneMaintenanceInspectionActivity) inspect("SN-005", R.id.btnMaintenance);
     }
 
     /** The view of a step of the pager, from 0. */

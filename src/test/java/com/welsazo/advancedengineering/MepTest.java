@@ -31,49 +31,21 @@ import com.welsazo.advancedengineering.helpers.CameraActivity;
 import com.welsazo.advancedengineering.mepmaintenance.FragmentMEPInspectionStep4;
 import com.welsazo.advancedengineering.mepmaintenance.MEPMaintenanceInspectionActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import officeserver.OfficeServer;
 
 /** The MEP maintenance inspection of the MEWP (SN-004) through its four steps, saved progress and the sync. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1024dp-h768dp-land", shadows = CameraDevice.class)
-public class MepTest {
+public class MepTest extends InspectionTestBase {
 
     private static final int[] SITE_FIELDS = {R.id.txtVoltage, R.id.txtHZVoltage, R.id.txtKGVoltage, R.id.txtPNVoltage,
             R.id.txtDescriptionWork, R.id.txtEngineerName, R.id.txtContactNum, R.id.txtEmergencyContact, R.id.txtSiteFirstAid,
             R.id.txtLocation, R.id.txtOrderNum, R.id.txtSiteInduction, R.id.txtBarriers, R.id.txtMachineHours};
 
-    private OfficeServer server;
-    private SelectEquipmentActivity list;
-
-    @Before
-    public void start() throws Exception {
-        server = TestApp.startServer();
-        TestApp.authorise();
-        list = TestApp.openJob(true);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
     private MEPMaintenanceInspectionActivity openMep() throws Exception {
-        TestApp.equipmentRow(list, "SN-004").findViewById(R.id.btnMaintenance).performClick();
-        EquipmentDetailsActivity details = (EquipmentDetailsActivity) TestApp.follow(list);
-        details.findViewById(R.id.btnInspect).performClick();
-        return (MEPMaintenanceInspectionActivity) TestApp.follow(details);
+        return (MEPMaintenanceInspectionActivity) inspect("SN-004", R.id.btnMaintenance);
     }
 
     /** Step 4's view: rows of step 3 reuse its ids (rbYes, img1...). */

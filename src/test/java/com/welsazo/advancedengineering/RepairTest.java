@@ -23,46 +23,18 @@ import com.welsazo.advancedengineering.repair.RepairInspectionActivity;
 import com.welsazo.advancedengineering.repair.RepairTermsActivity;
 
 import org.joda.time.DateTime;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 
-import officeserver.OfficeServer;
 
 /** The MEWP repair through its two steps, with its terms screen, a photo and the sync. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1024dp-h768dp-land", shadows = CameraDevice.class)
-public class RepairTest {
-
-    private OfficeServer server;
-    private SelectEquipmentActivity list;
-
-    @Before
-    public void start() throws Exception {
-        server = TestApp.startServer();
-        TestApp.authorise();
-        list = TestApp.openJob(true);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class RepairTest extends InspectionTestBase {
 
     /** Repair on the MEWP (SN-004, category 4). */
     private RepairInspectionActivity openRepair() throws Exception {
-        TestApp.equipmentRow(list, "SN-004").findViewById(R.id.btnRepair).performClick();
-        EquipmentDetailsActivity details = (EquipmentDetailsActivity) TestApp.follow(list);
-        details.findViewById(R.id.btnInspect).performClick();
-        return (RepairInspectionActivity) TestApp.follow(details);
+        return (RepairInspectionActivity) inspect("SN-004", R.id.btnRepair);
     }
 
     private static void type(Activity screen, int id, String text) {

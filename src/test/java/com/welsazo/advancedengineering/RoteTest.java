@@ -23,40 +23,15 @@ import com.google.gson.JsonObject;
 import com.welsazo.advancedengineering.db.service.DatabaseService;
 import com.welsazo.advancedengineering.rote.RoteInspectionActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import officeserver.OfficeServer;
 
 /** The ROTE examination through its three steps, with photos, saved progress and the sync. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1024dp-h768dp-land", shadows = CameraDevice.class)
-public class RoteTest {
-
-    private OfficeServer server;
-    private SelectEquipmentActivity list;
-
-    @Before
-    public void start() throws Exception {
-        server = TestApp.startServer();
-        TestApp.authorise();
-        list = TestApp.openJob(true);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class RoteTest extends InspectionTestBase {
 
     /** ROTE on the Lifting Equipment item (category 2, every 12 months), colour Green. */
     private RoteInspectionActivity openRote() throws Exception {

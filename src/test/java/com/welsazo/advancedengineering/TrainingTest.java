@@ -30,43 +30,15 @@ import com.welsazo.advancedengineering.training.FragmentTrainingInspectionStep5;
 import com.welsazo.advancedengineering.training.FragmentTrainingInspectionStep6;
 import com.welsazo.advancedengineering.training.TrainingInspectionActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import officeserver.OfficeServer;
 
 /** The training of the MEWP (SN-004) through its six steps, saved progress and the sync. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1024dp-h768dp-land", shadows = CameraDevice.class)
-public class TrainingTest {
-
-    private OfficeServer server;
-    private SelectEquipmentActivity list;
-
-    @Before
-    public void start() throws Exception {
-        server = TestApp.startServer();
-        TestApp.authorise();
-        list = TestApp.openJob(true);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class TrainingTest extends InspectionTestBase {
 
     private TrainingInspectionActivity openTraining() throws Exception {
-        TestApp.equipmentRow(list, "SN-004").findViewById(R.id.btnTraining).performClick();
-        EquipmentDetailsActivity details = (EquipmentDetailsActivity) TestApp.follow(list);
-        details.findViewById(R.id.btnInspect).performClick();
-        return (TrainingInspectionActivity) TestApp.follow(details);
+        return (TrainingInspectionActivity) inspect("SN-004", R.id.btnTraining);
     }
 
     /** A step's own view: steps 3 and 5 share ids, and their rows share rbYes with step 6. */

@@ -25,39 +25,14 @@ import com.welsazo.advancedengineering.db.service.DatabaseService;
 import com.welsazo.advancedengineering.worksheet.WorksheetActivity;
 import com.welsazo.advancedengineering.worksheet.WorksheetTermsActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 
-import officeserver.OfficeServer;
 
 /** The job's closing worksheet through its three steps, with parts, a photo, saved progress and the sync. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1024dp-h768dp-land", shadows = CameraDevice.class)
-public class WorksheetTest {
-
-    private OfficeServer server;
-    private SelectEquipmentActivity list;
-
-    @Before
-    public void start() throws Exception {
-        server = TestApp.startServer();
-        TestApp.authorise();
-        list = TestApp.openJob(true);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class WorksheetTest extends InspectionTestBase {
 
     private WorksheetActivity openWorksheet() throws Exception {
         list.findViewById(R.id.btnCompleteWorksheet).performClick();
