@@ -23,16 +23,24 @@ public class JSONHttpClient {
     }
 
     private String post(String url, Object object, Class<?> type) {
+        try {
+            return PostBytes(url, new Gson().toJson(object, type).getBytes("UTF-8"), "application/json; charset=utf-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
+    /** Posts the bytes as the given content type: the body of a 2xx answer, or null on any failure. */
+    static String PostBytes(String url, byte[] body, String contentType) {
         HttpURLConnection connection = null;
         try {
-            byte[] json = new Gson().toJson(object, type).getBytes("UTF-8");
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            connection.setRequestProperty("Content-Type", contentType);
             connection.setRequestProperty("Accept", "application/json");
             OutputStream out = connection.getOutputStream();
-            out.write(json);
+            out.write(body);
             out.close();
 
             int status = connection.getResponseCode();
