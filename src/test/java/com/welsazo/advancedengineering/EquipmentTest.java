@@ -177,6 +177,21 @@ public class EquipmentTest {
 
         details.onResume();
         assertEquals("Chain sling, 4 leg", text(details, R.id.txtDescription));
+
+        // An item from the office holds its date as stored; the picker opens on it.
+        TestApp.equipmentRow(screen, "SN-005").findViewById(R.id.btnMaintenance).performClick();
+        EquipmentDetailsActivity office = (EquipmentDetailsActivity) TestApp.follow(screen);
+        shadowOf(office).clickMenuItem(R.id.action_edit_equipment);
+        edit = (EquipmentManagementActivity) TestApp.follow(office);
+        edit.findViewById(R.id.btnManufDate).performClick();
+        android.widget.DatePicker picker = ((android.app.DatePickerDialog) TestApp.latestDialog()).getDatePicker();
+        assertEquals("2020/1/1", picker.getYear() + "/" + (picker.getMonth() + 1) + "/" + picker.getDayOfMonth());
+        TestApp.pickDate(2018, 3, 14);
+        edit.findViewById(R.id.btnSave).performClick();
+        assertTrue(edit.isFinishing());
+        office.onResume();
+        assertEquals("14/03/2018", text(office, R.id.txtDateOfManufacturer));
+        assertEquals(1, count("SELECT COUNT(*) FROM equipment WHERE serial_Num = 'SN-005' AND date_Of_Manufacturer = '14/03/2018'"));
     }
 
     @Test

@@ -19,10 +19,12 @@ public class Utility {
     private static final DateTimeFormatter dateFormatter = new DateTimeFormatterBuilder()
             .append(null, new DateTimeParser[]{
                     DateTimeFormat.forPattern("dd/MM/yyyy HH:mm:ss").getParser(),
-                    DateTimeFormat.forPattern("dd/MM/yyyy").getParser()})
+                    DateTimeFormat.forPattern("dd/MM/yyyy").getParser(),
+                    DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss").getParser(),
+                    DateTimeFormat.forPattern("yyyy/MM/dd").getParser()})
             .toFormatter();
 
-    /** Parses a date as the screens show it, dd/MM/yyyy, with or without a time. */
+    /** Parses a date as the screens show it, dd/MM/yyyy, or as it is stored, yyyy/MM/dd, with or without a time. */
     public static DateTime parseDateTime(String date) {
         return dateFormatter.parseDateTime(date);
     }
