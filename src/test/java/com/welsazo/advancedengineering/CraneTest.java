@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 
 /** Crane maintenance on the Overhead Crane (SN-005): the three question steps, the sign-off, saved progress and the sync. */
 public class CraneTest extends InspectionTestBase {
@@ -62,6 +64,7 @@ public class CraneTest extends InspectionTestBase {
 
     /** Takes a photo for a question with its camera button, through CameraActivity. */
     private static void questionPhoto(Activity pager, View row) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // earlier row animations end, as they would on a tablet
         row.findViewById(R.id.btnCamera).performClick();
         TestApp.idle();
         Intent request = shadowOf(pager).getNextStartedActivityForResult().intent;
@@ -81,8 +84,12 @@ public class CraneTest extends InspectionTestBase {
         answer(mechanical, 0, R.id.cmbLT, 4);
         assertEquals("Replace", response(mechanical, 0, R.id.cmbLT).getSelectedItem());
         ((EditText) question(mechanical, 0).findViewById(R.id.txtRemarks)).setText("Rope worn at the drum");
+        answer(mechanical, 1, R.id.cmbGeneral, 4);
+        ((EditText) question(mechanical, 1).findViewById(R.id.txtRemarks)).setText("Hook latch worn");
         questionPhoto(crane, question(mechanical, 0));
         ((EditText) question(mechanical, 0).findViewById(R.id.txtImg1)).setText("Drum end");
+        questionPhoto(crane, question(mechanical, 1));
+        ((EditText) question(mechanical, 1).findViewById(R.id.txtImg1)).setText("Latch");
         TestApp.press(crane, R.id.btnNext);
         assertEquals(1, page(crane));
 
@@ -113,8 +120,9 @@ public class CraneTest extends InspectionTestBase {
         assertEquals("Jane Client|1520|1", field("SELECT customer_Name || '|' || hhis || '|' || safe_For_Use FROM crane_Maintenance_Inspections"));
         assertEquals(5, count("SELECT COUNT(*) FROM crane_Maintenance_Inspection_Questions"));
         assertEquals("4|1|Rope worn at the drum", field("SELECT LT || '|' || general || '|' || remarks FROM crane_Maintenance_Inspection_Questions WHERE number = 1"));
+        assertEquals("4|Hook latch worn", field("SELECT general || '|' || remarks FROM crane_Maintenance_Inspection_Questions WHERE number = 2"));
         assertEquals("5", field("SELECT H FROM crane_Maintenance_Inspection_Questions WHERE number = 3"));
-        assertEquals("Drum end", field("SELECT description FROM crane_Maintenance_Inspection_Question_Images"));
+        assertEquals("Drum end,Latch", field("SELECT group_concat(description) FROM crane_Maintenance_Inspection_Question_Images"));
         assertEquals(1, count("SELECT COUNT(*) FROM crane_Maintenance_Inspection_Images"));
         assertEquals("1520|1", field("SELECT hhis || '|' || toBeSynced FROM equipment WHERE id = 'e-5'"));
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("CraneMaintenance", Context.MODE_PRIVATE).contains("e-5"));
@@ -161,14 +169,29 @@ public class CraneTest extends InspectionTestBase {
         answer(mechanical, 0, R.id.cmbCT, 2);
         ((EditText) question(mechanical, 0).findViewById(R.id.txtRemarks)).setText("Brake adjusted");
         mechanical.findViewById(R.id.btnPassRemaining).performClick();
+        TestApp.press(crane, R.id.btnNext);
+        step(crane, 1).findViewById(R.id.btnPassRemaining).performClick();
+        TestApp.press(crane, R.id.btnNext);
+        step(crane, 2).findViewById(R.id.btnPassRemaining).performClick();
+        TestApp.press(crane, R.id.btnNext);
+        View signOff = step(crane, 3);
+        ((EditText) signOff.findViewById(R.id.txtCustomer)).setText("Jane Client");
+        ((EditText) signOff.findViewById(R.id.txtHHIS)).setText("1520");
+        ((RadioButton) signOff.findViewById(R.id.rbYes)).setChecked(true);
         TestApp.press(crane, R.id.btnSaveProgress);
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("CraneMaintenance", Context.MODE_PRIVATE).contains("e-5"));
         crane.finish();
         TestApp.idle();
 
-        View again = step(openMaintenance(), 0);
+        CraneMaintenanceInspectionActivity reopened = openMaintenance();
+        View again = step(reopened, 0);
         assertEquals("Adjusted", response(again, 0, R.id.cmbCT).getSelectedItem());
         assertEquals("Pass", response(again, 0, R.id.cmbLT).getSelectedItem());
         assertEquals("Brake adjusted", ((EditText) question(again, 0).findViewById(R.id.txtRemarks)).getText().toString());
+
+        // The customer pad was left unsigned, so it is still unsigned at the end.
+        for (int i = 0; i < 4; i++) TestApp.press(reopened, R.id.btnNext);
+        assertEquals(3, page(reopened));
+        assertEquals("Please record a customer signature", ShadowToast.getTextOfLatestToast());
     }
 }

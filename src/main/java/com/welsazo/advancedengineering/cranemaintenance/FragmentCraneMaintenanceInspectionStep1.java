@@ -82,6 +82,7 @@ public class FragmentCraneMaintenanceInspectionStep1 extends ValidatedFragment {
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 1, GridLayoutManager.VERTICAL, false);
         lv_Questions.setLayoutManager(mLayoutManager);
         lv_Questions.setItemViewCacheSize(1000);
+        lv_Questions.setItemAnimator(null);
     }
 
     private void setupEvents(){

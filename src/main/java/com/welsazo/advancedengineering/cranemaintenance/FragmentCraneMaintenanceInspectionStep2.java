@@ -75,6 +75,7 @@ public class FragmentCraneMaintenanceInspectionStep2 extends ValidatedFragment {
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 1, LinearLayoutManager.VERTICAL, false);
         lv_Questions.setLayoutManager(layoutManager);
         lv_Questions.setItemViewCacheSize(1000);
+        lv_Questions.setItemAnimator(null);
     }
 
     private void setupEvents(){

@@ -84,6 +84,7 @@ public class FragmentCraneMaintenanceInspectionStep3 extends ValidatedFragment
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 1, GridLayoutManager.VERTICAL, false);
         lv_Questions.setLayoutManager(layoutManager);
         lv_Questions.setItemViewCacheSize(1000);
+        lv_Questions.setItemAnimator(null);
 	}
 	
 	private void setupEvents()

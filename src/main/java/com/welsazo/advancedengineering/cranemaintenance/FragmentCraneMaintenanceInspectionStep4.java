@@ -483,7 +483,7 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 	@Override
 	public boolean SaveData() {
 		Shared.Data.Crane_Maintenance.customer_Name = txtCustomerName.getText().toString();
-		Shared.Data.Crane_Maintenance.customer_Signature = Utility.ImageToBase64(customerSig.getSignatureBitmap());
+		Shared.Data.Crane_Maintenance.customer_Signature = customerSig.isEmpty() ? null : Utility.ImageToBase64(customerSig.getSignatureBitmap());
 		if (txtCustomerSignatureDate.getText().toString().isEmpty()) {
 			Shared.Data.Crane_Maintenance.customer_Signature_Date = DateTime.now().toString("yyyy/MM/dd");
 		} else {
