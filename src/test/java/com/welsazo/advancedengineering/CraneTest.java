@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,14 +25,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welsazo.advancedengineering.cranemaintenance.CraneMaintenanceInspectionActivity;
 import com.welsazo.advancedengineering.db.service.DatabaseService;
-import com.welsazo.advancedengineering.helpers.CameraActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Crane maintenance on the Overhead Crane (SN-005): the three question steps, the sign-off, saved progress and the sync. */
 public class CraneTest extends InspectionTestBase {
@@ -62,19 +56,6 @@ public class CraneTest extends InspectionTestBase {
         TestApp.idle();
     }
 
-    /** Takes a photo for a question with its camera button, through CameraActivity. */
-    private static void questionPhoto(Activity pager, View row) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // earlier row animations end, as they would on a tablet
-        row.findViewById(R.id.btnCamera).performClick();
-        TestApp.idle();
-        Intent request = shadowOf(pager).getNextStartedActivityForResult().intent;
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, request).setup().get();
-        camera.findViewById(R.id.btnCapture).performClick();
-        TestApp.idle();
-        shadowOf(pager).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        TestApp.idle();
-    }
-
     @Test
     public void aFullMaintenanceIsStoredMarkedDoneAndPostedWithTheHhis() throws Exception {
         CraneMaintenanceInspectionActivity crane = openMaintenance();
@@ -86,9 +67,9 @@ public class CraneTest extends InspectionTestBase {
         ((EditText) question(mechanical, 0).findViewById(R.id.txtRemarks)).setText("Rope worn at the drum");
         answer(mechanical, 1, R.id.cmbGeneral, 4);
         ((EditText) question(mechanical, 1).findViewById(R.id.txtRemarks)).setText("Hook latch worn");
-        questionPhoto(crane, question(mechanical, 0));
+        TestApp.questionPhoto(crane, question(mechanical, 0));
         ((EditText) question(mechanical, 0).findViewById(R.id.txtImg1)).setText("Drum end");
-        questionPhoto(crane, question(mechanical, 1));
+        TestApp.questionPhoto(crane, question(mechanical, 1));
         ((EditText) question(mechanical, 1).findViewById(R.id.txtImg1)).setText("Latch");
         TestApp.press(crane, R.id.btnNext);
         assertEquals(1, page(crane));

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -184,7 +186,7 @@ public class EquipmentTest {
         shadowOf(office).clickMenuItem(R.id.action_edit_equipment);
         edit = (EquipmentManagementActivity) TestApp.follow(office);
         edit.findViewById(R.id.btnManufDate).performClick();
-        android.widget.DatePicker picker = ((android.app.DatePickerDialog) TestApp.latestDialog()).getDatePicker();
+        DatePicker picker = ((DatePickerDialog) TestApp.latestDialog()).getDatePicker();
         assertEquals("2020/1/1", picker.getYear() + "/" + (picker.getMonth() + 1) + "/" + picker.getDayOfMonth());
         TestApp.pickDate(2018, 3, 14);
         edit.findViewById(R.id.btnSave).performClick();

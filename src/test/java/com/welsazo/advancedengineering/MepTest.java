@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -27,12 +26,10 @@ import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welsazo.advancedengineering.db.service.DatabaseService;
-import com.welsazo.advancedengineering.helpers.CameraActivity;
 import com.welsazo.advancedengineering.mepmaintenance.FragmentMEPInspectionStep4;
 import com.welsazo.advancedengineering.mepmaintenance.MEPMaintenanceInspectionActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,18 +79,6 @@ public class MepTest extends InspectionTestBase {
         answer(mep, 0, R.id.rbNo, comments);
     }
 
-    /** The question camera: CameraActivity takes the picture and hands it back to step 3. */
-    private static void photoOfQuestion(MEPMaintenanceInspectionActivity mep, int position) {
-        row(mep, position).findViewById(R.id.btnCamera).performClick();
-        TestApp.idle();
-        Intent request = shadowOf(mep).getNextStartedActivityForResult().intent;
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, request).setup().get();
-        camera.findViewById(R.id.btnCapture).performClick();
-        TestApp.idle();
-        shadowOf(mep).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        TestApp.idle();
-    }
-
     @Test
     public void aFullInspectionIsStoredMarkedDoneAndPosted() throws Exception {
         MEPMaintenanceInspectionActivity mep = openMep();
@@ -102,7 +87,7 @@ public class MepTest extends InspectionTestBase {
         assertEquals(2, comments.getAdapter().getCount());
         assertEquals("Hydraulic leak", comments.getAdapter().getItem(0));
         answer(mep, 1, R.id.rbNo, "Hydraulic leak");
-        photoOfQuestion(mep, 1);
+        TestApp.questionPhoto(mep, row(mep, 1));
         assertEquals(View.VISIBLE, row(mep, 1).findViewById(R.id.layoutImg1).getVisibility());
         ((EditText) row(mep, 1).findViewById(R.id.txtImg1)).setText("Leak at ram");
         mep.findViewById(R.id.btnPassRemaining).performClick();

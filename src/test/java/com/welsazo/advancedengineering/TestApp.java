@@ -23,6 +23,7 @@ import com.welsazo.advancedengineering.helpers.CameraActivity;
 import com.welsazo.advancedengineering.helpers.CustomViewPager;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import android.widget.Spinner;
 
@@ -201,6 +202,19 @@ public final class TestApp {
         ((EditText) prompt.findViewById(R.id.txtPictureName)).setText(name);
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        capture(pager);
+    }
+
+    /** Takes a photo for a question with its camera button, once earlier row animations have ended as they would on a tablet. */
+    public static void questionPhoto(Activity pager, View row) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.findViewById(R.id.btnCamera).performClick();
+        idle();
+        capture(pager);
+    }
+
+    /** CameraActivity takes the picture that the screen asked for and hands the result back to it. */
+    private static void capture(Activity pager) {
         Intent request = shadowOf(pager).getNextStartedActivityForResult().intent;
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, request).setup().get();
         camera.findViewById(R.id.btnCapture).performClick();
