@@ -77,15 +77,17 @@ public class BreakdownTest extends InspectionTestBase {
 
     @Test
     public void aBreakdownWithPartsAndAPhotoIsStoredMarkedDoneAndPosted() throws Exception {
-        BreakdownInspectionActivity breakdown = openBreakdown();
-        View fault = step(breakdown, 0);
+        BreakdownInspectionActivity opened = openBreakdown();
+        View fault = step(opened, 0);
         text(fault, R.id.txtSiteConditions, "Wet floor");
         choose(fault.findViewById(R.id.btnCommonFault), "brake");
         assertEquals("Brake slipping", ((TextView) fault.findViewById(R.id.txtCommonFault)).getText().toString());
         fault.findViewById(R.id.btnUse).performClick();
         text(fault, R.id.txtRepairsComments, "Brake pads renewed");
         ((CheckBox) fault.findViewById(R.id.chkRepairRequired)).setChecked(true);
-        TestApp.press(breakdown, R.id.btnNext);
+        TestApp.press(opened, R.id.btnNext);
+        assertEquals(1, page(opened));
+        BreakdownInspectionActivity breakdown = (BreakdownInspectionActivity) TestApp.rotate(opened);
         assertEquals(1, page(breakdown));
 
         View parts = step(breakdown, 1);

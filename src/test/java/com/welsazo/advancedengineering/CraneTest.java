@@ -141,6 +141,13 @@ public class CraneTest extends InspectionTestBase {
         ((EditText) question(mechanical, 1).findViewById(R.id.txtRemarks)).setText("Latch refitted");
         TestApp.press(crane, R.id.btnNext);
         assertEquals(1, page(crane));
+
+        // Turned on step 2, the tablet keeps the step and step 1's answers, and the buttons work.
+        crane = (CraneMaintenanceInspectionActivity) TestApp.rotate(crane);
+        assertEquals(1, page(crane));
+        TestApp.press(crane, R.id.btnPrevious);
+        TestApp.press(crane, R.id.btnNext);
+        assertEquals(1, page(crane));
     }
 
     @Test

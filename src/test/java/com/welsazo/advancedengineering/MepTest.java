@@ -81,7 +81,12 @@ public class MepTest extends InspectionTestBase {
 
     @Test
     public void aFullInspectionIsStoredMarkedDoneAndPosted() throws Exception {
-        MEPMaintenanceInspectionActivity mep = openMep();
+        MEPMaintenanceInspectionActivity opened = openMep();
+        fillSite(opened, 0);
+        TestApp.press(opened, R.id.btnNext);
+        MEPMaintenanceInspectionActivity mep = (MEPMaintenanceInspectionActivity) TestApp.rotate(opened);
+        assertEquals(1, page(mep));
+        TestApp.press(mep, R.id.btnPrevious);
         toQuestions(mep, "Worn pads");
         AutoCompleteTextView comments = row(mep, 1).findViewById(R.id.txtComments);
         assertEquals(2, comments.getAdapter().getCount());

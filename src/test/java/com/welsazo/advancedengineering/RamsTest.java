@@ -24,13 +24,11 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.gson.JsonObject;
 import com.welsazo.advancedengineering.db.service.DatabaseService;
-import com.welsazo.advancedengineering.helpers.CustomViewPager;
 import com.welsazo.advancedengineering.rams.RAMSActivity;
 
 import org.junit.After;
@@ -77,7 +75,7 @@ public class RamsTest {
     }
 
     private static View step(RAMSActivity rams, int page) {
-        return ((FragmentPagerAdapter) ((CustomViewPager) rams.findViewById(R.id.viewpager)).getAdapter()).getItem(page).getView();
+        return rams.getSupportFragmentManager().getFragments().get(page).getView();
     }
 
     /** A row of the question list of a step (1 risks: 4, 10, 31, 32; 2 method: 70, 71). */
@@ -174,8 +172,9 @@ public class RamsTest {
         assertEquals(1, count("SELECT COUNT(*) FROM rams_Answered_Questions q JOIN rams_Risk_Images i ON i.rams_Answered_Question_Id = q.id"
                 + " WHERE q.rams_Id = 'r-server' AND q.comments = 'Harness worn' AND i.description = 'Roof edge'"));
 
-        RAMSActivity rams = openNew();
-        riskAssessmentStep1(rams, "PO-42");
+        RAMSActivity opened = openNew();
+        riskAssessmentStep1(opened, "PO-42");
+        RAMSActivity rams = (RAMSActivity) TestApp.rotate(opened);
         assertEquals(1, page(rams));
         click(row(rams, 1, 0), R.id.chkSelected);
         assertEquals(View.VISIBLE, row(rams, 1, 0).findViewById(R.id.layoutComments).getVisibility());

@@ -68,11 +68,13 @@ public class RepairTest extends InspectionTestBase {
 
     @Test
     public void aFullRepairWithAPhotoIsStoredMarkedDoneAndPosted() throws Exception {
-        RepairInspectionActivity repair = openRepair();
-        fillStep1(repair);
-        TestApp.press(repair, R.id.btnSaveProgress);
+        RepairInspectionActivity opened = openRepair();
+        fillStep1(opened);
+        TestApp.press(opened, R.id.btnSaveProgress);
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("Repair", Context.MODE_PRIVATE).contains("e-4"));
-        TestApp.press(repair, R.id.btnNext);
+        TestApp.press(opened, R.id.btnNext);
+        assertEquals(1, page(opened));
+        RepairInspectionActivity repair = (RepairInspectionActivity) TestApp.rotate(opened);
         assertEquals(1, page(repair));
 
         ((CheckBox) repair.findViewById(R.id.chkTermsAccepted)).setChecked(true);

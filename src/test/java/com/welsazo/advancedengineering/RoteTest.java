@@ -59,10 +59,12 @@ public class RoteTest extends InspectionTestBase {
 
     @Test
     public void aSafeItemIsExaminedWithTwoPhotosMarkedDoneAndPosted() throws Exception {
-        RoteInspectionActivity rote = openRote();
-        check(rote, R.id.rbInAccordanceYes);
-        check(rote, R.id.rbAfterOccurrenceNo);
-        TestApp.press(rote, R.id.btnNext);
+        RoteInspectionActivity opened = openRote();
+        check(opened, R.id.rbInAccordanceYes);
+        check(opened, R.id.rbAfterOccurrenceNo);
+        TestApp.press(opened, R.id.btnNext);
+        assertEquals(1, page(opened));
+        RoteInspectionActivity rote = (RoteInspectionActivity) TestApp.rotate(opened);
         assertEquals(1, page(rote));
         TestApp.press(rote, R.id.btnNext);
         assertEquals(2, page(rote));

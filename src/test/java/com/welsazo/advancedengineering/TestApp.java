@@ -33,7 +33,9 @@ import com.welsazo.advancedengineering.db.service.DatabaseService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import officeserver.OfficeServer;
 
@@ -177,6 +179,13 @@ public final class TestApp {
             }
         }
         throw new AssertionError("no row for " + serial);
+    }
+
+    /** Turns the tablet: the system recreates the screen and its fragment manager restores the pages it had. */
+    public static Activity rotate(Activity screen) {
+        screen.recreate();
+        idle();
+        return ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(screen), "controller")).get();
     }
 
     /** Presses a button of the pager (btnNext, btnPrevious or btnSaveProgress). */

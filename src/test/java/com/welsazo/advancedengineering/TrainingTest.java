@@ -90,13 +90,15 @@ public class TrainingTest extends InspectionTestBase {
 
     @Test
     public void aFullTrainingIsStoredWithSipMarkedDoneAndPosted() throws Exception {
-        TrainingInspectionActivity training = openTraining();
-        View step4 = toCustomer(training);
+        TrainingInspectionActivity opened = openTraining();
+        View step4 = toCustomer(opened);
         readPopup(step4);
         sign(step4.findViewById(R.id.canvasCustomerSignature));
-        TestApp.press(training, R.id.btnNext);
-        step(training, FragmentTrainingInspectionStep5.class).findViewById(R.id.btnNARemaining).performClick();
-        TestApp.press(training, R.id.btnNext);
+        TestApp.press(opened, R.id.btnNext);
+        step(opened, FragmentTrainingInspectionStep5.class).findViewById(R.id.btnNARemaining).performClick();
+        TestApp.press(opened, R.id.btnNext);
+        assertEquals(5, page(opened));
+        TrainingInspectionActivity training = (TrainingInspectionActivity) TestApp.rotate(opened);
         assertEquals(5, page(training));
 
         View step6 = step(training, FragmentTrainingInspectionStep6.class);

@@ -96,11 +96,13 @@ public class WorksheetTest extends InspectionTestBase {
 
     @Test
     public void aFullWorksheetIsStoredClosesTheJobAndIsPosted() throws Exception {
-        WorksheetActivity sheet = openWorksheet();
-        fillStep1(sheet);
-        TestApp.press(sheet, R.id.btnSaveProgress);
+        WorksheetActivity opened = openWorksheet();
+        fillStep1(opened);
+        TestApp.press(opened, R.id.btnSaveProgress);
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("Worksheet", Context.MODE_PRIVATE).contains("j-1"));
-        TestApp.press(sheet, R.id.btnNext);
+        TestApp.press(opened, R.id.btnNext);
+        assertEquals(1, page(opened));
+        WorksheetActivity sheet = (WorksheetActivity) TestApp.rotate(opened);
         assertEquals(1, page(sheet));
 
         addPart(sheet, "Sling", "2");

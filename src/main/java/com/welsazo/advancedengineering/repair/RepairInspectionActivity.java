@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -67,7 +68,7 @@ public class RepairInspectionActivity extends UpdateActivity {
         //open shared prefs
         sharedPref = getSharedPreferences("Repair", Context.MODE_PRIVATE);
         editor = sharedPref.edit();
-        loadSerialisedData();
+        if (savedInstanceState == null) loadSerialisedData();
 
         //set context
         thisContext = this;
@@ -283,6 +284,14 @@ public class RepairInspectionActivity extends UpdateActivity {
         @Override
         public Fragment getItem(int position) {
             return mFragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a rotation the fragment manager hands back the page that it restored, so the buttons act on that one.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            myFragments.set(position, (ValidatedFragment) fragment);
+            return fragment;
         }
 
         @Override

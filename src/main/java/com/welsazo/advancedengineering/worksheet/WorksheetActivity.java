@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -50,7 +51,7 @@ public class WorksheetActivity extends UpdateActivity {
         sharedPref = getSharedPreferences("Worksheet", Context.MODE_PRIVATE);
         editor = sharedPref.edit();
 
-        loadSerialisedData();
+        if (savedInstanceState == null) loadSerialisedData();
 
         thisContext = this;
 
@@ -198,6 +199,14 @@ public class WorksheetActivity extends UpdateActivity {
         @Override
         public Fragment getItem(int position) {
             return mFragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a rotation the fragment manager hands back the page that it restored, so the buttons act on that one.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            myFragments.set(position, (ValidatedFragment) fragment);
+            return fragment;
         }
 
         @Override
