@@ -148,6 +148,9 @@ public class WorksheetTest extends InspectionTestBase {
         assertTrue(job.get("completed").getAsBoolean());
         assertTrue(job.get("completed_Worksheet").getAsBoolean());
         assertEquals(0, count("SELECT COUNT(*) FROM worksheets"));
+        // The closed job came back from the office: its RAMS went, risk photos and all
+        assertEquals(0, count("SELECT COUNT(*) FROM rams WHERE location_Inspection_Id = 'j-1'"));
+        assertEquals(0, count("SELECT COUNT(*) FROM rams_Risk_Images"));
     }
 
     @Test

@@ -334,6 +334,7 @@ public class DB_RAMS {
                 String ramsId = cursor.getString(0);
 
                 db.execSQL("DELETE FROM " + TABLE_NAME + " WHERE id = ?", new String[] { ramsId });
+                db.execSQL("DELETE FROM " + TABLE_NAME_IMAGES + " WHERE rams_Answered_Question_Id IN (SELECT id FROM " + TABLE_NAME_QUESTIONS + " WHERE rams_Id = ?)", new String[] { ramsId });
                 db.execSQL("DELETE FROM " + TABLE_NAME_QUESTIONS + " WHERE rams_Id = ?", new String[] { ramsId });
             } while (cursor.moveToNext());
         }
