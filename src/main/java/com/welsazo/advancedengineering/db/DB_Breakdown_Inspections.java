@@ -148,6 +148,7 @@ public class DB_Breakdown_Inspections {
                         b.Breakdown_Inspection_Parts.add(part);
                     } while (cParts.moveToNext());
                 }
+                cParts.close();
 
                 b.New_Breakdown_Parts = new ArrayList<>();
                 Cursor cNewParts = Shared.db.getReadableDatabase().rawQuery("SELECT * FROM " + TABLE_NAME_NEW_PARTS + " WHERE breakdown_Inspection_Id = ?", new String[]{String.valueOf(b.id)});
@@ -162,6 +163,7 @@ public class DB_Breakdown_Inspections {
                         b.New_Breakdown_Parts.add(part);
                     } while (cNewParts.moveToNext());
                 }
+                cNewParts.close();
 
                 b.Breakdown_Inspection_Images = new ArrayList<>();
                 String qImage = "SELECT image, image_Taken_At FROM " + TABLE_NAME_IMAGES + " WHERE breakdown_Inspection_Id = ?";
@@ -176,6 +178,7 @@ public class DB_Breakdown_Inspections {
                         b.Breakdown_Inspection_Images.add(image);
                     } while (cImage.moveToNext());
                 }
+                cImage.close();
 
                 _data.add(b);
             } while(cursor.moveToNext());

@@ -151,8 +151,10 @@ public class DB_Crane_Maintenance_Inspections {
                                 image.description = cursor4.getString(cursor4.getColumnIndex("description"));
                                 question.Crane_Maintenance_Inspection_Question_Images.add(image);
                             } while (cursor4.moveToNext());
+                        cursor4.close();
                         inspection.Crane_Maintenance_Inspection_Questions.add(question);
                     } while (cursor2.moveToNext());
+                cursor2.close();
                 inspection.Crane_Maintenance_Inspection_Images = new ArrayList<>();
                 String query3 = "SELECT image, image_Taken_At FROM " + this.TABLE_NAME_IMAGES + " WHERE crane_Maintenance_Inspection_Id = ?";
                 Cursor cursor3 = Shared.db.getReadableDatabase().rawQuery(query3, new String[]{String.valueOf(inspection.id)});
@@ -163,6 +165,7 @@ public class DB_Crane_Maintenance_Inspections {
                         image.image_Taken_At = cursor3.getString(cursor3.getColumnIndex("image_Taken_At"));
                         inspection.Crane_Maintenance_Inspection_Images.add(image);
                     } while (cursor3.moveToNext());
+                cursor3.close();
                 results.add(inspection);
             } while (cursor.moveToNext());
         }

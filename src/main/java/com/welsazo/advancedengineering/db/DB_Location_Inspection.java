@@ -144,6 +144,8 @@ public class DB_Location_Inspection
 
     	}    	
 
+    	cursor.close();
+
     	return locationInspection;
 	}
 
@@ -340,6 +342,7 @@ public class DB_Location_Inspection
     			inspections.add(li);
     		} while (cursor.moveToNext());
     	}
+    	cursor.close();
 
 		return inspections;
 

@@ -73,6 +73,8 @@ public class DB_Locations {
             location.expired = cursor.getInt(cursor.getColumnIndex("expired")) > 0;
         }
 
+        cursor.close();
+
         return location;
     }
 

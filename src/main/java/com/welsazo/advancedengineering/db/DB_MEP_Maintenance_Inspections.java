@@ -201,11 +201,13 @@ public class DB_MEP_Maintenance_Inspections {
 
                             } while (cursor2.moveToNext());
                         }
+                        cursor2.close();
 
                         inspection.MEP_Maintenance_Inspection_Questions.add(question);
 
                     } while (cursor1.moveToNext());
                 }
+                cursor1.close();
 
                 inspection.MEP_Maintenance_Inspection_Images = new ArrayList<>();
 
@@ -221,6 +223,7 @@ public class DB_MEP_Maintenance_Inspections {
 
                     } while (cursor2.moveToNext());
                 }
+                cursor2.close();
 
                 inspections.add(inspection);
             } while (cursor.moveToNext());

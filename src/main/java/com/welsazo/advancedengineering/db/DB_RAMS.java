@@ -149,6 +149,7 @@ public class DB_RAMS {
         if (cursor.moveToFirst()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         return (count > 0);
     }
 
@@ -229,14 +230,17 @@ public class DB_RAMS {
                                 answeredQuestion.rams_Risk_Images.add(risk_image);
                             } while (imageCursor.moveToNext());
                         }
+                        imageCursor.close();
 
                         rams.rams_Answered_Questions.add(answeredQuestion);
                     } while (questionCursor.moveToNext());
                 }
+                questionCursor.close();
 
                 syncRAMS.add(rams);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return syncRAMS;
     }
     /** [ToBeSynced] **/
@@ -315,13 +319,16 @@ public class DB_RAMS {
                                 answeredQuestion.rams_Risk_Images.add(risk_image);
                             } while (imageCursor.moveToNext());
                         }
+                        imageCursor.close();
 
                         rams.rams_Answered_Questions.add(answeredQuestion);
                     } while (questionCursor.moveToNext());
                 }
+                questionCursor.close();
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return rams;
     }
 
@@ -338,5 +345,6 @@ public class DB_RAMS {
                 db.execSQL("DELETE FROM " + TABLE_NAME_QUESTIONS + " WHERE rams_Id = ?", new String[] { ramsId });
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 }

@@ -88,6 +88,7 @@ public class DB_RAMS_Questions {
                 ramsQuestions.add(ramsQuestion);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return ramsQuestions;
     }

@@ -53,6 +53,7 @@ public class DB_Update_Times {
         if (cursor.getCount() != 0) {
             date = cursor.getString(2);
         }
+        cursor.close();
         return date;
     }
 

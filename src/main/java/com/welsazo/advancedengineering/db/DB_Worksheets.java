@@ -163,6 +163,7 @@ public class DB_Worksheets {
                         w.Worksheet_Inspection_Parts.add(part);
                     } while (cursorParts.moveToNext());
                 }
+                cursorParts.close();
                 w.New_Worksheet_Parts = new ArrayList<>();
                 String queryNewParts = "SELECT * FROM worksheet_New_Inspection_Part WHERE worksheet_Id = ?";
                 Cursor cursorNewParts = Shared.db.getReadableDatabase().rawQuery(queryNewParts, new String[]{String.valueOf(w.id)});
@@ -176,6 +177,7 @@ public class DB_Worksheets {
                         w.New_Worksheet_Parts.add(newPart);
                     } while (cursorNewParts.moveToNext());
                 }
+                cursorNewParts.close();
                 w.Worksheet_Images = new ArrayList<>();
                 String queryImages = "SELECT image, image_Taken_At FROM worksheet_Images WHERE worksheet_Id = ?";
                 Cursor cursorImages = Shared.db.getReadableDatabase().rawQuery(queryImages, new String[]{String.valueOf(w.id)});
@@ -187,6 +189,7 @@ public class DB_Worksheets {
                         w.Worksheet_Images.add(worksheet_Image);
                     } while (cursorImages.moveToNext());
                 }
+                cursorImages.close();
                 data.add(w);
             } while (cursor.moveToNext());
         }
