@@ -79,7 +79,7 @@ public class DB_Categories {
         String query = "SELECT * FROM " + TABLE_NAME + " WHERE expired = 0 ";
         String[] args = new String[]{};
 
-        if(_where != ""){
+        if(!_where.isEmpty()){
             query += " AND (name LIKE ?) ";
             args = new String[]{"%" + _where + "%"};
         }

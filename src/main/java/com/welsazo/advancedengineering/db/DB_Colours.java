@@ -53,7 +53,7 @@ public class DB_Colours {
         String query = "SELECT * FROM " + TABLE_NAME + " WHERE expired = 0";
         String[] args = new String[]{};
 
-        if(_where != ""){
+        if(!_where.isEmpty()){
             query += " AND (colour_Name LIKE ?) ";
             args = new String[]{"%" + _where + "%"};
         }

@@ -50,11 +50,11 @@ public class DB_Manufacturers {
 
         final SQLiteDatabase db = Shared.db.getReadableDatabase();
 
-        String query = "SELECT * FROM " + TABLE_NAME + " ";
+        String query = "SELECT * FROM " + TABLE_NAME + " WHERE expired = 0 ";
         String[] args = new String[] {};
 
         if(filter != null && !filter.isEmpty()) {
-            query += " WHERE (name LIKE ?) ";
+            query += " AND (name LIKE ?) ";
             args = new String[] {"%" + filter + "%"};
         }
 
