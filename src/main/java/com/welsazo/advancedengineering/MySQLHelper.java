@@ -255,66 +255,66 @@ public class MySQLHelper extends SQLiteOpenHelper {
         // Drop older table if existed
         database.execSQL("DROP TABLE IF EXISTS " + "UpdateTimes");
 
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Users.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Companies.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Locations.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Categories.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Manufacturers.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Colours.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Purpose_Of_Examination.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Equipment.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Location_Inspection_Users.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Location_Inspection_Equip.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Location_Inspection.CREATE_TABLE);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Users.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Companies.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Locations.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Categories.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Manufacturers.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Colours.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Purpose_Of_Examination.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Equipment.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Location_Inspection_Users.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Location_Inspection_Equip.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Location_Inspection.TABLE_NAME);
 
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Inspections.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Inspections.CREATE_TABLE_IMAGES);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Inspections.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Inspections.TABLE_NAME_IMAGES);
 
-        database.execSQL("DROP TABLE IF EXISTS " + DB_MEP_Maintenance_Questions.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_MEP_Maintenance_Questions.CREATE_TABLE_FAULTS);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_MEP_Maintenance_Questions.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_MEP_Maintenance_Questions.TABLE_NAME_FAULTS);
 
-        database.execSQL("DROP TABLE IF EXISTS " + DB_MEP_Maintenance_Inspections.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_MEP_Maintenance_Inspections.CREATE_TABLE_QUESTIONS);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_MEP_Maintenance_Inspections.CREATE_TABLE_IMAGES);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_MEP_Maintenance_Inspections.CREATE_TABLE_QUESTION_IMAGES);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_MEP_Maintenance_Inspections.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_MEP_Maintenance_Inspections.TABLE_NAME_QUESTIONS);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_MEP_Maintenance_Inspections.TABLE_NAME_IMAGES);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_MEP_Maintenance_Inspections.TABLE_NAME_QUESTION_IMAGES);
 
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Repair_Inspections.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Repair_Inspections.CREATE_TABLE_IMAGES);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Repair_Inspections.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Repair_Inspections.TABLE_NAME_IMAGES);
 
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Training_Questions.CREATE_TABLE);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Training_Questions.TABLE_NAME);
 
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Training_Inspections.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Training_Inspections.CREATE_TABLE_QUESTIONS);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Training_Inspections.CREATE_TABLE_IMAGES);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Training_Inspections.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Training_Inspections.TABLE_NAME_QUESTIONS);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Training_Inspections.TABLE_NAME_IMAGES);
 
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Crane_Maintenance_Questions.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Crane_Maintenance_Questions.CREATE_TABLE_CATEGORIES);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Crane_Maintenance_Questions.CREATE_TABLE_RESPONSES);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Crane_Maintenance_Questions.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Crane_Maintenance_Questions.TABLE_NAME_CATEGORIES);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Crane_Maintenance_Questions.TABLE_NAME_RESPONSES);
 
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Crane_Maintenance_Inspections.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Crane_Maintenance_Inspections.CREATE_TABLE_QUESTIONS);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Crane_Maintenance_Inspections.CREATE_TABLE_IMAGES);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Crane_Maintenance_Inspections.CREATE_TABLE_QUESTION_IMAGES);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Crane_Maintenance_Inspections.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Crane_Maintenance_Inspections.TABLE_NAME_QUESTIONS);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Crane_Maintenance_Inspections.TABLE_NAME_IMAGES);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Crane_Maintenance_Inspections.TABLE_NAME_QUESTION_IMAGES);
 
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Breakdown_Parts.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Breakdown_Common_Faults.CREATE_TABLE);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Breakdown_Parts.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Breakdown_Common_Faults.TABLE_NAME);
 
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Breakdown_Inspections.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Breakdown_Inspections.CREATE_TABLE_PARTS);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Breakdown_Inspections.CREATE_TABLE_NEW_PARTS);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Breakdown_Inspections.CREATE_TABLE_IMAGES);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Breakdown_Inspections.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Breakdown_Inspections.TABLE_NAME_PARTS);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Breakdown_Inspections.TABLE_NAME_NEW_PARTS);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Breakdown_Inspections.TABLE_NAME_IMAGES);
 
-        database.execSQL("DROP TABLE IF EXISTS " + DB_RAMS_Questions.CREATE_TABLE);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_RAMS_Questions.TABLE_NAME);
 
         database.execSQL("DROP TABLE IF EXISTS " + "rams");
         database.execSQL("DROP TABLE IF EXISTS " + "rams_Answered_Questions");
 
         database.execSQL("DROP TABLE IF EXISTS " + "worksheet_Parts");
 
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Worksheets.CREATE_TABLE);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Worksheets.CREATE_TABLE_PARTS);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Worksheets.CREATE_TABLE_NEW_PARTS);
-        database.execSQL("DROP TABLE IF EXISTS " + DB_Worksheets.CREATE_TABLE_IMAGES);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Worksheets.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Worksheets.TABLE_NAME_PARTS);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Worksheets.TABLE_NAME_NEW_PARTS);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Worksheets.TABLE_NAME_IMAGES);
     }
 
     public void Update(IReceiver receiver) {
