@@ -559,17 +559,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<User> users = gson.fromJson(res, userListType);
 
         database.beginTransaction();
-
-        for (User user : users) {
-            if (checkIfExists(database, "users", "id", String.valueOf(user.id))) {
-                DB_Users.update(database, user, false);
-            } else {
-                DB_Users.add(database, user, false);
+        try {
+            for (User user : users) {
+                if (checkIfExists(database, "users", "id", String.valueOf(user.id))) {
+                    DB_Users.update(database, user, false);
+                } else {
+                    DB_Users.add(database, user, false);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (users.size() > 0) {
             DB_Update_Times.updateData("Users", serverTime);
@@ -593,17 +595,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Company> companies = gson.fromJson(res, companyListType);
 
         database.beginTransaction();
-
-        for (Company company : companies) {
-            if (checkIfExists(database, "companies", "id", String.valueOf(company.id))) {
-                DB_Companies.update(database, company);
-            } else {
-                DB_Companies.add(database, company);
+        try {
+            for (Company company : companies) {
+                if (checkIfExists(database, "companies", "id", String.valueOf(company.id))) {
+                    DB_Companies.update(database, company);
+                } else {
+                    DB_Companies.add(database, company);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (companies.size() > 0) {
             DB_Update_Times.updateData("Companies", serverTime);
@@ -627,17 +631,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Location> locations = gson.fromJson(res, locationListType);
 
         database.beginTransaction();
-
-        for (Location location : locations) {
-            if (checkIfExists(database, "locations", "id", String.valueOf(location.id))) {
-                DB_Locations.update(database, location);
-            } else {
-                DB_Locations.add(database, location);
+        try {
+            for (Location location : locations) {
+                if (checkIfExists(database, "locations", "id", String.valueOf(location.id))) {
+                    DB_Locations.update(database, location);
+                } else {
+                    DB_Locations.add(database, location);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (locations.size() > 0) {
             DB_Update_Times.updateData("Locations", serverTime);
@@ -661,17 +667,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Category> categories = gson.fromJson(res, categoryListType);
 
         database.beginTransaction();
-
-        for (Category category : categories) {
-            if (checkIfExists(database, "categories", "id", String.valueOf(category.id))) {
-                DB_Categories.update(database, category);
-            } else {
-                DB_Categories.add(database, category);
+        try {
+            for (Category category : categories) {
+                if (checkIfExists(database, "categories", "id", String.valueOf(category.id))) {
+                    DB_Categories.update(database, category);
+                } else {
+                    DB_Categories.add(database, category);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (categories.size() > 0) {
             DB_Update_Times.updateData("Categories", serverTime);
@@ -695,17 +703,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Manufacturer> manufacturers = gson.fromJson(res, manufacturerListType);
 
         database.beginTransaction();
-
-        for (Manufacturer manufacturer : manufacturers) {
-            if (checkIfExists(database, "manufacturers", "id", String.valueOf(manufacturer.id))) {
-                DB_Manufacturers.update(database, manufacturer);
-            } else {
-                DB_Manufacturers.add(database, manufacturer);
+        try {
+            for (Manufacturer manufacturer : manufacturers) {
+                if (checkIfExists(database, "manufacturers", "id", String.valueOf(manufacturer.id))) {
+                    DB_Manufacturers.update(database, manufacturer);
+                } else {
+                    DB_Manufacturers.add(database, manufacturer);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (manufacturers.size() > 0) {
             DB_Update_Times.updateData("Manufacturers", serverTime);
@@ -729,17 +739,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Colour> colours = gson.fromJson(res, colourListType);
 
         database.beginTransaction();
-
-        for (Colour colour : colours) {
-            if (checkIfExists(database, "colours", "id", String.valueOf(colour.id))) {
-                DB_Colours.update(database, colour);
-            } else {
-                DB_Colours.add(database, colour);
+        try {
+            for (Colour colour : colours) {
+                if (checkIfExists(database, "colours", "id", String.valueOf(colour.id))) {
+                    DB_Colours.update(database, colour);
+                } else {
+                    DB_Colours.add(database, colour);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (colours.size() > 0) {
             DB_Update_Times.updateData("Colours", serverTime);
@@ -763,17 +775,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Purpose_Of_Examination> purposes = gson.fromJson(res, purposeListType);
 
         database.beginTransaction();
-
-        for (Purpose_Of_Examination purpose : purposes) {
-            if (checkIfExists(database, "purpose_Of_Examination", "id", String.valueOf(purpose.id))) {
-                DB_Purpose_Of_Examination.update(database, purpose);
-            } else {
-                DB_Purpose_Of_Examination.add(database, purpose);
+        try {
+            for (Purpose_Of_Examination purpose : purposes) {
+                if (checkIfExists(database, "purpose_Of_Examination", "id", String.valueOf(purpose.id))) {
+                    DB_Purpose_Of_Examination.update(database, purpose);
+                } else {
+                    DB_Purpose_Of_Examination.add(database, purpose);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (purposes.size() > 0) {
             DB_Update_Times.updateData("Purpose_Of_Examination", serverTime);
@@ -797,17 +811,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Equipment> equipments = gson.fromJson(res, equipmentListType);
 
         database.beginTransaction();
-
-        for (Equipment equipment : equipments) {
-            if (checkIfExists(database, "equipment", "id", String.valueOf(equipment.id))) {
-                DB_Equipment.update(database, equipment, false);
-            } else {
-                DB_Equipment.add(database, equipment, false);
+        try {
+            for (Equipment equipment : equipments) {
+                if (checkIfExists(database, "equipment", "id", String.valueOf(equipment.id))) {
+                    DB_Equipment.update(database, equipment, false);
+                } else {
+                    DB_Equipment.add(database, equipment, false);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (equipments.size() > 0) {
             DB_Update_Times.updateData("Equipment", serverTime);
@@ -831,17 +847,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Location_Inspection_User> jobUsers = gson.fromJson(res, jobUserListType);
 
         database.beginTransaction();
-
-        for (Location_Inspection_User user : jobUsers) {
-            if (checkIfExists(database, "location_Inspection_Users", "location_Inspection_Id", String.valueOf(user.location_Inspection_Id), "tablet_User_Id", String.valueOf(user.tablet_User_Id))) {
-                DB_Location_Inspection_Users.update(database, user, false);
-            } else {
-                DB_Location_Inspection_Users.add(database, user, false);
+        try {
+            for (Location_Inspection_User user : jobUsers) {
+                if (checkIfExists(database, "location_Inspection_Users", "location_Inspection_Id", String.valueOf(user.location_Inspection_Id), "tablet_User_Id", String.valueOf(user.tablet_User_Id))) {
+                    DB_Location_Inspection_Users.update(database, user, false);
+                } else {
+                    DB_Location_Inspection_Users.add(database, user, false);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (jobUsers.size() > 0) {
             DB_Update_Times.updateData("Location_Inspection_Users", serverTime);
@@ -865,17 +883,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Location_Inspection_Equip> jobEquips = gson.fromJson(res, jobEquipListType);
 
         database.beginTransaction();
-
-        for (Location_Inspection_Equip equip : jobEquips) {
-            if (checkIfExists(database, "location_Inspection_Equip", "id", String.valueOf(equip.id))) {
-                DB_Location_Inspection_Equip.update(database, equip, false);
-            } else {
-                DB_Location_Inspection_Equip.add(database, equip, false);
+        try {
+            for (Location_Inspection_Equip equip : jobEquips) {
+                if (checkIfExists(database, "location_Inspection_Equip", "id", String.valueOf(equip.id))) {
+                    DB_Location_Inspection_Equip.update(database, equip, false);
+                } else {
+                    DB_Location_Inspection_Equip.add(database, equip, false);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (jobEquips.size() > 0) {
             DB_Update_Times.updateData("Location_Inspection_Equip", serverTime);
@@ -899,26 +919,28 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Location_Inspection> jobs = gson.fromJson(res, jobListType);
 
         database.beginTransaction();
+        try {
+            for (Location_Inspection job : jobs) {
+                if (job.completed || job.deleted) {
+                    database.execSQL("DELETE FROM location_Inspection_Users WHERE location_Inspection_Id = ?", new String[]{job.id});
+                    database.execSQL("DELETE FROM location_Inspection_Equip WHERE location_Inspection_Id = ?", new String[]{job.id});
+                    database.execSQL("DELETE FROM location_Inspections WHERE id = ?", new String[]{job.id});
 
-        for (Location_Inspection job : jobs) {
-            if (job.completed || job.deleted) {
-                database.execSQL("DELETE FROM location_Inspection_Users WHERE location_Inspection_Id = ?", new String[]{job.id});
-                database.execSQL("DELETE FROM location_Inspection_Equip WHERE location_Inspection_Id = ?", new String[]{job.id});
-                database.execSQL("DELETE FROM location_Inspections WHERE id = ?", new String[]{job.id});
-
-                //Delete RAMS for deleted/completed job
-                Shared.db.DB_RAMS.deleteByJobId(job.id);
-            } else {
-                if (checkIfExists(database, "location_Inspections", "id", String.valueOf(job.id))) {
-                    DB_Location_Inspection.update(database, job, false);
+                    //Delete RAMS for deleted/completed job
+                    Shared.db.DB_RAMS.deleteByJobId(job.id);
                 } else {
-                    DB_Location_Inspection.add(database, job, false);
+                    if (checkIfExists(database, "location_Inspections", "id", String.valueOf(job.id))) {
+                        DB_Location_Inspection.update(database, job, false);
+                    } else {
+                        DB_Location_Inspection.add(database, job, false);
+                    }
                 }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (jobs.size() > 0) {
             DB_Update_Times.updateData("Location_Inspection", serverTime);
@@ -942,17 +964,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<MEP_Maintenance_Question_Common_Fault> commonFaults = gson.fromJson(res, commonFaultListType);
 
         database.beginTransaction();
-
-        for (MEP_Maintenance_Question_Common_Fault commonFault : commonFaults) {
-            if (checkIfExists(database, "mep_Maintenance_Question_Common_Faults", "id", String.valueOf(commonFault.id))) {
-                DB_MEP_Maintenance_Questions.updateFault(database, commonFault);
-            } else {
-                DB_MEP_Maintenance_Questions.addFault(database, commonFault);
+        try {
+            for (MEP_Maintenance_Question_Common_Fault commonFault : commonFaults) {
+                if (checkIfExists(database, "mep_Maintenance_Question_Common_Faults", "id", String.valueOf(commonFault.id))) {
+                    DB_MEP_Maintenance_Questions.updateFault(database, commonFault);
+                } else {
+                    DB_MEP_Maintenance_Questions.addFault(database, commonFault);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (commonFaults.size() > 0) {
             DB_Update_Times.updateData("MEP_Maintenance_Question_Common_Faults", serverTime);
@@ -976,17 +1000,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<MEP_Maintenance_Question> questions = gson.fromJson(res, questionListType);
 
         database.beginTransaction();
-
-        for (MEP_Maintenance_Question question : questions) {
-            if (checkIfExists(database, "mep_Maintenance_Questions", "id", String.valueOf(question.id))) {
-                DB_MEP_Maintenance_Questions.update(database, question);
-            } else {
-                DB_MEP_Maintenance_Questions.add(database, question);
+        try {
+            for (MEP_Maintenance_Question question : questions) {
+                if (checkIfExists(database, "mep_Maintenance_Questions", "id", String.valueOf(question.id))) {
+                    DB_MEP_Maintenance_Questions.update(database, question);
+                } else {
+                    DB_MEP_Maintenance_Questions.add(database, question);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (questions.size() > 0) {
             DB_Update_Times.updateData("MEP_Maintenance_Questions", serverTime);
@@ -1010,17 +1036,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Training_Question> questions = gson.fromJson(res, questionListType);
 
         database.beginTransaction();
-
-        for (Training_Question question : questions) {
-            if (checkIfExists(database, "training_Questions", "id", String.valueOf(question.id))) {
-                DB_Training_Questions.update(database, question);
-            } else {
-                DB_Training_Questions.add(database, question);
+        try {
+            for (Training_Question question : questions) {
+                if (checkIfExists(database, "training_Questions", "id", String.valueOf(question.id))) {
+                    DB_Training_Questions.update(database, question);
+                } else {
+                    DB_Training_Questions.add(database, question);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (questions.size() > 0) {
             DB_Update_Times.updateData("Training_Questions", serverTime);
@@ -1044,17 +1072,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Crane_Maintenance_Question> questions = gson.fromJson(res, questionListType);
 
         database.beginTransaction();
-
-        for (Crane_Maintenance_Question question : questions) {
-            if (checkIfExists(database, "crane_Maintenance_Questions", "id", String.valueOf(question.id))) {
-                DB_Crane_Maintenance_Questions.update(database, question);
-            } else {
-                DB_Crane_Maintenance_Questions.add(database, question);
+        try {
+            for (Crane_Maintenance_Question question : questions) {
+                if (checkIfExists(database, "crane_Maintenance_Questions", "id", String.valueOf(question.id))) {
+                    DB_Crane_Maintenance_Questions.update(database, question);
+                } else {
+                    DB_Crane_Maintenance_Questions.add(database, question);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (questions.size() > 0) {
             DB_Update_Times.updateData("Crane_Maintenance_Questions", serverTime);
@@ -1078,17 +1108,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Crane_Maintenance_Question_Category> categories = gson.fromJson(res, categoryListType);
 
         database.beginTransaction();
-
-        for (Crane_Maintenance_Question_Category category : categories) {
-            if (checkIfExists(database, "crane_Maintenance_Question_Categories", "id", String.valueOf(category.id))) {
-                DB_Crane_Maintenance_Questions.updateCategory(database, category);
-            } else {
-                DB_Crane_Maintenance_Questions.addCategory(database, category);
+        try {
+            for (Crane_Maintenance_Question_Category category : categories) {
+                if (checkIfExists(database, "crane_Maintenance_Question_Categories", "id", String.valueOf(category.id))) {
+                    DB_Crane_Maintenance_Questions.updateCategory(database, category);
+                } else {
+                    DB_Crane_Maintenance_Questions.addCategory(database, category);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (categories.size() > 0) {
             DB_Update_Times.updateData("Crane_Maintenance_Question_Categories", serverTime);
@@ -1112,17 +1144,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Crane_Maintenance_Question_Response> responses = gson.fromJson(res, responseListType);
 
         database.beginTransaction();
-
-        for (Crane_Maintenance_Question_Response response : responses) {
-            if (checkIfExists(database, "crane_Maintenance_Question_Responses", "id", String.valueOf(response.id))) {
-                DB_Crane_Maintenance_Questions.updateResponse(database, response);
-            } else {
-                DB_Crane_Maintenance_Questions.addResponse(database, response);
+        try {
+            for (Crane_Maintenance_Question_Response response : responses) {
+                if (checkIfExists(database, "crane_Maintenance_Question_Responses", "id", String.valueOf(response.id))) {
+                    DB_Crane_Maintenance_Questions.updateResponse(database, response);
+                } else {
+                    DB_Crane_Maintenance_Questions.addResponse(database, response);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (responses.size() > 0) {
             DB_Update_Times.updateData("Crane_Maintenance_Question_Responses", serverTime);
@@ -1146,17 +1180,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Breakdown_Part> parts = gson.fromJson(res, partListType);
 
         database.beginTransaction();
-
-        for (Breakdown_Part part : parts) {
-            if (checkIfExists(database, "breakdown_Parts", "id", String.valueOf(part.id))) {
-                DB_Breakdown_Parts.update(database, part);
-            } else {
-                DB_Breakdown_Parts.add(database, part);
+        try {
+            for (Breakdown_Part part : parts) {
+                if (checkIfExists(database, "breakdown_Parts", "id", String.valueOf(part.id))) {
+                    DB_Breakdown_Parts.update(database, part);
+                } else {
+                    DB_Breakdown_Parts.add(database, part);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (parts.size() > 0) {
             DB_Update_Times.updateData("Breakdown_Parts", serverTime);
@@ -1180,17 +1216,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Breakdown_Common_Fault> commonFaults = gson.fromJson(res, commonFaultListType);
 
         database.beginTransaction();
-
-        for (Breakdown_Common_Fault commonFault : commonFaults) {
-            if (checkIfExists(database, "breakdown_Common_Faults", "id", String.valueOf(commonFault.id))) {
-                DB_Breakdown_Common_Faults.update(database, commonFault);
-            } else {
-                DB_Breakdown_Common_Faults.add(database, commonFault);
+        try {
+            for (Breakdown_Common_Fault commonFault : commonFaults) {
+                if (checkIfExists(database, "breakdown_Common_Faults", "id", String.valueOf(commonFault.id))) {
+                    DB_Breakdown_Common_Faults.update(database, commonFault);
+                } else {
+                    DB_Breakdown_Common_Faults.add(database, commonFault);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (commonFaults.size() > 0) {
             DB_Update_Times.updateData("Breakdown_Common_Faults", serverTime);
@@ -1214,17 +1252,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<RAMS_Question> questions = gson.fromJson(res, questionListType);
 
         database.beginTransaction();
-
-        for (RAMS_Question question : questions) {
-            if (checkIfExists(database, "rams_Questions", "id", String.valueOf(question.id))) {
-                DB_RAMS_Questions.update(database, question);
-            } else {
-                DB_RAMS_Questions.add(database, question);
+        try {
+            for (RAMS_Question question : questions) {
+                if (checkIfExists(database, "rams_Questions", "id", String.valueOf(question.id))) {
+                    DB_RAMS_Questions.update(database, question);
+                } else {
+                    DB_RAMS_Questions.add(database, question);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (questions.size() > 0) {
             DB_Update_Times.updateData("RAMS_Questions", serverTime);
@@ -1248,17 +1288,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<RAMS> ramsList = gson.fromJson(res, ramsType);
 
         database.beginTransaction();
-
-        for (RAMS rams : ramsList) {
-            if (checkIfExists(database, "rams", "id", String.valueOf(rams.id))) {
-                DB_RAMS.update(database, rams, false);
-            } else {
-                DB_RAMS.add(database, rams, false);
+        try {
+            for (RAMS rams : ramsList) {
+                if (checkIfExists(database, "rams", "id", String.valueOf(rams.id))) {
+                    DB_RAMS.update(database, rams, false);
+                } else {
+                    DB_RAMS.add(database, rams, false);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (ramsList.size() > 0) {
             DB_Update_Times.updateData("RAMS", serverTime);
@@ -1283,17 +1325,19 @@ public class MySQLHelper extends SQLiteOpenHelper {
         List<Worksheet_Part> parts = gson.fromJson(res, partListType);
 
         database.beginTransaction();
-
-        for (Worksheet_Part part : parts) {
-            if (checkIfExists(database, "worksheet_Parts", "id", String.valueOf(part.id))) {
-                DB_Worksheet_Parts.update(database, part);
-            } else {
-                DB_Worksheet_Parts.add(database, part);
+        try {
+            for (Worksheet_Part part : parts) {
+                if (checkIfExists(database, "worksheet_Parts", "id", String.valueOf(part.id))) {
+                    DB_Worksheet_Parts.update(database, part);
+                } else {
+                    DB_Worksheet_Parts.add(database, part);
+                }
             }
-        }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         if (parts.size() > 0) {
             DB_Update_Times.updateData("Worksheet_Parts", serverTime);
