@@ -270,9 +270,7 @@ public class FragmentMethodStatementStep2 extends ValidatedFragment {
         @Override
         protected Boolean doInBackground(Void... voids) {
 
-            saveRAMS();
-
-            return true;
+            return saveRAMS();
         }
 
         @Override

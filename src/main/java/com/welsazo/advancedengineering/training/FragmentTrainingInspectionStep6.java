@@ -578,8 +578,7 @@ public class FragmentTrainingInspectionStep6 extends ValidatedFragment {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            saveInspection();
-            return true;
+            return saveInspection();
         }
 
         /**
