@@ -106,6 +106,7 @@ public class WorksheetTest extends InspectionTestBase {
         addPart(sheet, "Sling", "2");
         addNewPart(sheet, "X-9", "Gate spring");
         addNewPart(sheet, "w-200", "Clashes with the first row");
+        addNewPart(sheet, "x-9", "Clashes with the second row");
         assertEquals("This part number already exists.", ShadowToast.getTextOfLatestToast());
         addNewPart(sheet, "Y-1", "Taken off again");
         addPart(sheet, "W-100", "1");

@@ -152,8 +152,11 @@ public class FragmentWorksheetStep2 extends ValidatedFragment {
                 part_1.quantity = part.quantity;
 
                 if (partList.size() > 0) {
+                    boolean exists = false;
+                    for (Worksheet_Part listed : partList)
+                        if (part_1.part_No.equalsIgnoreCase(listed.part_No)) exists = true;
                     if (partList.size() > 0) {
-                        if (!partList.get(0).part_No.equalsIgnoreCase(part_1.part_No))
+                        if (!exists)
                             partList.add(part_1);
                         else{
                             Toast.makeText(getActivity().getApplicationContext(), "This part number already exists.", Toast.LENGTH_SHORT).show();
