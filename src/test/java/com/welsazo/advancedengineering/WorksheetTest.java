@@ -119,6 +119,8 @@ public class WorksheetTest extends InspectionTestBase {
         assertEquals("Alan Engineer", text(sheet, R.id.txtEngineer));
         ((RadioButton) sheet.findViewById(R.id.rbTermsYes)).setChecked(true);
         fillStep3(sheet);
+        type(sheet, R.id.txtTravelHours, ".");
+        type(sheet, R.id.txtTravelHours, "2");
         sign(sheet.findViewById(R.id.canvasEngineerSignature));
         assertEquals("8.0", text(sheet, R.id.txtTotalHours));
         TestApp.takePhoto(sheet, sheet.findViewById(R.id.btnPictures), "Site");

@@ -281,7 +281,7 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
             @Override
             public void afterTextChanged(Editable editable)
             {
-                if(txtSiteHours.getText().toString().isEmpty() || txtTravelHours.getText().toString().isEmpty())
+                if(txtSiteHours.getText().toString().replace(".", "").isEmpty() || txtTravelHours.getText().toString().replace(".", "").isEmpty())
                 {
                     return;
                 }

@@ -268,7 +268,7 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (txtSiteHours.getText().toString().isEmpty() || txtTravelHours.getText().toString().isEmpty())
+                if (txtSiteHours.getText().toString().replace(".", "").isEmpty() || txtTravelHours.getText().toString().replace(".", "").isEmpty())
                     return;
                 Double siteHours = Double.parseDouble(txtSiteHours.getText().toString());
                 Double travelHours = Double.parseDouble(txtTravelHours.getText().toString());
