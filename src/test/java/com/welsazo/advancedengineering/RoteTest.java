@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -72,6 +74,8 @@ public class RoteTest extends InspectionTestBase {
         assertEquals("Front view.jpg", ((TextView) rote.findViewById(R.id.txtPic1)).getText().toString());
         assertTrue(new File(Shared.ImagesURLCurrent, "Front view.jpg").exists());
         assertNotNull(((ImageView) rote.findViewById(R.id.img2)).getDrawable());
+        rote.findViewById(R.id.img1).performClick();
+        ((AlertDialog) TestApp.latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         finishStep3(rote, true);
 
         assertEquals("Successfully saved inspection.", ShadowToast.getTextOfLatestToast());
@@ -81,7 +85,7 @@ public class RoteTest extends InspectionTestBase {
         assertEquals("2", field("SELECT colour_Id FROM inspections"));
         assertEquals("NONE", field("SELECT danger_To_Persons FROM inspections"));
         assertEquals("Tag 42", field("SELECT identification FROM inspections"));
-        assertEquals(2, count("SELECT COUNT(*) FROM inspection_Images"));
+        assertEquals(2, count("SELECT COUNT(*) FROM inspection_Images WHERE image_Taken_At LIKE '____/__/__ __:__:__'"));
 
         list.onResume();
         ImageView button = TestApp.equipmentRow(list, "SN-002").findViewById(R.id.btnRote);

@@ -383,7 +383,6 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
             @Override
             public void onClick(View v) {
                 removeImage(img1);
-                img1Timestamp = "";
             }
         });
 
@@ -391,7 +390,6 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
             @Override
             public void onClick(View v) {
                 removeImage(img2);
-                img2Timestamp = "";
             }
         });
 
@@ -399,7 +397,6 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
             @Override
             public void onClick(View v) {
                 removeImage(img3);
-                img3Timestamp = "";
             }
         });
     }
@@ -629,6 +626,10 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
                 fileToDelete.delete();
 
                 img.setTag(R.string.imageTagData, null);
+
+                if(img == img1) img1Timestamp = "";
+                if(img == img2) img2Timestamp = "";
+                if(img == img3) img3Timestamp = "";
             }
         });
         alert.setNegativeButton("No",new DialogInterface.OnClickListener()

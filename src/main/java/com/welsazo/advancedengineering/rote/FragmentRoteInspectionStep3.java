@@ -280,70 +280,60 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
             @Override
             public void onClick(View view) {
                 RemoveImage(img1);
-                img1Timestamp = "";
             }
         });
         img2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RemoveImage(img2);
-                img2Timestamp = "";
             }
         });
         img3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RemoveImage(img3);
-                img3Timestamp = "";
             }
         });
         img4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RemoveImage(img4);
-                img4Timestamp = "";
             }
         });
         img5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RemoveImage(img5);
-                img5Timestamp = "";
             }
         });
         img6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RemoveImage(img6);
-                img6Timestamp = "";
             }
         });
         img7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RemoveImage(img7);
-                img7Timestamp = "";
             }
         });
         img8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RemoveImage(img8);
-                img8Timestamp = "";
             }
         });
         img9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RemoveImage(img9);
-                img9Timestamp = "";
             }
         });
         img10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RemoveImage(img10);
-                img10Timestamp = "";
             }
         });
     }
@@ -426,42 +416,52 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
                         if (img.getId() == R.id.img1) {
                             txtPic1.setVisibility(View.GONE);
                             txtPic1.setText("");
+                            img1Timestamp = "";
                         }
                         if (img.getId() == R.id.img2) {
                             txtPic2.setVisibility(View.GONE);
                             txtPic2.setText("");
+                            img2Timestamp = "";
                         }
                         if (img.getId() == R.id.img3) {
                             txtPic3.setVisibility(View.GONE);
                             txtPic3.setText("");
+                            img3Timestamp = "";
                         }
                         if (img.getId() == R.id.img4) {
                             txtPic4.setVisibility(View.GONE);
                             txtPic4.setText("");
+                            img4Timestamp = "";
                         }
                         if (img.getId() == R.id.img5) {
                             txtPic5.setVisibility(View.GONE);
                             txtPic5.setText("");
+                            img5Timestamp = "";
                         }
                         if (img.getId() == R.id.img6) {
                             txtPic6.setVisibility(View.GONE);
                             txtPic6.setText("");
+                            img6Timestamp = "";
                         }
                         if (img.getId() == R.id.img7) {
                             txtPic7.setVisibility(View.GONE);
                             txtPic7.setText("");
+                            img7Timestamp = "";
                         }
                         if (img.getId() == R.id.img8) {
                             txtPic8.setVisibility(View.GONE);
                             txtPic8.setText("");
+                            img8Timestamp = "";
                         }
                         if (img.getId() == R.id.img9) {
                             txtPic9.setVisibility(View.GONE);
                             txtPic9.setText("");
+                            img9Timestamp = "";
                         }
                         if (img.getId() == R.id.img10) {
                             txtPic10.setVisibility(View.GONE);
                             txtPic10.setText("");
+                            img10Timestamp = "";
                         }
                     }})
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

@@ -381,13 +381,12 @@ public class FragmentTrainingInspectionStep6 extends ValidatedFragment {
             }
         });
 
-        // Tapping a photo asks whether to remove it. The slot's timestamp is reset as soon as the
-        // tap happens, whatever the answer.
+        // Tapping a photo asks whether to remove it. The slot's timestamp is reset only when the
+        // answer is Yes.
         img1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 removeImage(img1);
-                img1Timestamp = "";
             }
         });
 
@@ -395,7 +394,6 @@ public class FragmentTrainingInspectionStep6 extends ValidatedFragment {
             @Override
             public void onClick(View view) {
                 removeImage(img2);
-                img2Timestamp = "";
             }
         });
 
@@ -403,7 +401,6 @@ public class FragmentTrainingInspectionStep6 extends ValidatedFragment {
             @Override
             public void onClick(View view) {
                 removeImage(img3);
-                img3Timestamp = "";
             }
         });
     }
@@ -784,6 +781,9 @@ public class FragmentTrainingInspectionStep6 extends ValidatedFragment {
                         f.delete();
                         // A null tag marks the slot as free again for getOpenImageView.
                         img.setTag(R.string.imageTagData, null);
+                        if (img == img1) img1Timestamp = "";
+                        if (img == img2) img2Timestamp = "";
+                        if (img == img3) img3Timestamp = "";
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {

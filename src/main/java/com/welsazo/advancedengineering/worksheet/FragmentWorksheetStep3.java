@@ -369,7 +369,6 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
             @Override
             public void onClick(View view) {
                 removeImage(img1);
-                img1Timestamp = "";
             }
         });
 
@@ -377,7 +376,6 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
             @Override
             public void onClick(View view) {
                 removeImage(img2);
-                img2Timestamp = "";
             }
         });
 
@@ -385,7 +383,6 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
             @Override
             public void onClick(View view) {
                 removeImage(img3);
-                img3Timestamp = "";
             }
         });
 
@@ -393,7 +390,6 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
             @Override
             public void onClick(View view) {
                 removeImage(img4);
-                img4Timestamp = "";
             }
         });
 
@@ -401,7 +397,6 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
             @Override
             public void onClick(View view) {
                 removeImage(img5);
-                img5Timestamp = "";
             }
         });
     }
@@ -690,6 +685,11 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
                         File fdelete = new File(Shared.ImagesURLCurrent + img.getTag(R.string.imageTagData));
                         fdelete.delete();
                         img.setTag(R.string.imageTagData, null);
+                        if (img == img1) img1Timestamp = "";
+                        if (img == img2) img2Timestamp = "";
+                        if (img == img3) img3Timestamp = "";
+                        if (img == img4) img4Timestamp = "";
+                        if (img == img5) img5Timestamp = "";
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
