@@ -264,7 +264,7 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
             }
         });
 
-        txtTravelHours.addTextChangedListener(new TextWatcher()
+        TextWatcher hoursWatcher = new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -293,7 +293,9 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
 
                 txtTotalHours.setText(totalHours.toString());
             }
-        });
+        };
+        txtSiteHours.addTextChangedListener(hoursWatcher);
+        txtTravelHours.addTextChangedListener(hoursWatcher);
 
         btnPictures.setOnClickListener(new View.OnClickListener()
         {

@@ -257,7 +257,7 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
             }
         });
 
-        txtTravelHours.addTextChangedListener(new TextWatcher() {
+        TextWatcher hoursWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -275,7 +275,9 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
                 Double totalHours = siteHours + travelHours;
                 txtTotalHours.setText(totalHours.toString());
             }
-        });
+        };
+        txtSiteHours.addTextChangedListener(hoursWatcher);
+        txtTravelHours.addTextChangedListener(hoursWatcher);
 
         btnInspectedDate.setOnClickListener(new View.OnClickListener() {
             @Override
