@@ -108,6 +108,7 @@ public class WorksheetTest extends InspectionTestBase {
         addPart(sheet, "Sling", "2");
         addNewPart(sheet, "X-9", "Gate spring");
         addNewPart(sheet, "w-200", "Clashes with the first row");
+        addNewPart(sheet, "x-9", "Clashes with the second row");
         assertEquals("This part number already exists.", ShadowToast.getTextOfLatestToast());
         addNewPart(sheet, "Y-1", "Taken off again");
         addPart(sheet, "W-100", "1");
@@ -120,6 +121,8 @@ public class WorksheetTest extends InspectionTestBase {
         assertEquals("Alan Engineer", text(sheet, R.id.txtEngineer));
         ((RadioButton) sheet.findViewById(R.id.rbTermsYes)).setChecked(true);
         fillStep3(sheet);
+        type(sheet, R.id.txtTravelHours, ".");
+        type(sheet, R.id.txtTravelHours, "2");
         sign(sheet.findViewById(R.id.canvasEngineerSignature));
         assertEquals("8.0", text(sheet, R.id.txtTotalHours));
         TestApp.takePhoto(sheet, sheet.findViewById(R.id.btnPictures), "Site");

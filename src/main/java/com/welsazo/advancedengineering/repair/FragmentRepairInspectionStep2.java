@@ -264,7 +264,7 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
             }
         });
 
-        txtTravelHours.addTextChangedListener(new TextWatcher()
+        TextWatcher hoursWatcher = new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -281,7 +281,7 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
             @Override
             public void afterTextChanged(Editable editable)
             {
-                if(txtSiteHours.getText().toString().isEmpty() || txtTravelHours.getText().toString().isEmpty())
+                if(txtSiteHours.getText().toString().replace(".", "").isEmpty() || txtTravelHours.getText().toString().replace(".", "").isEmpty())
                 {
                     return;
                 }
@@ -293,7 +293,9 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
 
                 txtTotalHours.setText(totalHours.toString());
             }
-        });
+        };
+        txtSiteHours.addTextChangedListener(hoursWatcher);
+        txtTravelHours.addTextChangedListener(hoursWatcher);
 
         btnPictures.setOnClickListener(new View.OnClickListener()
         {
@@ -383,7 +385,6 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
             @Override
             public void onClick(View v) {
                 removeImage(img1);
-                img1Timestamp = "";
             }
         });
 
@@ -391,7 +392,6 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
             @Override
             public void onClick(View v) {
                 removeImage(img2);
-                img2Timestamp = "";
             }
         });
 
@@ -399,7 +399,6 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
             @Override
             public void onClick(View v) {
                 removeImage(img3);
-                img3Timestamp = "";
             }
         });
     }
@@ -629,6 +628,10 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
                 fileToDelete.delete();
 
                 img.setTag(R.string.imageTagData, null);
+
+                if(img == img1) img1Timestamp = "";
+                if(img == img2) img2Timestamp = "";
+                if(img == img3) img3Timestamp = "";
             }
         });
         alert.setNegativeButton("No",new DialogInterface.OnClickListener()

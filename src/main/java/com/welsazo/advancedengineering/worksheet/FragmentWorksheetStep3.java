@@ -257,7 +257,7 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
             }
         });
 
-        txtTravelHours.addTextChangedListener(new TextWatcher() {
+        TextWatcher hoursWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -268,14 +268,16 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (txtSiteHours.getText().toString().isEmpty() || txtTravelHours.getText().toString().isEmpty())
+                if (txtSiteHours.getText().toString().replace(".", "").isEmpty() || txtTravelHours.getText().toString().replace(".", "").isEmpty())
                     return;
                 Double siteHours = Double.parseDouble(txtSiteHours.getText().toString());
                 Double travelHours = Double.parseDouble(txtTravelHours.getText().toString());
                 Double totalHours = siteHours + travelHours;
                 txtTotalHours.setText(totalHours.toString());
             }
-        });
+        };
+        txtSiteHours.addTextChangedListener(hoursWatcher);
+        txtTravelHours.addTextChangedListener(hoursWatcher);
 
         btnInspectedDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -369,7 +371,6 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
             @Override
             public void onClick(View view) {
                 removeImage(img1);
-                img1Timestamp = "";
             }
         });
 
@@ -377,7 +378,6 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
             @Override
             public void onClick(View view) {
                 removeImage(img2);
-                img2Timestamp = "";
             }
         });
 
@@ -385,7 +385,6 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
             @Override
             public void onClick(View view) {
                 removeImage(img3);
-                img3Timestamp = "";
             }
         });
 
@@ -393,7 +392,6 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
             @Override
             public void onClick(View view) {
                 removeImage(img4);
-                img4Timestamp = "";
             }
         });
 
@@ -401,7 +399,6 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
             @Override
             public void onClick(View view) {
                 removeImage(img5);
-                img5Timestamp = "";
             }
         });
     }
@@ -690,6 +687,11 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
                         File fdelete = new File(Shared.ImagesURLCurrent + img.getTag(R.string.imageTagData));
                         fdelete.delete();
                         img.setTag(R.string.imageTagData, null);
+                        if (img == img1) img1Timestamp = "";
+                        if (img == img2) img2Timestamp = "";
+                        if (img == img3) img3Timestamp = "";
+                        if (img == img4) img4Timestamp = "";
+                        if (img == img5) img5Timestamp = "";
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
