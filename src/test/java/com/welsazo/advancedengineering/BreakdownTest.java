@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.welsazo.advancedengineering.breakdown.BreakdownInspectionActivity;
 import com.welsazo.advancedengineering.db.service.DatabaseService;
+import com.welsazo.advancedengineering.helpers.Utility;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +99,7 @@ public class BreakdownTest extends InspectionTestBase {
         addPart(parts, "Sling", "2");
         addNewPart(parts);
         assertEquals("W-200", ((TextView) partRow(parts, 0).findViewById(R.id.txtPartNo)).getText().toString());
+        RuntimeEnvironment.setQualifiers("+port");
         TestApp.takePhoto(breakdown, parts.findViewById(R.id.btnPictures), "Brake drum");
         TestApp.press(breakdown, R.id.btnNext);
         TestApp.waitFor(() -> breakdown.isFinishing());
@@ -109,6 +112,8 @@ public class BreakdownTest extends InspectionTestBase {
         assertEquals(1, count("SELECT COUNT(*) FROM breakdown_Inspection_Part WHERE worksheet_Part_Id = 2 AND quantity = 2"));
         assertEquals("NP-1|X-9|Hook latch|1", field("SELECT item_Code || '|' || part_No || '|' || description || '|' || quantity FROM breakdown_New_Inspection_Part"));
         assertEquals(1, count("SELECT COUNT(*) FROM breakdown_Inspection_Images"));
+        Bitmap upright = Utility.Base64ToImage(field("SELECT image FROM breakdown_Inspection_Images"));
+        assertEquals("768x1024", upright.getWidth() + "x" + upright.getHeight());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("Breakdown", Context.MODE_PRIVATE).contains("e-5"));
 
         list.onResume();

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -26,6 +27,7 @@ import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welsazo.advancedengineering.db.service.DatabaseService;
+import com.welsazo.advancedengineering.helpers.Utility;
 import com.welsazo.advancedengineering.mepmaintenance.FragmentMEPInspectionStep4;
 import com.welsazo.advancedengineering.mepmaintenance.MEPMaintenanceInspectionActivity;
 
@@ -92,6 +94,7 @@ public class MepTest extends InspectionTestBase {
         assertEquals(2, comments.getAdapter().getCount());
         assertEquals("Hydraulic leak", comments.getAdapter().getItem(0));
         answer(mep, 1, R.id.rbNo, "Hydraulic leak");
+        RuntimeEnvironment.setQualifiers("+port");
         TestApp.questionPhoto(mep, row(mep, 1));
         assertEquals(View.VISIBLE, row(mep, 1).findViewById(R.id.layoutImg1).getVisibility());
         ((EditText) row(mep, 1).findViewById(R.id.txtImg1)).setText("Leak at ram");
@@ -126,6 +129,8 @@ public class MepTest extends InspectionTestBase {
         assertEquals("0:Worn pads,0:Hydraulic leak,1:", field("SELECT group_concat(response || ':' || ifnull(comments, '')) FROM"
                 + " (SELECT * FROM mep_Maintenance_Inspection_Questions ORDER BY position)"));
         assertEquals("Leak at ram", field("SELECT description FROM mep_Maintenance_Inspection_Question_Images"));
+        Bitmap upright = Utility.Base64ToImage(field("SELECT image FROM mep_Maintenance_Inspection_Question_Images"));
+        assertEquals("576x768", upright.getWidth() + "x" + upright.getHeight());
         assertEquals(1, count("SELECT COUNT(*) FROM mep_Maintenance_Inspection_Images"));
 
         list.onResume();

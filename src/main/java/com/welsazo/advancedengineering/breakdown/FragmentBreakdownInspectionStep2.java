@@ -700,11 +700,12 @@ public class FragmentBreakdownInspectionStep2 extends ValidatedFragment
 
 
                         Bitmap bitmap = Utility.resizeBitmap(mCurrentPhotoPath,1024,768);
-                        bitmap = Bitmap.createScaledBitmap(bitmap,1024, 768, false);
+                        bitmap = Utility.resizeImage(bitmap, 1024);
                         File f = new File(mCurrentPhotoPath);
                         if(f.exists()) f.delete();
                         FileOutputStream out = new FileOutputStream(mCurrentPhotoPath);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                        out.close();
                         this.setPic(mCurrentPhotoPath);
                         mCurrentPhotoPath = null;
                     }

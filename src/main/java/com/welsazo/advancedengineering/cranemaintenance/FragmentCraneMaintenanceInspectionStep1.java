@@ -289,7 +289,7 @@ public class FragmentCraneMaintenanceInspectionStep1 extends ValidatedFragment {
                     if (mCurrentPhotoPath != null) {
                         handled = true;
                         Bitmap bitmap = Utility.resizeBitmap(mCurrentPhotoPath, 1024, 768);
-                        Bitmap b = Bitmap.createScaledBitmap(bitmap, 1024, 768, false);
+                        Bitmap b = Utility.resizeImage(bitmap, 1024);
 
                         File file = new File(mCurrentPhotoPath);
                         if (file.exists()) {
@@ -298,6 +298,7 @@ public class FragmentCraneMaintenanceInspectionStep1 extends ValidatedFragment {
 
                         FileOutputStream out = new FileOutputStream(mCurrentPhotoPath);
                         b.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                        out.close();
 
                         Bitmap image = Utility.resizeImage(BitmapFactory.decodeFile(mCurrentPhotoPath),768);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -278,7 +278,7 @@ public class FragmentCraneMaintenanceInspectionStep2 extends ValidatedFragment {
                         final int width = 1024;
                         final int height = 768;
                         Bitmap resizedArea = com.welsazo.advancedengineering.helpers.Utility.resizeBitmap(mCurrentPhotoPath, width, height);
-                        Bitmap scaledToArea = Bitmap.createScaledBitmap(resizedArea, width, height, false);
+                        Bitmap scaledToArea = Utility.resizeImage(resizedArea, width);
 
                         File f = new File(mCurrentPhotoPath);
 
@@ -288,6 +288,7 @@ public class FragmentCraneMaintenanceInspectionStep2 extends ValidatedFragment {
 
                         FileOutputStream out = new FileOutputStream(mCurrentPhotoPath);
                         scaledToArea.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                        out.close();
 
                         Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
                         bitmap = Utility.resizeImage(bitmap, 768);

@@ -334,7 +334,7 @@ public class FragmentCraneMaintenanceInspectionStep3 extends ValidatedFragment
                 		pictureTaken = true;
                 		
                 		Bitmap bitmap = Utility.resizeBitmap(mCurrentPhotoPath, 1024, 768);
-                		bitmap = Bitmap.createScaledBitmap(bitmap, 1024, 768, false);
+                		bitmap = Utility.resizeImage(bitmap, 1024);
                 		
                 		File file = new File(mCurrentPhotoPath);
                 	    if (file.exists())

@@ -781,12 +781,11 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 		        if (mCurrentPhotoPath != null) {
 		        	saved = true;
 		        	
-			        // The photo is first resized through Utility and then forced to exactly
-			        // 1024×768, so every stored photo has those dimensions whatever its aspect
-			        // ratio.
+			        // The photo is first resized through Utility and then scaled so that its
+			        // longer side is 1024, keeping its aspect ratio.
 			        Bitmap bmp = Utility.resizeBitmap(mCurrentPhotoPath, 1024, 768);
 			        
-			        bmp = Bitmap.createScaledBitmap(bmp, 1024, 768, false);
+			        bmp = Utility.resizeImage(bmp, 1024);
 			        
 					File f = new File(mCurrentPhotoPath);
 			        // The original file is deleted and rewritten at the same path as a JPEG at
@@ -795,6 +794,7 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 			        
 					FileOutputStream out = new FileOutputStream(mCurrentPhotoPath);
 					bmp.compress(Bitmap.CompressFormat.JPEG, 50, out);
+					out.close();
 					
 		            // setPic must run before mCurrentPhotoPath is cleared, because it also reads
 		            // that field for its bounds decode.

@@ -245,7 +245,7 @@ public class FragmentMEPInspectionStep3 extends ValidatedFragment {
                     if(mCurrentPhotoPath != null) {
                         imageSaved = true;
                         Bitmap newPhoto = Utility.resizeBitmap(mCurrentPhotoPath, 1024, 768);
-                        newPhoto = Bitmap.createScaledBitmap(newPhoto, 1024, 768, false);
+                        newPhoto = Utility.resizeImage(newPhoto, 1024);
 
                         File orignalFile = new File(mCurrentPhotoPath);
                         if (orignalFile.exists()) {
@@ -254,6 +254,7 @@ public class FragmentMEPInspectionStep3 extends ValidatedFragment {
 
                         FileOutputStream fos = new FileOutputStream(mCurrentPhotoPath);
                         newPhoto.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                        fos.close();
 
                         Bitmap bitmapToSend = Utility.resizeImage(BitmapFactory.decodeFile(mCurrentPhotoPath),768);
 

@@ -662,12 +662,13 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
                         photoSaved = true;
                         Bitmap resizedBitmap = Utility.resizeBitmap(mCurrentPhotoPath, 1024, 768);
                         //Create a new Bitmap which is the same size as the original
-                        Bitmap bmp = Bitmap.createScaledBitmap(resizedBitmap, 1024, 768, false);
+                        Bitmap bmp = Utility.resizeImage(resizedBitmap, 1024);
                         // Delete the old file
                         File file = new File(mCurrentPhotoPath);
                         if (file.exists()) file.delete();
                         FileOutputStream out = new FileOutputStream(mCurrentPhotoPath);
                         bmp.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                        out.close();
                         //Add the image to the view
                         setPic(mCurrentPhotoPath);
                         mCurrentPhotoPath = null;

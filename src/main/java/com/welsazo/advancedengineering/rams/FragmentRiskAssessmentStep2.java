@@ -170,13 +170,14 @@ public class FragmentRiskAssessmentStep2 extends ValidatedFragment {
                 try {
                     if(mCurrentPhotoPath != null){
                         imageSaved = true;
-                        Bitmap bitmap1024 = Bitmap.createScaledBitmap(Utility.resizeBitmap(mCurrentPhotoPath, 1024, 768), 1024, 768, false);
+                        Bitmap bitmap1024 = Utility.resizeImage(Utility.resizeBitmap(mCurrentPhotoPath, 1024, 768), 1024);
                         File file = new File(mCurrentPhotoPath);
                         if (file.exists()) {
                             file.delete();
                         }
                         FileOutputStream fileOutputStream = new FileOutputStream(mCurrentPhotoPath);
                         bitmap1024.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+                        fileOutputStream.close();
 
                         Bitmap bitmapThumb = Utility.resizeImage(BitmapFactory.decodeFile(mCurrentPhotoPath), 768);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();

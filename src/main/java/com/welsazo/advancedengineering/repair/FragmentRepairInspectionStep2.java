@@ -691,7 +691,7 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
                         Bitmap bitmap;
                         bitmap = Utility.resizeBitmap(mCurrentPhotoPath, 1024, 768);
 
-                        bitmap = Bitmap.createScaledBitmap(bitmap, 1024, 768, false);
+                        bitmap = Utility.resizeImage(bitmap, 1024);
 
                         File sourceFile = new File(mCurrentPhotoPath);
                         if(sourceFile.exists())
@@ -702,6 +702,7 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
                         FileOutputStream fos = new FileOutputStream(mCurrentPhotoPath);
 
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                        fos.close();
 
                         setPic(mCurrentPhotoPath);
 

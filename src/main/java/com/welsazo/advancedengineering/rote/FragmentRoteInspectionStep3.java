@@ -554,15 +554,16 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
                         mCurrentPhotoPath = intent.getStringExtra("uri");
                     if (mCurrentPhotoPath != null) {
                         imageSaved = true;
-                        //  store the photo as a 1024x768 jpeg
+                        //  store the photo as a jpeg 1024 on its longer side
                         Bitmap myBitmap = Utility.resizeBitmap(mCurrentPhotoPath, 1024, 768);
-                        myBitmap = Bitmap.createScaledBitmap(myBitmap, 1024, 768, false);
+                        myBitmap = Utility.resizeImage(myBitmap, 1024);
                         File tempPhotoFile = new File(mCurrentPhotoPath);
                         if (tempPhotoFile.exists()) {
                             tempPhotoFile.delete();
                         }
                         FileOutputStream out = new FileOutputStream(mCurrentPhotoPath);
                         myBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                        out.close();
                         setPic(mCurrentPhotoPath);
                         mCurrentPhotoPath = null;
                     }

@@ -829,10 +829,9 @@ public class FragmentTrainingInspectionStep6 extends ValidatedFragment {
                         saveSuccess = true;
 
                         // Utility.resizeBitmap loads the file reduced toward 1024 by 768.
-                        // createScaledBitmap then forces exactly 1024 by 768 without filtering, so
-                        // pictures of another aspect ratio are stretched.
+                        // Utility.resizeImage then scales its longer side to 1024, keeping its proportions.
                         Bitmap newBitmap = Utility.resizeBitmap(mCurrentPhotoPath, 1024, 768);
-                        newBitmap = Bitmap.createScaledBitmap(newBitmap, 1024, 768, false);
+                        newBitmap = Utility.resizeImage(newBitmap, 1024);
 
                         // The original full-size file is removed first, and the smaller image is
                         // written under the same path.
@@ -843,6 +842,7 @@ public class FragmentTrainingInspectionStep6 extends ValidatedFragment {
                         // capture.
                         FileOutputStream fOut = new FileOutputStream(mCurrentPhotoPath);
                         newBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fOut);
+                        fOut.close();
 
                         // setPic reads back the file just written. The path is cleared afterwards,
                         // so the cleanup below leaves the new photo alone.

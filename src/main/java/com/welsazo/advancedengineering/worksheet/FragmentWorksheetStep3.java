@@ -726,7 +726,7 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
                     if (mCurrentPhotoPath != null) {
                         hasPhoto = true;
                         Bitmap bitmap = Utility.resizeBitmap(mCurrentPhotoPath, 1024, 768);
-                        bitmap = Bitmap.createScaledBitmap(bitmap, 1024, 768, false);
+                        bitmap = Utility.resizeImage(bitmap, 1024);
 
                         File photoURI = new File(mCurrentPhotoPath);
                         if (photoURI.exists()) photoURI.delete();
@@ -734,6 +734,7 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
                         FileOutputStream out = new FileOutputStream(mCurrentPhotoPath);
 
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                        out.close();
 
                         setPic(mCurrentPhotoPath);
                         mCurrentPhotoPath = null;
