@@ -166,6 +166,7 @@ public class SelectEquipmentActivity extends UpdateActivity {
   }
 
   private void showCategories() {
+    categories = Shared.db.DB_Categories.get("");
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View promptsView = inflater.inflate(R.layout.popup_item, null);

@@ -84,6 +84,9 @@ public class BreakdownTest extends InspectionTestBase {
         text(fault, R.id.txtSiteConditions, "Wet floor");
         choose(fault.findViewById(R.id.btnCommonFault), "brake");
         assertEquals("Brake slipping", ((TextView) fault.findViewById(R.id.txtCommonFault)).getText().toString());
+        fault.findViewById(R.id.btnCommonFault).performClick();
+        assertEquals(2, ((RecyclerView) TestApp.latestDialog().findViewById(R.id.lvItems)).getAdapter().getItemCount());
+        TestApp.latestDialog().dismiss();
         fault.findViewById(R.id.btnUse).performClick();
         text(fault, R.id.txtRepairsComments, "Brake pads renewed");
         ((CheckBox) fault.findViewById(R.id.chkRepairRequired)).setChecked(true);
@@ -98,6 +101,8 @@ public class BreakdownTest extends InspectionTestBase {
         text(parts, R.id.txtTimeOnSite, "2 hours");
         addPart(parts, "Sling", "2");
         addNewPart(parts);
+        addNewPart(parts);
+        assertEquals("This part number already exists.", ShadowToast.getTextOfLatestToast());
         assertEquals("W-200", ((TextView) partRow(parts, 0).findViewById(R.id.txtPartNo)).getText().toString());
         RuntimeEnvironment.setQualifiers("+port");
         TestApp.takePhoto(breakdown, parts.findViewById(R.id.btnPictures), "Brake drum");

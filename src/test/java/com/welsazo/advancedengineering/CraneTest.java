@@ -12,12 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -91,6 +93,8 @@ public class CraneTest extends InspectionTestBase {
         signOff.findViewById(R.id.btnInspectedDate).performClick();
         TestApp.pickDate(2026, 12, 9);
         TestApp.takePhoto(crane, signOff.findViewById(R.id.btnPictures), "Crab");
+        signOff.findViewById(R.id.img1).performClick();
+        ((AlertDialog) TestApp.latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestApp.press(crane, R.id.btnNext);
         TestApp.waitFor(() -> crane.isFinishing());
 
@@ -104,7 +108,7 @@ public class CraneTest extends InspectionTestBase {
         assertEquals("4|Hook latch worn", field("SELECT general || '|' || remarks FROM crane_Maintenance_Inspection_Questions WHERE number = 2"));
         assertEquals("5", field("SELECT H FROM crane_Maintenance_Inspection_Questions WHERE number = 3"));
         assertEquals("Drum end,Latch", field("SELECT group_concat(description) FROM crane_Maintenance_Inspection_Question_Images"));
-        assertEquals(1, count("SELECT COUNT(*) FROM crane_Maintenance_Inspection_Images"));
+        assertEquals(1, count("SELECT COUNT(*) FROM crane_Maintenance_Inspection_Images WHERE image_Taken_At LIKE '____/__/__ __:__:__'"));
         assertEquals("1520|1", field("SELECT hhis || '|' || toBeSynced FROM equipment WHERE id = 'e-5'"));
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("CraneMaintenance", Context.MODE_PRIVATE).contains("e-5"));
 

@@ -194,6 +194,14 @@ public class EquipmentTest {
         office.onResume();
         assertEquals("14/03/2018", text(office, R.id.txtDateOfManufacturer));
         assertEquals(1, count("SELECT COUNT(*) FROM equipment WHERE serial_Num = 'SN-005' AND date_Of_Manufacturer = '14/03/2018'"));
+
+        // Marked Unknown, the date is no longer kept.
+        shadowOf(office).clickMenuItem(R.id.action_edit_equipment);
+        edit = (EquipmentManagementActivity) TestApp.follow(office);
+        ((CheckBox) edit.findViewById(R.id.chkUnknown)).setChecked(true);
+        edit.findViewById(R.id.btnSave).performClick();
+        office.onResume();
+        assertEquals("", text(office, R.id.txtDateOfManufacturer));
     }
 
     @Test

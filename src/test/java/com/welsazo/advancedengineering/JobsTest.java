@@ -107,6 +107,12 @@ public class JobsTest {
         add.findViewById(R.id.btnSave).performClick();
         assertEquals("Please select a company", ShadowToast.getTextOfLatestToast());
 
+        // A location picked for another company is dropped when the company changes.
+        add.findViewById(R.id.btnCompany).performClick();
+        TestApp.tap((RecyclerView) TestApp.latestDialog().findViewById(R.id.lvItems), 1);
+        add.findViewById(R.id.btnLocation).performClick();
+        TestApp.tap((RecyclerView) TestApp.latestDialog().findViewById(R.id.lvItems), 0);
+        assertEquals("Harbour Quay", ((TextView) add.findViewById(R.id.txtLocation)).getText().toString());
         add.findViewById(R.id.btnCompany).performClick();
         TestApp.tap((RecyclerView) TestApp.latestDialog().findViewById(R.id.lvItems), 0);
         assertEquals("Acme Lifting Ltd", ((TextView) add.findViewById(R.id.txtCompany)).getText().toString());

@@ -122,6 +122,7 @@ public class FragmentBreakdownInspectionStep1 extends ValidatedFragment {
     }
     
     private void showCommonFaults() {
+        faults = Shared.db.DB_Breakdown_Common_Faults.get("");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View popup_item = inflater.inflate(R.layout.popup_item, null);

@@ -276,7 +276,6 @@ public class FragmentBreakdownInspectionStep2 extends ValidatedFragment
             public void onClick(View v)
             {
                 FragmentBreakdownInspectionStep2.this.removeImage(FragmentBreakdownInspectionStep2.this.img1);
-                img1Timestamp = "";
             }
         });
 
@@ -286,7 +285,6 @@ public class FragmentBreakdownInspectionStep2 extends ValidatedFragment
             public void onClick(View v)
             {
                 FragmentBreakdownInspectionStep2.this.removeImage(FragmentBreakdownInspectionStep2.this.img2);
-                img2Timestamp = "";
             }
         });
 
@@ -296,7 +294,6 @@ public class FragmentBreakdownInspectionStep2 extends ValidatedFragment
             public void onClick(View v)
             {
                 FragmentBreakdownInspectionStep2.this.removeImage(FragmentBreakdownInspectionStep2.this.img3);
-                img3Timestamp = "";
             }
         });
 
@@ -373,9 +370,12 @@ public class FragmentBreakdownInspectionStep2 extends ValidatedFragment
 
                 if(partList.size() > 0)
                 {
+                    boolean exists = false;
+                    for (Worksheet_Part listed : partList)
+                        if (part.part_No.equalsIgnoreCase(listed.part_No)) exists = true;
                     if(partList.size() > 0)
                     {
-                        if(partList.get(0).part_No.equalsIgnoreCase(part.part_No))
+                        if(exists)
                         {
                             Toast.makeText(getActivity().getApplicationContext(), "This part number already exists.",Toast.LENGTH_SHORT).show();
                             return;
@@ -672,6 +672,9 @@ public class FragmentBreakdownInspectionStep2 extends ValidatedFragment
                         File f = new File(newFileName);
                         f.delete();
                         img.setTag(R.string.imageTagData,null);
+                        if (img == img1) img1Timestamp = "";
+                        if (img == img2) img2Timestamp = "";
+                        if (img == img3) img3Timestamp = "";
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -335,15 +335,13 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 			}
 		});
 		
-        // Tapping a filled slot offers to delete its photo. The slot's timestamp is reset here in
-        // the click handler.
+        // Tapping a filled slot offers to delete its photo. The slot's timestamp is reset on Yes.
         img1.setOnClickListener(new View.OnClickListener() {
  			
  			@Override
  			public void onClick(View v)
  			{
  				removeImage(img1);
- 				img1Timestamp = "";
  			}
  		});
         
@@ -353,7 +351,6 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
  			public void onClick(View v)
  			{
  				removeImage(img2);
- 				img2Timestamp = "";
  			}
  		});
         
@@ -363,7 +360,6 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
  			public void onClick(View v)
  			{
  				removeImage(img3);
- 				img3Timestamp = "";
  			}
  		});
    
@@ -722,8 +718,8 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 	/* Utilities */
 	
 	private void removeImage(final ImageView img) {
-		// On Yes, the bitmap is cleared and the file named by the slot's tag is deleted from
-		// Shared.ImagesURLCurrent. Clearing the tag frees the slot for getOpenImageView. On No,
+		// On Yes, the bitmap and timestamp are cleared and the file named by the slot's tag is deleted
+		// from Shared.ImagesURLCurrent. Clearing the tag frees the slot for getOpenImageView. On No,
 		// nothing changes.
 		new AlertDialog.Builder(getActivity())
 	    .setTitle("Remove Picture")
@@ -735,6 +731,9 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 	    	    File f = new File(Shared.ImagesURLCurrent + img.getTag(R.string.imageTagData));
 	    	    f.delete();
 	            img.setTag(R.string.imageTagData, null);         
+	            if (img == img1) img1Timestamp = "";
+	            if (img == img2) img2Timestamp = "";
+	            if (img == img3) img3Timestamp = "";
 	        }})
 	     .setNegativeButton("No", new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int whichButton) {

@@ -83,8 +83,7 @@ public class EquipmentManagementActivity extends UpdateActivity {
 
     /**
      * The category and manufacturer dialog adapters hold these same lists. Searching clears and
-     * refills them in place, so reopening a dialog shows the results of the last search until the
-     * search text is cleared.
+     * refills them in place; each opening of a dialog reloads its whole list.
      */
     ArrayList<Category> categories;
     ArrayList<Manufacturer> manufacturers;
@@ -206,6 +205,7 @@ public class EquipmentManagementActivity extends UpdateActivity {
      * and closes the dialog; Cancel leaves the current choice unchanged.
      */
     private void showCategories() {
+        categories = MySQLHelper.DB_Categories.get("");
         AlertDialog.Builder builder = new AlertDialog.Builder(EquipmentManagementActivity.this);
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_item, null);
@@ -266,6 +266,7 @@ public class EquipmentManagementActivity extends UpdateActivity {
      * Works like showCategories, but for manufacturers and the manufacturer id and name.
      */
     private void showManufacturers() {
+        manufacturers = MySQLHelper.DB_Manufacturers.get("");
         AlertDialog.Builder builder = new AlertDialog.Builder(EquipmentManagementActivity.this);
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_item, null);
@@ -426,7 +427,7 @@ public class EquipmentManagementActivity extends UpdateActivity {
 
     /**
      * Updates the loaded equipment without a transaction and without the duplicate-serial check
-     * used when adding. With Unknown checked, the object's existing date is left untouched.
+     * used when adding. With Unknown checked, the object's date is cleared.
      */
     private void editEquipment() {
         SQLiteDatabase db = Shared.db.getWritableDatabase();
@@ -438,6 +439,8 @@ public class EquipmentManagementActivity extends UpdateActivity {
         selectedEquipment.manufacturer_Id = manufacturerId;
         if(!chkUnknown.isChecked()){
             selectedEquipment.date_Of_Manufacturer = txtDateOfManufacturer.getText().toString();
+        } else {
+            selectedEquipment.date_Of_Manufacturer = null;
         }
         selectedEquipment.category_Id = categoryId;
         selectedEquipment.other_Details = txtOtherDetails.getText().toString();
@@ -448,13 +451,13 @@ public class EquipmentManagementActivity extends UpdateActivity {
         if(success){
             // Copies the edited values into the shared selected equipment so other screens see
             // them after finish(). Asset number and other details are not copied. The name fields
-            // are taken from selectedEquipment, which this method never reassigns.
+            // are taken from the names shown for the chosen manufacturer and category.
             Shared.Data.selectedEquip.description = selectedEquipment.description;
             Shared.Data.selectedEquip.serial_Num = selectedEquipment.serial_Num;
             Shared.Data.selectedEquip.swl = selectedEquipment.swl;
-            Shared.Data.selectedEquip.manufacturer_Name = selectedEquipment.manufacturer_Name;
+            Shared.Data.selectedEquip.manufacturer_Name = txtManufacturer.getText().toString();
             Shared.Data.selectedEquip.manufacturer_Id = manufacturerId;
-            Shared.Data.selectedEquip.category_Name = selectedEquipment.category_Name;
+            Shared.Data.selectedEquip.category_Name = txtCategory.getText().toString();
             Shared.Data.selectedEquip.category_Id = selectedEquipment.category_Id;
 
             Toast.makeText(getApplicationContext(), "Successfully saved equipment", Toast.LENGTH_SHORT).show();

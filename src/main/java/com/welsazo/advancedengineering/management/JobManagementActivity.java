@@ -73,9 +73,8 @@ public class JobManagementActivity extends UpdateActivity {
     private int locationId = 0;
 
     /**
-     * Loaded once when the activity object is constructed, before onCreate. The company dialog
-     * reuses and filters this same list each time it opens, so it shows whatever the last search
-     * left in it.
+     * Loaded when the activity object is constructed, before onCreate, and again each time the
+     * company dialog opens, which then filters this same list.
      */
     ArrayList<Company> companies = MySQLHelper.DB_Companies.get("");
     /**
@@ -313,6 +312,7 @@ public class JobManagementActivity extends UpdateActivity {
     }
 
     private void showCompanies() {
+        companies = MySQLHelper.DB_Companies.get("");
         // create a instance of the popup windows
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -345,6 +345,10 @@ public class JobManagementActivity extends UpdateActivity {
             public void onItemClick(View view, int pos) {
                 Company selectedCompany = companies.get(pos);
                 txtCompany.setText(selectedCompany.name);
+                if (companyId != selectedCompany.id) {
+                    locationId = 0;
+                    txtLocation.setText("");
+                }
                 companyId = selectedCompany.id;
 
                 ac.dismiss();
@@ -382,7 +386,7 @@ public class JobManagementActivity extends UpdateActivity {
 
     private void showLocations(final Integer company_Id) {
         // Reloaded on every opening for the given company, so a filter from an earlier location
-        // search does not carry over, unlike in the company dialog.
+        // search does not carry over.
         locations = MySQLHelper.DB_Locations.getByCompany("", company_Id);
 
         // create a instance of the popup windows

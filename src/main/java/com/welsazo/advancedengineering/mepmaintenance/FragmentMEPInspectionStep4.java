@@ -322,7 +322,6 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
             public void onClick(View view)
             {
                 removeImage(img1);
-                img1Timestamp = "";
             }
         });
 
@@ -332,7 +331,6 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
             public void onClick(View view)
             {
                 removeImage(img2);
-                img2Timestamp = "";
             }
         });
 
@@ -342,7 +340,6 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
             public void onClick(View view)
             {
                 removeImage(img3);
-                img3Timestamp = "";
             }
         });
     }
@@ -622,6 +619,9 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
                         File file = new File(Shared.ImagesURLCurrent + img.getTag(R.string.imageTagData));
                         file.delete();
                         img.setTag(R.string.imageTagData, null);
+                        if (img == img1) img1Timestamp = "";
+                        if (img == img2) img2Timestamp = "";
+                        if (img == img3) img3Timestamp = "";
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -827,9 +827,7 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
         @Override
         protected Boolean doInBackground(Void... params)
         {
-            saveInspection();
-
-            return true;
+            return saveInspection();
         }
 
         //Runs on the UI thread once the background work is done
