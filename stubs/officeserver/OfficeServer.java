@@ -1,7 +1,7 @@
 // Stand-in for the office server that the tablet syncs with: the real one can't be had here.
 // A small HTTP server on 127.0.0.1 at a free port, holding its records in memory, seeded from
 // seed.json beside this file. It answers the app's GET (changed after updated_at) and POST
-// (upsert, or keep and return a new id) calls; it does not gzip.
+// (upsert, or keep and return a new id) calls, gzipping a reply when the request accepts gzip.
 package officeserver;
 
 import com.google.gson.Gson;
@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 public class OfficeServer {
 
@@ -237,6 +238,15 @@ public class OfficeServer {
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        String accepted = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+        if (accepted != null && accepted.contains("gzip")) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                gzip.write(bytes);
+            }
+            bytes = zipped.toByteArray();
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

@@ -101,7 +101,7 @@ public class SelectJobActivity extends UpdateActivity {
   public void onResume() {
     super.onResume();
 
-    loadJobs("");
+    loadJobs(txtSearch.getQuery().toString());
   }
 
   @Override

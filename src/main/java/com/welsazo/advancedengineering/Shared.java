@@ -41,6 +41,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 public class Shared {
     public static String ImagesURLCurrent = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/CoreRFID/AdvancedEngineering/Current/";
@@ -106,6 +107,7 @@ public class Shared {
 
             // receive response as inputStream
             inputStream = conn.getInputStream();
+            if ("gzip".equals(conn.getContentEncoding())) inputStream = new GZIPInputStream(inputStream);
 
             // convert inputstream to string
             if(inputStream != null) {
@@ -115,7 +117,7 @@ public class Shared {
                 result = "Did not work!";
             }
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
         }
 
         return result;

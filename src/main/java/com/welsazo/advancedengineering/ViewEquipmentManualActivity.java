@@ -44,7 +44,8 @@ public class ViewEquipmentManualActivity extends UpdateActivity {
   public void onPause() {
     super.onPause();
 
-    Shared.Data.base64 = null;
+    // A rotation recreates the screen, which reads the manual again.
+    if (isFinishing()) Shared.Data.base64 = null;
     temp.delete();
   }
 

@@ -219,7 +219,7 @@ public class EquipmentTest {
         View row = list.getLayoutManager().findViewByPosition(0);
         assertEquals("Manual SN-001.pdf", ((TextView) row.findViewById(R.id.txtFileName)).getText().toString());
         row.findViewById(R.id.btnFiles).performClick();
-        TestApp.follow(files);
+        TestApp.rotate(TestApp.follow(files));
 
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/CoreRFID/AdvancedEngineering/Manuals");
         File[] written = folder.listFiles();
