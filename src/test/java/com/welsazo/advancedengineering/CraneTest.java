@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,6 +30,8 @@ import com.welsazo.advancedengineering.db.service.DatabaseService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Crane maintenance on the Overhead Crane (SN-005): the three question steps, the sign-off, saved progress and the sync. */
 public class CraneTest extends InspectionTestBase {
@@ -54,6 +57,12 @@ public class CraneTest extends InspectionTestBase {
     private static void answer(View step, int position, int spinner, int response) {
         response(step, position, spinner).setSelection(response);
         TestApp.idle();
+    }
+
+    /** Scrolls the question list to a row as a finger would, and lets it settle. */
+    private static void scrollTo(RecyclerView questions, int position) {
+        questions.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -139,6 +148,26 @@ public class CraneTest extends InspectionTestBase {
         assertEquals("Please leave a remark for the defect selected in question 2 - Hook and block", ShadowToast.getTextOfLatestToast());
 
         ((EditText) question(mechanical, 1).findViewById(R.id.txtRemarks)).setText("Latch refitted");
+        TestApp.press(crane, R.id.btnNext);
+        assertEquals(1, page(crane));
+    }
+
+    @Test
+    public void remarksStayWithTheirQuestionsWhenALongListIsScrolled() throws Exception {
+        for (int i = 10; i < 30; i++) {
+            Shared.db.getWritableDatabase().execSQL("INSERT INTO crane_Maintenance_Questions VALUES (?, ?, ?, 'Guard', 0, 0, 0, 0, 1, 0)", new Object[] {i, i, i});
+        }
+        CraneMaintenanceInspectionActivity crane = openMaintenance();
+        View mechanical = step(crane, 0);
+        answer(mechanical, 0, R.id.cmbLT, 4);
+        ((EditText) question(mechanical, 0).findViewById(R.id.txtRemarks)).setText("Rope worn at the drum");
+        answer(mechanical, 1, R.id.cmbGeneral, 4);
+        ((EditText) question(mechanical, 1).findViewById(R.id.txtRemarks)).setText("Hook latch worn");
+        RecyclerView questions = mechanical.findViewById(R.id.lv_Questions);
+        scrollTo(questions, 21);
+        mechanical.findViewById(R.id.btnPassRemaining).performClick();
+        scrollTo(questions, 10);
+        scrollTo(questions, 0);
         TestApp.press(crane, R.id.btnNext);
         assertEquals(1, page(crane));
     }

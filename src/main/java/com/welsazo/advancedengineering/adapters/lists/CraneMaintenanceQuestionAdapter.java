@@ -50,6 +50,7 @@ public class CraneMaintenanceQuestionAdapter extends RecyclerView.Adapter<CraneM
         protected ArrayList<ImageView> vImageViews = new ArrayList<ImageView>();
         protected ArrayList<EditText> txtImgDescriptions = new ArrayList<EditText>();
         protected ArrayList<LinearLayout> layoutImages = new ArrayList<LinearLayout>();
+        protected TextWatcher remarksWatcher, img1Watcher, img2Watcher, img3Watcher;
 
         public QuestionViewHolder(View view){
             super(view);
@@ -128,11 +129,16 @@ public class CraneMaintenanceQuestionAdapter extends RecyclerView.Adapter<CraneM
         holder.vH.setSelection(getIndexPosition(question.H), false);
         holder.vGeneral.setSelection(getIndexPosition(question.general), false);
 
+        // a recycled row still has the watchers of the question it showed before
+        holder.vRemarks.removeTextChangedListener(holder.remarksWatcher);
+        holder.txtImg1.removeTextChangedListener(holder.img1Watcher);
+        holder.txtImg2.removeTextChangedListener(holder.img2Watcher);
+        holder.txtImg3.removeTextChangedListener(holder.img3Watcher);
         holder.vRemarks.setText(question.remarks);
 
         handleComboBoxes(holder, question);
 
-        holder.vRemarks.addTextChangedListener(new TextWatcher() {
+        holder.vRemarks.addTextChangedListener(holder.remarksWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 question.remarks = holder.vRemarks.getText().toString();
@@ -189,7 +195,7 @@ public class CraneMaintenanceQuestionAdapter extends RecyclerView.Adapter<CraneM
         });
 
 
-        holder.txtImg1.addTextChangedListener(new TextWatcher() {
+        holder.txtImg1.addTextChangedListener(holder.img1Watcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(question.Question_Images.size() < 1) return;
@@ -208,7 +214,7 @@ public class CraneMaintenanceQuestionAdapter extends RecyclerView.Adapter<CraneM
             }
         });
 
-        holder.txtImg2.addTextChangedListener(new TextWatcher() {
+        holder.txtImg2.addTextChangedListener(holder.img2Watcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(question.Question_Images.size() < 2) return;
@@ -226,7 +232,7 @@ public class CraneMaintenanceQuestionAdapter extends RecyclerView.Adapter<CraneM
             }
         });
 
-        holder.txtImg3.addTextChangedListener(new TextWatcher() {
+        holder.txtImg3.addTextChangedListener(holder.img3Watcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(question.Question_Images.size() < 3) return;
