@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -32,6 +33,8 @@ import com.welsazo.advancedengineering.mepmaintenance.MEPMaintenanceInspectionAc
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 
 /** The MEP maintenance inspection of the MEWP (SN-004) through its four steps, saved progress and the sync. */
@@ -61,6 +64,12 @@ public class MepTest extends InspectionTestBase {
     private static void answer(Activity screen, int position, int button, String comments) {
         ((RadioButton) row(screen, position).findViewById(button)).setChecked(true);
         if (comments != null) ((EditText) row(screen, position).findViewById(R.id.txtComments)).setText(comments);
+    }
+
+    /** Scrolls the question list to a row as a finger would, and lets it settle. */
+    private static void scrollTo(RecyclerView questions, int position) {
+        questions.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void fillSite(Activity screen, int skip) {
@@ -165,6 +174,28 @@ public class MepTest extends InspectionTestBase {
         assertEquals("Please record an engineer signature", ShadowToast.getTextOfLatestToast());
         assertFalse(mep.isFinishing());
         assertEquals(0, count("SELECT COUNT(*) FROM mep_Maintenance_Inspections"));
+    }
+
+    @Test
+    public void aCommentStaysWithItsQuestionWhenALongListIsScrolled() throws Exception {
+        for (int i = 10; i < 30; i++) {
+            Shared.db.getWritableDatabase().execSQL("INSERT INTO mep_Maintenance_Questions VALUES (?, ?, 'Checks', 'Guard rails fitted', 0)", new Object[] {i, i});
+        }
+        MEPMaintenanceInspectionActivity mep = openMep();
+        toQuestions(mep, "Worn pads");
+        ((EditText) row(mep, 1).findViewById(R.id.txtComments)).setText("Greased");
+        RecyclerView questions = mep.findViewById(R.id.lv_Questions);
+        scrollTo(questions, 22);
+        mep.findViewById(R.id.btnPassRemaining).performClick();
+        scrollTo(questions, 10);
+        scrollTo(questions, 0);
+        TestApp.press(mep, R.id.btnSaveProgress);
+        mep.finish();
+        TestApp.idle();
+
+        MEPMaintenanceInspectionActivity again = openMep();
+        assertEquals("Worn pads", ((EditText) row(again, 0).findViewById(R.id.txtComments)).getText().toString());
+        assertEquals("Greased", ((EditText) row(again, 1).findViewById(R.id.txtComments)).getText().toString());
     }
 
     @Test

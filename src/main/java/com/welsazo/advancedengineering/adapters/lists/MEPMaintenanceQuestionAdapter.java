@@ -58,12 +58,20 @@ public class MEPMaintenanceQuestionAdapter extends RecyclerView.Adapter<MEPMaint
     public void onBindViewHolder(final PassFailHolder holder, final int position) {
         final MEP_Maintenance_Question q = questions.get(position);
         holder.vQuestion.setText(q.position + ". " + q.question);
+        // a recycled row still has the listeners of the question it showed before
+        holder.vRBGroup.setOnCheckedChangeListener(null);
+        holder.vComments.removeTextChangedListener(holder.commentsWatcher);
+        holder.txtImg1.removeTextChangedListener(holder.img1Watcher);
+        holder.txtImg2.removeTextChangedListener(holder.img2Watcher);
+        holder.txtImg3.removeTextChangedListener(holder.img3Watcher);
         if (q.response == 0) {
             holder.vRBNo.setChecked(true);
         } else if (q.response == 1) {
             holder.vRBYes.setChecked(true);
         } else if (q.response == 2) {
             holder.vRBNA.setChecked(true);
+        } else {
+            holder.vRBGroup.clearCheck();
         }
         holder.vComments.setText(q.comments);
         
@@ -126,7 +134,7 @@ public class MEPMaintenanceQuestionAdapter extends RecyclerView.Adapter<MEPMaint
             }
         });
         
-        holder.txtImg1.addTextChangedListener(new TextWatcher() {
+        holder.txtImg1.addTextChangedListener(holder.img1Watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -145,7 +153,7 @@ public class MEPMaintenanceQuestionAdapter extends RecyclerView.Adapter<MEPMaint
 
             }
         });
-        holder.txtImg2.addTextChangedListener(new TextWatcher() {
+        holder.txtImg2.addTextChangedListener(holder.img2Watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -164,7 +172,7 @@ public class MEPMaintenanceQuestionAdapter extends RecyclerView.Adapter<MEPMaint
 
             }
         });
-        holder.txtImg3.addTextChangedListener(new TextWatcher() {
+        holder.txtImg3.addTextChangedListener(holder.img3Watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -188,7 +196,7 @@ public class MEPMaintenanceQuestionAdapter extends RecyclerView.Adapter<MEPMaint
         ArrayList<String> commonFaults = MySQLHelper.DB_MEP_Maintenance_Questions.filterCommonFaults("");
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(holder.itemView.getContext(), android.R.layout.simple_dropdown_item_1line, commonFaults);
         holder.vComments.setAdapter(adapter);
-        holder.vComments.addTextChangedListener(new TextWatcher() {
+        holder.vComments.addTextChangedListener(holder.commentsWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
                 if (charSequence.length() > 1) {
@@ -259,6 +267,7 @@ public class MEPMaintenanceQuestionAdapter extends RecyclerView.Adapter<MEPMaint
         protected LinearLayout layoutImg1;
         protected LinearLayout layoutImg2;
         protected LinearLayout layoutImg3;
+        protected TextWatcher commentsWatcher, img1Watcher, img2Watcher, img3Watcher;
 
         public PassFailHolder(View view) {
             super(view);
