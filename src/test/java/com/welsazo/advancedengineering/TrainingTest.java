@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,6 +33,8 @@ import com.welsazo.advancedengineering.training.TrainingInspectionActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 
 /** The training of the MEWP (SN-004) through its six steps, saved progress and the sync. */
@@ -57,6 +60,12 @@ public class TrainingTest extends InspectionTestBase {
     private static void answer(View step, int position, int button, String comments) {
         ((RadioButton) row(step, position).findViewById(button)).setChecked(true);
         if (comments != null) ((EditText) row(step, position).findViewById(R.id.txtComments)).setText(comments);
+    }
+
+    /** Scrolls the question list to a row as a finger would, and lets it settle. */
+    private static void scrollTo(RecyclerView questions, int position) {
+        questions.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The step's information popup opens and only its Close button shuts it. */
@@ -170,6 +179,28 @@ public class TrainingTest extends InspectionTestBase {
         TestApp.press(training, R.id.btnNext);
         assertEquals(4, page(training));
         assertEquals("Please select a response for question 1", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedQuestionKeepsItsAnswerWhenALongListIsScrolled() throws Exception {
+        for (int i = 10; i < 30; i++) {
+            Shared.db.getWritableDatabase().execSQL("INSERT INTO training_Questions VALUES (?, ?, ?, 'Group 1', 'Walk-round explained', 1, 0)", new Object[] {i, i, i});
+        }
+        TrainingInspectionActivity training = openTraining();
+        TestApp.press(training, R.id.btnNext);
+        TestApp.press(training, R.id.btnNext);
+        View step3 = step(training, FragmentTrainingInspectionStep3.class);
+        step3.findViewById(R.id.btnPassRemaining).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        answer(step3, 0, R.id.rbNo, "Needed prompting");
+        scrollTo(step3.findViewById(R.id.lv_Questions), 21);
+        TestApp.press(training, R.id.btnSaveProgress);
+        training.finish();
+        TestApp.idle();
+
+        View again = step(openTraining(), FragmentTrainingInspectionStep3.class);
+        assertTrue(((RadioButton) row(again, 0).findViewById(R.id.rbNo)).isChecked());
+        assertEquals("Needed prompting", ((EditText) row(again, 0).findViewById(R.id.txtComments)).getText().toString());
     }
 
     @Test

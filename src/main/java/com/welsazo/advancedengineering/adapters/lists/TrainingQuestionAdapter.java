@@ -41,12 +41,17 @@ public class TrainingQuestionAdapter extends RecyclerView.Adapter<TrainingQuesti
         Training_Question item = this.questions.get(position);
 
         holder.vQuestion.setText(item.position + ". " + item.question);
+        // a recycled row still has the listeners of the question it showed before
+        holder.vRBGroup.setOnCheckedChangeListener(null);
+        holder.vComments.removeTextChangedListener(holder.commentsWatcher);
         if(item.response == 0)
             holder.vRBNo.setChecked(true);
         else if(item.response == 1)
             holder.vRBYes.setChecked(true);
         else if(item.response == 2)
             holder.vRBNA.setChecked(true);
+        else
+            holder.vRBGroup.clearCheck();
 
         holder.vComments.setText(item.comments);
 
@@ -62,7 +67,7 @@ public class TrainingQuestionAdapter extends RecyclerView.Adapter<TrainingQuesti
             }
         });
 
-        holder.vComments.addTextChangedListener(new TextWatcher() {
+        holder.vComments.addTextChangedListener(holder.commentsWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -95,6 +100,7 @@ public class TrainingQuestionAdapter extends RecyclerView.Adapter<TrainingQuesti
         protected RadioGroup vRBGroup;
         protected RadioButton vRBYes, vRBNo, vRBNA;
         protected EditText vComments;
+        protected TextWatcher commentsWatcher;
 
         public PassFailHolder(View v){
             super(v);
