@@ -18,6 +18,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import officeserver.OfficeServer;
 
@@ -233,6 +235,24 @@ public class RamsTest {
         assertFalse(posted.get("customer_Signature").getAsString().isEmpty());
         assertEquals(id, server.records("location_inspection").get(0).get("current_RAMS_Id").getAsString());
         assertEquals(0, count("SELECT COUNT(*) FROM rams WHERE toBeSynced = 1"));
+    }
+
+    @Test
+    public void eachRiskKeepsItsOwnControlsWhenPhotosRedrawTheRows() throws Exception {
+        Shared.db.getWritableDatabase().execSQL("INSERT INTO rams_Questions VALUES ('11', 3, 'Risks', 'Lifting over people', 1, 2, 2, 0)");
+        RAMSActivity rams = openNew();
+        riskAssessmentStep1(rams, "PO-9");
+        click(row(rams, 1, 1), R.id.chkSelected);
+        type(row(rams, 1, 1), R.id.txtControls, "Harness and lanyard");
+        click(row(rams, 1, 2), R.id.chkSelected);
+        type(row(rams, 1, 2), R.id.txtControls, "Exclusion zone");
+        for (int risk : new int[] {1, 2, 1}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            takeRiskPhoto(rams, row(rams, 1, risk));
+        }
+        assertEquals("Harness and lanyard", text(row(rams, 1, 1), R.id.txtControls));
+        assertEquals(View.VISIBLE, row(rams, 1, 1).findViewById(R.id.layoutImg2).getVisibility());
+        assertEquals("Exclusion zone", text(row(rams, 1, 2), R.id.txtControls));
     }
 
     @Test

@@ -94,6 +94,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         protected CheckBox vSelected;
         protected LinearLayout layoutComments;
         protected EditText txtComments;
+        protected TextWatcher commentsWatcher;
 
         public CheckBoxHolder(View vi){
             super(vi);
@@ -114,8 +115,14 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         row.vSelected.setChecked(item.selected);
         if (item.id == 4 && item.selected)
             row.layoutComments.setVisibility(View.VISIBLE);
+        else
+            row.layoutComments.setVisibility(View.GONE);
+        // a recycled row still has the watcher of the question it showed before
+        row.txtComments.removeTextChangedListener(row.commentsWatcher);
         if (item.comments != null)
             row.txtComments.setText(item.comments);
+        else
+            row.txtComments.setText("");
 
         row.vSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -139,7 +146,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
 
-        row.txtComments.addTextChangedListener(new TextWatcher() {
+        row.txtComments.addTextChangedListener(row.commentsWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -170,6 +177,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         protected EditText txtImg1, txtImg2, txtImg3;
 
         protected LinearLayout layoutImg1, layoutImg2, layoutImg3;
+        protected TextWatcher controlsWatcher, actionWatcher, img1Watcher, img2Watcher, img3Watcher;
 
         protected ArrayList<ImageView> vImageViews = new ArrayList<>();
         protected ArrayList<EditText> txtImgDescriptions = new ArrayList<>();
@@ -216,6 +224,12 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         row.vQuestion.setText(item.title + " - " + item.question);
         row.vSelected.setOnCheckedChangeListener(null);
         row.vSelected.setChecked(item.selected);
+        // a recycled row still has the watchers of the risk it showed before
+        row.vControls.removeTextChangedListener(row.controlsWatcher);
+        row.vAction.removeTextChangedListener(row.actionWatcher);
+        row.txtImg1.removeTextChangedListener(row.img1Watcher);
+        row.txtImg2.removeTextChangedListener(row.img2Watcher);
+        row.txtImg3.removeTextChangedListener(row.img3Watcher);
 
         for(int i=0; i<row.vImageViews.size(); i++){
             row.vImageViews.get(i).setImageBitmap(null);
@@ -270,7 +284,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
 
-        row.vControls.addTextChangedListener(new TextWatcher() {
+        row.vControls.addTextChangedListener(row.controlsWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -287,7 +301,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
 
-        row.vAction.addTextChangedListener(new TextWatcher() {
+        row.vAction.addTextChangedListener(row.actionWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -332,7 +346,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
 
-        row.txtImg1.addTextChangedListener(new TextWatcher() {
+        row.txtImg1.addTextChangedListener(row.img1Watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -349,7 +363,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
 
-        row.txtImg2.addTextChangedListener(new TextWatcher() {
+        row.txtImg2.addTextChangedListener(row.img2Watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -366,7 +380,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
 
-        row.txtImg3.addTextChangedListener(new TextWatcher() {
+        row.txtImg3.addTextChangedListener(row.img3Watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -392,6 +406,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         protected RadioButton vRBYes, vRBNo, vRBNA;
         protected TextView lblComments;
         protected EditText vComments;
+        protected TextWatcher commentsWatcher;
 
         public YesNoNAHolder(View v){
             super(v);
@@ -408,6 +423,9 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void OnYesNoNABind(RAMS_Question item, RecyclerView.ViewHolder holder){
         YesNoNAHolder row = (YesNoNAHolder) holder;
         row.vQuestion.setText(item.title + " - " + item.question);
+        // a recycled row still has the listeners of the question it showed before
+        row.vRBGroup.setOnCheckedChangeListener(null);
+        row.vComments.removeTextChangedListener(row.commentsWatcher);
             row.vComments.setText(item.comments);
 
         if (item.disabled) {
@@ -427,11 +445,17 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             row.vRBYes.setChecked(true);
         else if (item.response == 2)
             row.vRBNA.setChecked(true);
+        else
+            row.vRBGroup.clearCheck();
 
         if (item.id == 31) {
             row.vRBNA.setVisibility(View.GONE);
             row.lblComments.setVisibility(View.GONE);
             row.vComments.setVisibility(View.GONE);
+        } else {
+            row.vRBNA.setVisibility(View.VISIBLE);
+            row.lblComments.setVisibility(View.VISIBLE);
+            row.vComments.setVisibility(View.VISIBLE);
         }
 
         row.vRBGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -474,7 +498,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
 
-        row.vComments.addTextChangedListener(new TextWatcher() {
+        row.vComments.addTextChangedListener(row.commentsWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -499,6 +523,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         protected CheckBox vSelected, vSelected2;
         protected LinearLayout layoutOther;
         protected EditText vComments;
+        protected TextWatcher commentsWatcher;
 
         public MethodHolder(View v){
             super(v);
@@ -520,6 +545,8 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             item.response2 = 0;
 
 
+        // a recycled row still has the watcher of the question it showed before
+        row.vComments.removeTextChangedListener(row.commentsWatcher);
         if (item.id == 71) {
             row.layoutOther.setVisibility(View.VISIBLE);
             row.vComments.setText(item.comments);
@@ -557,7 +584,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
 
-        row.vComments.addTextChangedListener(new TextWatcher() {
+        row.vComments.addTextChangedListener(row.commentsWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
