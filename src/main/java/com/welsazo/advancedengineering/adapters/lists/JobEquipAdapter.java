@@ -109,18 +109,30 @@ public class JobEquipAdapter extends RecyclerView.Adapter<JobEquipAdapter.JobEqu
         if (equip.completed) {
             holder.btnRote.setColorFilter(ContextCompat.getColor(holder.itemView.getContext(), R.color.green));
             holder.btnRote.setEnabled(false);
+        } else {
+            holder.btnRote.clearColorFilter();
+            holder.btnRote.setEnabled(true);
         }
         if (equip.maintenance_Completed) {
             holder.btnMaintenance.setColorFilter(ContextCompat.getColor(holder.itemView.getContext(), R.color.green));
             holder.btnMaintenance.setEnabled(false);
+        } else {
+            holder.btnMaintenance.clearColorFilter();
+            holder.btnMaintenance.setEnabled(true);
         }
         if (equip.repair_Completed) {
             holder.btnRepair.setColorFilter(ContextCompat.getColor(holder.itemView.getContext(), R.color.green));
             holder.btnRepair.setEnabled(false);
+        } else {
+            holder.btnRepair.clearColorFilter();
+            holder.btnRepair.setEnabled(true);
         }
         if (equip.training_Completed) {
             holder.btnTraining.setColorFilter(ContextCompat.getColor(holder.itemView.getContext(), R.color.green));
             holder.btnTraining.setEnabled(false);
+        } else {
+            holder.btnTraining.clearColorFilter();
+            holder.btnTraining.setEnabled(true);
         }
         if (equip.has_Admin_Manual) {
             holder.btnFiles.setColorFilter(ContextCompat.getColor(holder.itemView.getContext(), R.color.green));
