@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Crane maintenance on the Overhead Crane (SN-005): the three question steps, the sign-off, saved progress and the sync. */
 public class CraneTest extends InspectionTestBase {
@@ -59,12 +57,6 @@ public class CraneTest extends InspectionTestBase {
     private static void answer(View step, int position, int spinner, int response) {
         response(step, position, spinner).setSelection(response);
         TestApp.idle();
-    }
-
-    /** Scrolls the question list to a row as a finger would, and lets it settle. */
-    private static void scrollTo(RecyclerView questions, int position) {
-        questions.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -175,10 +167,10 @@ public class CraneTest extends InspectionTestBase {
         answer(mechanical, 1, R.id.cmbGeneral, 4);
         ((EditText) question(mechanical, 1).findViewById(R.id.txtRemarks)).setText("Hook latch worn");
         RecyclerView questions = mechanical.findViewById(R.id.lv_Questions);
-        scrollTo(questions, 21);
+        TestApp.scrollTo(questions, 21);
         mechanical.findViewById(R.id.btnPassRemaining).performClick();
-        scrollTo(questions, 10);
-        scrollTo(questions, 0);
+        TestApp.scrollTo(questions, 10);
+        TestApp.scrollTo(questions, 0);
         TestApp.press(crane, R.id.btnNext);
         assertEquals(1, page(crane));
     }

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 
 /** The MEP maintenance inspection of the MEWP (SN-004) through its four steps, saved progress and the sync. */
@@ -66,12 +64,6 @@ public class MepTest extends InspectionTestBase {
     private static void answer(Activity screen, int position, int button, String comments) {
         ((RadioButton) row(screen, position).findViewById(button)).setChecked(true);
         if (comments != null) ((EditText) row(screen, position).findViewById(R.id.txtComments)).setText(comments);
-    }
-
-    /** Scrolls the question list to a row as a finger would, and lets it settle. */
-    private static void scrollTo(RecyclerView questions, int position) {
-        questions.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void fillSite(Activity screen, int skip) {
@@ -195,10 +187,10 @@ public class MepTest extends InspectionTestBase {
         toQuestions(mep, "Worn pads");
         ((EditText) row(mep, 1).findViewById(R.id.txtComments)).setText("Greased");
         RecyclerView questions = mep.findViewById(R.id.lv_Questions);
-        scrollTo(questions, 22);
+        TestApp.scrollTo(questions, 22);
         mep.findViewById(R.id.btnPassRemaining).performClick();
-        scrollTo(questions, 10);
-        scrollTo(questions, 0);
+        TestApp.scrollTo(questions, 10);
+        TestApp.scrollTo(questions, 0);
         TestApp.press(mep, R.id.btnSaveProgress);
         mep.finish();
         TestApp.idle();

@@ -188,6 +188,12 @@ public final class TestApp {
         return ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(screen), "controller")).get();
     }
 
+    /** Scrolls the question list to a row as a finger would, and lets it settle. */
+    public static void scrollTo(RecyclerView questions, int position) {
+        questions.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Presses a button of the pager (btnNext, btnPrevious or btnSaveProgress). */
     public static void press(Activity pager, int button) {
         pager.findViewById(button).performClick();

@@ -62,12 +62,6 @@ public class TrainingTest extends InspectionTestBase {
         if (comments != null) ((EditText) row(step, position).findViewById(R.id.txtComments)).setText(comments);
     }
 
-    /** Scrolls the question list to a row as a finger would, and lets it settle. */
-    private static void scrollTo(RecyclerView questions, int position) {
-        questions.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     /** The step's information popup opens and only its Close button shuts it. */
     private static void readPopup(View step) {
         step.findViewById(R.id.btnShowText).performClick();
@@ -195,7 +189,7 @@ public class TrainingTest extends InspectionTestBase {
         step3.findViewById(R.id.btnPassRemaining).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         answer(step3, 0, R.id.rbNo, "Needed prompting");
-        scrollTo(step3.findViewById(R.id.lv_Questions), 21);
+        TestApp.scrollTo(step3.findViewById(R.id.lv_Questions), 21);
         TestApp.press(training, R.id.btnSaveProgress);
         training.finish();
         TestApp.idle();
