@@ -116,6 +116,7 @@ public class BreakdownTest extends InspectionTestBase {
         assertEquals(1, count("SELECT COUNT(*) FROM breakdown_Inspection_Part"));
         assertEquals(1, count("SELECT COUNT(*) FROM breakdown_Inspection_Part WHERE worksheet_Part_Id = 2 AND quantity = 2"));
         assertEquals("NP-1|X-9|Hook latch|1", field("SELECT item_Code || '|' || part_No || '|' || description || '|' || quantity FROM breakdown_New_Inspection_Part"));
+        assertEquals(1, count("SELECT COUNT(*) FROM breakdown_New_Inspection_Part"));
         assertEquals(1, count("SELECT COUNT(*) FROM breakdown_Inspection_Images"));
         Bitmap upright = Utility.Base64ToImage(field("SELECT image FROM breakdown_Inspection_Images"));
         assertEquals("768x1024", upright.getWidth() + "x" + upright.getHeight());
