@@ -18,7 +18,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import officeserver.OfficeServer;
 
@@ -246,7 +244,7 @@ public class RamsTest {
         click(row(rams, 1, 2), R.id.chkSelected);
         type(row(rams, 1, 2), R.id.txtControls, "Exclusion zone");
         for (int risk : new int[] {1, 2, 1}) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            TestApp.settle();
             takeRiskPhoto(rams, row(rams, 1, risk));
         }
         assertEquals("Harness and lanyard", text(row(rams, 1, 1), R.id.txtControls));

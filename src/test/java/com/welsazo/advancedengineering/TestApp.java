@@ -188,10 +188,15 @@ public final class TestApp {
         return ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(screen), "controller")).get();
     }
 
+    /** Lets a second pass on the main thread, so that row animations end as they would on a tablet. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Scrolls the question list to a row as a finger would, and lets it settle. */
     public static void scrollTo(RecyclerView questions, int position) {
         questions.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
     }
 
     /** Presses a button of the pager (btnNext, btnPrevious or btnSaveProgress). */
@@ -222,7 +227,7 @@ public final class TestApp {
 
     /** Takes a photo for a question with its camera button, once earlier row animations have ended as they would on a tablet. */
     public static void questionPhoto(Activity pager, View row) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
         row.findViewById(R.id.btnCamera).performClick();
         idle();
         capture(pager);

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,8 +32,6 @@ import com.welsazo.advancedengineering.training.TrainingInspectionActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 
 /** The training of the MEWP (SN-004) through its six steps, saved progress and the sync. */
@@ -187,7 +184,7 @@ public class TrainingTest extends InspectionTestBase {
         TestApp.press(training, R.id.btnNext);
         View step3 = step(training, FragmentTrainingInspectionStep3.class);
         step3.findViewById(R.id.btnPassRemaining).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestApp.settle();
         answer(step3, 0, R.id.rbNo, "Needed prompting");
         TestApp.scrollTo(step3.findViewById(R.id.lv_Questions), 21);
         TestApp.press(training, R.id.btnSaveProgress);
