@@ -333,13 +333,13 @@ public class JobManagementActivity extends UpdateActivity {
         lvCompanies.setLayoutManager(new GridLayoutManager(this.getApplicationContext(), 1, GridLayoutManager.VERTICAL, false));
 
         // show the dialog
-        AlertDialog ac = builder.show();
+        AlertDialog dialog = builder.show();
 
         // create the company list
-        CompanyAdapter a = new CompanyAdapter(companies);
+        CompanyAdapter adapter = new CompanyAdapter(companies);
         // The adapter holds the same companies list object that the click and search handlers
         // change, so a clicked position matches the list index.
-        lvCompanies.setAdapter(a);
+        lvCompanies.setAdapter(adapter);
         lvCompanies.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
@@ -351,7 +351,7 @@ public class JobManagementActivity extends UpdateActivity {
                 }
                 companyId = selectedCompany.id;
 
-                ac.dismiss();
+                dialog.dismiss();
             }
         }));
 
@@ -364,7 +364,7 @@ public class JobManagementActivity extends UpdateActivity {
                 // rows.
                 companies.clear();
                 companies.addAll(MySQLHelper.DB_Companies.get(txtSearch.getQuery().toString()));
-                a.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
 
                 // Returning false lets the SearchView carry out its default submit handling.
                 return false;
@@ -408,13 +408,13 @@ public class JobManagementActivity extends UpdateActivity {
         lvLocations.setLayoutManager(new GridLayoutManager(this.getApplicationContext(), 1, GridLayoutManager.VERTICAL, false));
 
         // show the dialog
-        AlertDialog ac = builder.show();
+        AlertDialog dialog = builder.show();
 
         // create the location list
-        LocationAdapter a = new LocationAdapter(locations);
+        LocationAdapter adapter = new LocationAdapter(locations);
         // As with companies, the adapter and the handlers share one list object, so refilling it
         // keeps the rows and click positions in step.
-        lvLocations.setAdapter(a);
+        lvLocations.setAdapter(adapter);
         lvLocations.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
@@ -424,7 +424,7 @@ public class JobManagementActivity extends UpdateActivity {
                 txtLocation.setText(selectedLocation.name);
                 locationId = selectedLocation.id;
 
-                ac.dismiss();
+                dialog.dismiss();
             }
         }));
 
@@ -436,7 +436,7 @@ public class JobManagementActivity extends UpdateActivity {
                 // The search stays within company_Id, which was captured when the location button
                 // was clicked.
                 locations.addAll(MySQLHelper.DB_Locations.getByCompany(txtSearch.getQuery().toString(), company_Id));
-                a.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
 
                 return false;
             }
