@@ -47,7 +47,6 @@ import com.welsazo.advancedengineering.models.Equipment;
 import com.welsazo.advancedengineering.models.Location_Inspection_Equip;
 import com.welsazo.advancedengineering.models.Manufacturer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -108,9 +107,8 @@ public class EquipmentManagementActivity extends UpdateActivity {
         setTitle("Advanced Engineering - " + "Equipment Management");
 
         //Get equipment object
-        Serializable serializable = getIntent().getSerializableExtra("equipment");
         // The cast gives null when no extra was passed, which puts the screen in add mode.
-        selectedEquipment = (Equipment) serializable;
+        selectedEquipment = (Equipment) getIntent().getSerializableExtra("equipment");
 
         // The views must be looked up before listeners are attached to them or loadEquipment fills
         // them, so this call order matters.
