@@ -61,7 +61,7 @@ public class DB_Breakdown_Inspections {
             "breakdown_Inspection_Id INTEGER" +
             ")";
 
-    public long add(SQLiteDatabase db, Breakdown_Inspection b, Boolean isSync) {
+    public long add(SQLiteDatabase db, Breakdown_Inspection b, Boolean toBeSynced) {
         ContentValues values = new ContentValues();
         values.put("equipment_Id", b.equipment_Id);
         values.put("inspected_At", b.inspected_At);
@@ -74,15 +74,15 @@ public class DB_Breakdown_Inspections {
         values.put("repairs_Comments", b.repairs_Comments);
         values.put("time_On_Site", b.time_On_Site);
         values.put("rams_Id", b.rams_Id);
-        values.put("toBeSynced", isSync);
+        values.put("toBeSynced", toBeSynced);
 
-        long xxx = db.insert(TABLE_NAME, null, values);
+        long inspectionId = db.insert(TABLE_NAME, null, values);
 
         for(int i = 0; i < b.Breakdown_Inspection_Parts.size(); i++){
             Breakdown_Inspection_Part sp = b.Breakdown_Inspection_Parts.get(i);
 
             ContentValues vs = new ContentValues();
-            vs.put("breakdown_Inspection_Id" , xxx);
+            vs.put("breakdown_Inspection_Id" , inspectionId);
             vs.put("worksheet_Part_Id", sp.worksheet_Part_Id);
             vs.put("quantity", sp.quantity);
 
@@ -93,7 +93,7 @@ public class DB_Breakdown_Inspections {
             Breakdown_New_Inspection_Part sp = b.New_Breakdown_Parts.get(i);
 
             ContentValues vs = new ContentValues();
-            vs.put("breakdown_Inspection_Id" , xxx);
+            vs.put("breakdown_Inspection_Id" , inspectionId);
             vs.put("item_Code" , sp.item_Code);
             vs.put("description" , sp.description);
             vs.put("part_No", sp.part_No);
@@ -102,18 +102,18 @@ public class DB_Breakdown_Inspections {
             db.insert(TABLE_NAME_NEW_PARTS, null, vs);
         }
 
-        if(xxx > 0) {
+        if(inspectionId > 0) {
             for (Breakdown_Inspection_Image i : b.Breakdown_Inspection_Images) {
                 ContentValues vs = new ContentValues();
                 vs.put("image", i.image);
                 vs.put("image_Taken_At", i.image_Taken_At);
-                vs.put("breakdown_Inspection_Id", xxx);
+                vs.put("breakdown_Inspection_Id", inspectionId);
 
                 String x = String.valueOf(db.insert(TABLE_NAME_IMAGES, null, vs));
             }
         }
 
-        return xxx;
+        return inspectionId;
     }
 
     public ArrayList<Breakdown_Inspection> getForSync(){

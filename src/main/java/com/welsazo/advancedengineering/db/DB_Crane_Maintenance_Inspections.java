@@ -77,34 +77,34 @@ public class DB_Crane_Maintenance_Inspections {
         Long inspectionId = db.insert(this.TABLE_NAME, null, values);
         for (int i = 0; i < inspection.Crane_Maintenance_Inspection_Questions.size(); i++) {
             Crane_Maintenance_Inspection_Question question = inspection.Crane_Maintenance_Inspection_Questions.get(i);
-            ContentValues values2 = new ContentValues();
-            values2.put("position", question.position);
-            values2.put("number", question.number);
-            values2.put("question", question.question);
-            values2.put("LT", question.LT);
-            values2.put("CT", question.CT);
-            values2.put("H", question.H);
-            values2.put("general", question.general);
-            values2.put("remarks", question.remarks);
-            values2.put("crane_Maintenance_Inspection_Id", inspectionId);
-            Long questionId = db.insert(this.TABLE_NAME_QUESTIONS, null, values2);
+            ContentValues questionValues = new ContentValues();
+            questionValues.put("position", question.position);
+            questionValues.put("number", question.number);
+            questionValues.put("question", question.question);
+            questionValues.put("LT", question.LT);
+            questionValues.put("CT", question.CT);
+            questionValues.put("H", question.H);
+            questionValues.put("general", question.general);
+            questionValues.put("remarks", question.remarks);
+            questionValues.put("crane_Maintenance_Inspection_Id", inspectionId);
+            Long questionId = db.insert(this.TABLE_NAME_QUESTIONS, null, questionValues);
             if (questionId > 0)
                 for (Crane_Maintenance_Inspection_Question_Image image : question.Crane_Maintenance_Inspection_Question_Images) {
-                    ContentValues values3 = new ContentValues();
-                    values3.put("image", image.image);
-                    values3.put("image_Taken_At", image.image_Taken_At);
-                    values3.put("description", image.description);
-                    values3.put("crane_Maintenance_Inspection_Question_Id", questionId);
-                    String imageId = String.valueOf(db.insert(this.TABLE_NAME_QUESTION_IMAGES, null, values3));
+                    ContentValues questionImageValues = new ContentValues();
+                    questionImageValues.put("image", image.image);
+                    questionImageValues.put("image_Taken_At", image.image_Taken_At);
+                    questionImageValues.put("description", image.description);
+                    questionImageValues.put("crane_Maintenance_Inspection_Question_Id", questionId);
+                    String imageId = String.valueOf(db.insert(this.TABLE_NAME_QUESTION_IMAGES, null, questionImageValues));
                 }
         }
         if (inspectionId > 0)
             for (Crane_Maintenance_Inspection_Image image : inspection.Crane_Maintenance_Inspection_Images) {
-                ContentValues values3 = new ContentValues();
-                values3.put("image", image.image);
-                values3.put("image_Taken_At", image.image_Taken_At);
-                values3.put("crane_Maintenance_Inspection_Id", inspectionId);
-                String imageId = String.valueOf(db.insert(this.TABLE_NAME_IMAGES, null, values3));
+                ContentValues imageValues = new ContentValues();
+                imageValues.put("image", image.image);
+                imageValues.put("image_Taken_At", image.image_Taken_At);
+                imageValues.put("crane_Maintenance_Inspection_Id", inspectionId);
+                String imageId = String.valueOf(db.insert(this.TABLE_NAME_IMAGES, null, imageValues));
             }
         return inspectionId;
     }
@@ -127,45 +127,45 @@ public class DB_Crane_Maintenance_Inspections {
                 inspection.hhis = cursor.getString(cursor.getColumnIndex("hhis"));
                 inspection.rams_Id = cursor.getString(cursor.getColumnIndex("rams_Id"));
                 String query = "SELECT * FROM " + this.TABLE_NAME_QUESTIONS + " WHERE crane_Maintenance_Inspection_Id = " + inspection.id + "";
-                Cursor cursor2 = Shared.db.getReadableDatabase().rawQuery(query, new String[0]);
-                if (cursor2.moveToFirst())
+                Cursor questionCursor = Shared.db.getReadableDatabase().rawQuery(query, new String[0]);
+                if (questionCursor.moveToFirst())
                     do {
                         Crane_Maintenance_Inspection_Question question = new Crane_Maintenance_Inspection_Question();
-                        question.position = cursor2.getInt(cursor2.getColumnIndex("position"));
-                        question.number = cursor2.getInt(cursor2.getColumnIndex("number"));
-                        question.question = cursor2.getString(cursor2.getColumnIndex("question"));
-                        question.LT = cursor2.getInt(cursor2.getColumnIndex("LT"));
-                        question.CT = cursor2.getInt(cursor2.getColumnIndex("CT"));
-                        question.H = cursor2.getInt(cursor2.getColumnIndex("H"));
-                        question.general = cursor2.getInt(cursor2.getColumnIndex("general"));
-                        question.remarks = cursor2.getString(cursor2.getColumnIndex("remarks"));
-                        Integer questionId = cursor2.getInt(cursor2.getColumnIndex("id"));
+                        question.position = questionCursor.getInt(questionCursor.getColumnIndex("position"));
+                        question.number = questionCursor.getInt(questionCursor.getColumnIndex("number"));
+                        question.question = questionCursor.getString(questionCursor.getColumnIndex("question"));
+                        question.LT = questionCursor.getInt(questionCursor.getColumnIndex("LT"));
+                        question.CT = questionCursor.getInt(questionCursor.getColumnIndex("CT"));
+                        question.H = questionCursor.getInt(questionCursor.getColumnIndex("H"));
+                        question.general = questionCursor.getInt(questionCursor.getColumnIndex("general"));
+                        question.remarks = questionCursor.getString(questionCursor.getColumnIndex("remarks"));
+                        Integer questionId = questionCursor.getInt(questionCursor.getColumnIndex("id"));
                         question.Crane_Maintenance_Inspection_Question_Images = new ArrayList<>();
-                        String query2 = "SELECT image, image_Taken_At, description FROM " + this.TABLE_NAME_QUESTION_IMAGES + " WHERE crane_Maintenance_Inspection_Question_Id = ?";
-                        Cursor cursor4 = Shared.db.getReadableDatabase().rawQuery(query2, new String[]{String.valueOf(questionId)});
-                        if (cursor4.moveToFirst())
+                        String questionImageQuery = "SELECT image, image_Taken_At, description FROM " + this.TABLE_NAME_QUESTION_IMAGES + " WHERE crane_Maintenance_Inspection_Question_Id = ?";
+                        Cursor questionImageCursor = Shared.db.getReadableDatabase().rawQuery(questionImageQuery, new String[]{String.valueOf(questionId)});
+                        if (questionImageCursor.moveToFirst())
                             do {
                                 Crane_Maintenance_Inspection_Question_Image image = new Crane_Maintenance_Inspection_Question_Image();
-                                image.image = cursor4.getString(cursor4.getColumnIndex("image"));
-                                image.image_Taken_At = cursor4.getString(cursor4.getColumnIndex("image_Taken_At"));
-                                image.description = cursor4.getString(cursor4.getColumnIndex("description"));
+                                image.image = questionImageCursor.getString(questionImageCursor.getColumnIndex("image"));
+                                image.image_Taken_At = questionImageCursor.getString(questionImageCursor.getColumnIndex("image_Taken_At"));
+                                image.description = questionImageCursor.getString(questionImageCursor.getColumnIndex("description"));
                                 question.Crane_Maintenance_Inspection_Question_Images.add(image);
-                            } while (cursor4.moveToNext());
-                        cursor4.close();
+                            } while (questionImageCursor.moveToNext());
+                        questionImageCursor.close();
                         inspection.Crane_Maintenance_Inspection_Questions.add(question);
-                    } while (cursor2.moveToNext());
-                cursor2.close();
+                    } while (questionCursor.moveToNext());
+                questionCursor.close();
                 inspection.Crane_Maintenance_Inspection_Images = new ArrayList<>();
-                String query3 = "SELECT image, image_Taken_At FROM " + this.TABLE_NAME_IMAGES + " WHERE crane_Maintenance_Inspection_Id = ?";
-                Cursor cursor3 = Shared.db.getReadableDatabase().rawQuery(query3, new String[]{String.valueOf(inspection.id)});
-                if (cursor3.moveToFirst())
+                String imageQuery = "SELECT image, image_Taken_At FROM " + this.TABLE_NAME_IMAGES + " WHERE crane_Maintenance_Inspection_Id = ?";
+                Cursor imageCursor = Shared.db.getReadableDatabase().rawQuery(imageQuery, new String[]{String.valueOf(inspection.id)});
+                if (imageCursor.moveToFirst())
                     do {
                         Crane_Maintenance_Inspection_Image image = new Crane_Maintenance_Inspection_Image();
-                        image.image = cursor3.getString(cursor3.getColumnIndex("image"));
-                        image.image_Taken_At = cursor3.getString(cursor3.getColumnIndex("image_Taken_At"));
+                        image.image = imageCursor.getString(imageCursor.getColumnIndex("image"));
+                        image.image_Taken_At = imageCursor.getString(imageCursor.getColumnIndex("image_Taken_At"));
                         inspection.Crane_Maintenance_Inspection_Images.add(image);
-                    } while (cursor3.moveToNext());
-                cursor3.close();
+                    } while (imageCursor.moveToNext());
+                imageCursor.close();
                 results.add(inspection);
             } while (cursor.moveToNext());
         }

@@ -71,8 +71,8 @@ public class DB_Crane_Maintenance_Questions {
         values.put("default_General", record.default_General);
         values.put("crane_Maintenance_Question_Category_Id", record.crane_Maintenance_Question_Category_Id);
         values.put("expired", record.expired);
-        long id = db.update(this.TABLE_NAME, values, "id = ?", new String[]{String.valueOf(record.id)});
-        if (id > 0) {
+        long rowsAffected = db.update(this.TABLE_NAME, values, "id = ?", new String[]{String.valueOf(record.id)});
+        if (rowsAffected > 0) {
             return true;
         } else {
             return false;
@@ -97,8 +97,8 @@ public class DB_Crane_Maintenance_Questions {
         values.put("id", record.id);
         values.put("name", record.name);
         values.put("expired", record.expired);
-        long id = db.update(this.TABLE_NAME_CATEGORIES, values, "id = ?", new String[]{String.valueOf(record.id)});
-        if (id > 0) {
+        long rowsAffected = db.update(this.TABLE_NAME_CATEGORIES, values, "id = ?", new String[]{String.valueOf(record.id)});
+        if (rowsAffected > 0) {
             return true;
         } else {
             return false;
@@ -123,8 +123,8 @@ public class DB_Crane_Maintenance_Questions {
         values.put("id", record.id);
         values.put("response", record.response);
         values.put("position", record.position);
-        long id = db.update(this.TABLE_NAME_RESPONSES, values, "id = ?", new String[]{String.valueOf(record.id)});
-        if (id > 0) {
+        long rowsAffected = db.update(this.TABLE_NAME_RESPONSES, values, "id = ?", new String[]{String.valueOf(record.id)});
+        if (rowsAffected > 0) {
             return true;
         } else {
             return false;

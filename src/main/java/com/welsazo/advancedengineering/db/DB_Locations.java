@@ -45,8 +45,8 @@ public class DB_Locations {
         values.put("company_Id", location.company_Id);
         values.put("expired", location.expired);
 
-        long insertId = db.update(TABLE_NAME, values, "id = ?", new String[]{String.valueOf(location.id)});
-        if (insertId > 0)
+        long rowsUpdated = db.update(TABLE_NAME, values, "id = ?", new String[]{String.valueOf(location.id)});
+        if (rowsUpdated > 0)
             return true;
 
         return false;

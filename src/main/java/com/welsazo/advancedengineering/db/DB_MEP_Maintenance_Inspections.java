@@ -91,13 +91,13 @@ public class DB_MEP_Maintenance_Inspections {
 
             if (insertQuestionId > 0) {
                 for (MEP_Maintenance_Inspection_Question_Image image : question.MEP_Maintenance_Inspection_Question_Images) {
-                    ContentValues values2 = new ContentValues();
-                    values2.put("image", image.image);
-                    values2.put("image_Taken_At", image.image_Taken_At);
-                    values2.put("description", image.description);
-                    values2.put("mep_Maintenance_Inspection_Question_Id", insertQuestionId);
+                    ContentValues questionImageValues = new ContentValues();
+                    questionImageValues.put("image", image.image);
+                    questionImageValues.put("image_Taken_At", image.image_Taken_At);
+                    questionImageValues.put("description", image.description);
+                    questionImageValues.put("mep_Maintenance_Inspection_Question_Id", insertQuestionId);
 
-                    db.insert(TABLE_NAME_QUESTION_IMAGES, null, values2);
+                    db.insert(TABLE_NAME_QUESTION_IMAGES, null, questionImageValues);
                 }
             }
         }
@@ -172,58 +172,58 @@ public class DB_MEP_Maintenance_Inspections {
                 inspection.additional_Comments = cursor.getString(cursor.getColumnIndex("additional_Comments"));
                 inspection.rams_Id = cursor.getString(cursor.getColumnIndex("rams_Id"));
 
-                String query1 = "SELECT * FROM " + TABLE_NAME_QUESTIONS + " WHERE mep_Maintenance_Inspection_Id = " + inspection.id;
-                Cursor cursor1 = Shared.db.getReadableDatabase().rawQuery(query1, new String[0]);
+                String questionQuery = "SELECT * FROM " + TABLE_NAME_QUESTIONS + " WHERE mep_Maintenance_Inspection_Id = " + inspection.id;
+                Cursor questionCursor = Shared.db.getReadableDatabase().rawQuery(questionQuery, new String[0]);
 
                 // Check if there are any records from top to bottom
-                if (cursor1.moveToFirst()) {
+                if (questionCursor.moveToFirst()) {
                     do {
                         MEP_Maintenance_Inspection_Question question = new MEP_Maintenance_Inspection_Question();
-                        question.position = cursor1.getInt(cursor1.getColumnIndex("position"));
-                        question.title = cursor1.getString(cursor1.getColumnIndex("title"));
-                        question.question = cursor1.getString(cursor1.getColumnIndex("question"));
-                        question.response = cursor1.getInt(cursor1.getColumnIndex("response"));
-                        question.comments = cursor1.getString(cursor1.getColumnIndex("comments"));
-                        Integer id = cursor1.getInt(cursor1.getColumnIndex("id"));
+                        question.position = questionCursor.getInt(questionCursor.getColumnIndex("position"));
+                        question.title = questionCursor.getString(questionCursor.getColumnIndex("title"));
+                        question.question = questionCursor.getString(questionCursor.getColumnIndex("question"));
+                        question.response = questionCursor.getInt(questionCursor.getColumnIndex("response"));
+                        question.comments = questionCursor.getString(questionCursor.getColumnIndex("comments"));
+                        Integer questionId = questionCursor.getInt(questionCursor.getColumnIndex("id"));
 
                         question.MEP_Maintenance_Inspection_Question_Images = new ArrayList<>();
 
-                        Cursor cursor2 = Shared.db.getReadableDatabase().rawQuery("SELECT image, image_Taken_At, description FROM " + TABLE_NAME_QUESTION_IMAGES + " WHERE mep_Maintenance_Inspection_Question_Id = ?", new String[]{String.valueOf(id)});
+                        Cursor questionImageCursor = Shared.db.getReadableDatabase().rawQuery("SELECT image, image_Taken_At, description FROM " + TABLE_NAME_QUESTION_IMAGES + " WHERE mep_Maintenance_Inspection_Question_Id = ?", new String[]{String.valueOf(questionId)});
 
                         // Check if there are any records from top to bottom
-                        if (cursor2.moveToFirst()) {
+                        if (questionImageCursor.moveToFirst()) {
                             do {
                                 MEP_Maintenance_Inspection_Question_Image image = new MEP_Maintenance_Inspection_Question_Image();
-                                image.image = cursor2.getString(cursor2.getColumnIndex("image"));
-                                image.image_Taken_At = cursor2.getString(cursor2.getColumnIndex("image_Taken_At"));
-                                image.description = cursor2.getString(cursor2.getColumnIndex("description"));
+                                image.image = questionImageCursor.getString(questionImageCursor.getColumnIndex("image"));
+                                image.image_Taken_At = questionImageCursor.getString(questionImageCursor.getColumnIndex("image_Taken_At"));
+                                image.description = questionImageCursor.getString(questionImageCursor.getColumnIndex("description"));
                                 question.MEP_Maintenance_Inspection_Question_Images.add(image);
 
-                            } while (cursor2.moveToNext());
+                            } while (questionImageCursor.moveToNext());
                         }
-                        cursor2.close();
+                        questionImageCursor.close();
 
                         inspection.MEP_Maintenance_Inspection_Questions.add(question);
 
-                    } while (cursor1.moveToNext());
+                    } while (questionCursor.moveToNext());
                 }
-                cursor1.close();
+                questionCursor.close();
 
                 inspection.MEP_Maintenance_Inspection_Images = new ArrayList<>();
 
-                Cursor cursor2 = Shared.db.getReadableDatabase().rawQuery("SELECT image, image_Taken_At FROM " + TABLE_NAME_IMAGES + " WHERE mep_Maintenance_Inspection_Id = ?", new String[]{String.valueOf(inspection.id)});
+                Cursor imageCursor = Shared.db.getReadableDatabase().rawQuery("SELECT image, image_Taken_At FROM " + TABLE_NAME_IMAGES + " WHERE mep_Maintenance_Inspection_Id = ?", new String[]{String.valueOf(inspection.id)});
 
                 // Check if there are any records from top to bottom
-                if (cursor2.moveToFirst()) {
+                if (imageCursor.moveToFirst()) {
                     do {
                         MEP_Maintenance_Inspection_Image image = new MEP_Maintenance_Inspection_Image();
-                        image.image = cursor2.getString(cursor2.getColumnIndex("image"));
-                        image.image_Taken_At = cursor2.getString(cursor2.getColumnIndex("image_Taken_At"));
+                        image.image = imageCursor.getString(imageCursor.getColumnIndex("image"));
+                        image.image_Taken_At = imageCursor.getString(imageCursor.getColumnIndex("image_Taken_At"));
                         inspection.MEP_Maintenance_Inspection_Images.add(image);
 
-                    } while (cursor2.moveToNext());
+                    } while (imageCursor.moveToNext());
                 }
-                cursor2.close();
+                imageCursor.close();
 
                 inspections.add(inspection);
             } while (cursor.moveToNext());

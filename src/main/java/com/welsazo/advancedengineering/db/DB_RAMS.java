@@ -86,9 +86,9 @@ public class DB_RAMS {
             contentValues.put("further_Action", question.further_Action);
             contentValues.put("rams_Id", rams.id);
 
-            long result2 = db.insert(TABLE_NAME_QUESTIONS, null, contentValues);
+            long questionResult = db.insert(TABLE_NAME_QUESTIONS, null, contentValues);
 
-            if (result2 > 0) {
+            if (questionResult > 0) {
                 for (RAMS_Risk_Image image : question.rams_Risk_Images) {
                     contentValues = new ContentValues();
                     contentValues.put("image", image.image);
@@ -332,9 +332,9 @@ public class DB_RAMS {
         return rams;
     }
 
-    public void deleteByJobId (String house_Id) {
+    public void deleteByJobId (String jobId) {
         SQLiteDatabase db = Shared.db.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT id from " + TABLE_NAME + " WHERE location_Inspection_Id = ?", new String[] { house_Id });
+        Cursor cursor = db.rawQuery("SELECT id from " + TABLE_NAME + " WHERE location_Inspection_Id = ?", new String[] { jobId });
 
         if (cursor.moveToFirst()) {
             do {

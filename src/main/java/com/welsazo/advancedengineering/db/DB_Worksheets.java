@@ -94,29 +94,29 @@ public class DB_Worksheets {
         long worksheetId = database.insert(TABLE_NAME, null, values);
         for (int i = 0; i < item.Worksheet_Inspection_Parts.size(); i++) {
             Worksheet_Inspection_Part part = item.Worksheet_Inspection_Parts.get(i);
-            ContentValues values2 = new ContentValues();
-            values2.put("worksheet_Id", worksheetId);
-            values2.put("worksheet_Part_Id", part.worksheet_Part_Id);
-            values2.put("quantity", part.quantity);
-            database.insert(TABLE_NAME_PARTS, null, values2);
+            ContentValues partValues = new ContentValues();
+            partValues.put("worksheet_Id", worksheetId);
+            partValues.put("worksheet_Part_Id", part.worksheet_Part_Id);
+            partValues.put("quantity", part.quantity);
+            database.insert(TABLE_NAME_PARTS, null, partValues);
         }
         for (int i = 0; i < item.New_Worksheet_Parts.size(); i++) {
             Worksheet_New_Inspection_Part newPart = item.New_Worksheet_Parts.get(i);
-            ContentValues values2 = new ContentValues();
-            values2.put("worksheet_Id", worksheetId);
-            values2.put("item_Code", newPart.item_Code);
-            values2.put("description", newPart.description);
-            values2.put("part_No", newPart.part_No);
-            values2.put("quantity", newPart.quantity);
-            database.insert(TABLE_NAME_NEW_PARTS, null, values2);
+            ContentValues newPartValues = new ContentValues();
+            newPartValues.put("worksheet_Id", worksheetId);
+            newPartValues.put("item_Code", newPart.item_Code);
+            newPartValues.put("description", newPart.description);
+            newPartValues.put("part_No", newPart.part_No);
+            newPartValues.put("quantity", newPart.quantity);
+            database.insert(TABLE_NAME_NEW_PARTS, null, newPartValues);
         }
         if (worksheetId > 0) {
             for (Worksheet_Image wi : item.Worksheet_Images) {
-                ContentValues values1 = new ContentValues();
-                values1.put("image", wi.image);
-                values1.put("image_Taken_At", wi.image_Taken_At);
-                values1.put("worksheet_Id", worksheetId);
-                database.insert(TABLE_NAME_IMAGES, null, values1);
+                ContentValues imageValues = new ContentValues();
+                imageValues.put("image", wi.image);
+                imageValues.put("image_Taken_At", wi.image_Taken_At);
+                imageValues.put("worksheet_Id", worksheetId);
+                database.insert(TABLE_NAME_IMAGES, null, imageValues);
             }
         }
         return worksheetId;
