@@ -109,7 +109,7 @@ public class DB_Breakdown_Inspections {
                 vs.put("image_Taken_At", i.image_Taken_At);
                 vs.put("breakdown_Inspection_Id", inspectionId);
 
-                String x = String.valueOf(db.insert(TABLE_NAME_IMAGES, null, vs));
+                db.insert(TABLE_NAME_IMAGES, null, vs);
             }
         }
 

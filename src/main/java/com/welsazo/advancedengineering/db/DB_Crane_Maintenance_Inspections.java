@@ -95,7 +95,7 @@ public class DB_Crane_Maintenance_Inspections {
                     questionImageValues.put("image_Taken_At", image.image_Taken_At);
                     questionImageValues.put("description", image.description);
                     questionImageValues.put("crane_Maintenance_Inspection_Question_Id", questionId);
-                    String imageId = String.valueOf(db.insert(this.TABLE_NAME_QUESTION_IMAGES, null, questionImageValues));
+                    db.insert(this.TABLE_NAME_QUESTION_IMAGES, null, questionImageValues);
                 }
         }
         if (inspectionId > 0)
@@ -104,7 +104,7 @@ public class DB_Crane_Maintenance_Inspections {
                 imageValues.put("image", image.image);
                 imageValues.put("image_Taken_At", image.image_Taken_At);
                 imageValues.put("crane_Maintenance_Inspection_Id", inspectionId);
-                String imageId = String.valueOf(db.insert(this.TABLE_NAME_IMAGES, null, imageValues));
+                db.insert(this.TABLE_NAME_IMAGES, null, imageValues);
             }
         return inspectionId;
     }
@@ -126,7 +126,7 @@ public class DB_Crane_Maintenance_Inspections {
                 inspection.customer_Name = cursor.getString(cursor.getColumnIndex("customer_Name"));
                 inspection.hhis = cursor.getString(cursor.getColumnIndex("hhis"));
                 inspection.rams_Id = cursor.getString(cursor.getColumnIndex("rams_Id"));
-                String query = "SELECT * FROM " + this.TABLE_NAME_QUESTIONS + " WHERE crane_Maintenance_Inspection_Id = " + inspection.id + "";
+                String query = "SELECT * FROM " + this.TABLE_NAME_QUESTIONS + " WHERE crane_Maintenance_Inspection_Id = " + inspection.id;
                 Cursor questionCursor = Shared.db.getReadableDatabase().rawQuery(query, new String[0]);
                 if (questionCursor.moveToFirst())
                     do {
