@@ -253,7 +253,7 @@ public class MySQLHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         // Drop older table if existed
-        database.execSQL("DROP TABLE IF EXISTS " + "UpdateTimes");
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Update_Times.TABLE_UPDATETIMES);
 
         database.execSQL("DROP TABLE IF EXISTS " + DB_Users.TABLE_NAME);
         database.execSQL("DROP TABLE IF EXISTS " + DB_Companies.TABLE_NAME);
@@ -306,10 +306,10 @@ public class MySQLHelper extends SQLiteOpenHelper {
 
         database.execSQL("DROP TABLE IF EXISTS " + DB_RAMS_Questions.TABLE_NAME);
 
-        database.execSQL("DROP TABLE IF EXISTS " + "rams");
-        database.execSQL("DROP TABLE IF EXISTS " + "rams_Answered_Questions");
+        database.execSQL("DROP TABLE IF EXISTS " + DB_RAMS.TABLE_NAME);
+        database.execSQL("DROP TABLE IF EXISTS " + DB_RAMS.TABLE_NAME_QUESTIONS);
 
-        database.execSQL("DROP TABLE IF EXISTS " + "worksheet_Parts");
+        database.execSQL("DROP TABLE IF EXISTS " + DB_Worksheet_Parts.TABLE_NAME);
 
         database.execSQL("DROP TABLE IF EXISTS " + DB_Worksheets.TABLE_NAME);
         database.execSQL("DROP TABLE IF EXISTS " + DB_Worksheets.TABLE_NAME_PARTS);
