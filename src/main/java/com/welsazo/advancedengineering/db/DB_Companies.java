@@ -120,10 +120,10 @@ public class DB_Companies {
                 _data.id = cursor.getInt(cursor.getColumnIndex("id"));
                 _data.name = cursor.getString(cursor.getColumnIndex("name"));
                 _data.address_1 = cursor.getString(cursor.getColumnIndex("address_1"));
-                _data.address_2 = cursor.getString(cursor.getColumnIndex("address_2"));;
-                _data.address_3 = cursor.getString(cursor.getColumnIndex("address_3"));;
-                _data.address_4 = cursor.getString(cursor.getColumnIndex("address_4"));;
-                _data.postcode = cursor.getString(cursor.getColumnIndex("postcode"));;
+                _data.address_2 = cursor.getString(cursor.getColumnIndex("address_2"));
+                _data.address_3 = cursor.getString(cursor.getColumnIndex("address_3"));
+                _data.address_4 = cursor.getString(cursor.getColumnIndex("address_4"));
+                _data.postcode = cursor.getString(cursor.getColumnIndex("postcode"));
                 _data.contact_No = cursor.getString(cursor.getColumnIndex("contact_No"));
                 _data.email = cursor.getString(cursor.getColumnIndex("email"));
                 _data.expired = cursor.getInt(cursor.getColumnIndex("expired")) > 0;
