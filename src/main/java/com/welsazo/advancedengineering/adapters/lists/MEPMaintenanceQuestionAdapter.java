@@ -45,8 +45,8 @@ public class MEPMaintenanceQuestionAdapter extends RecyclerView.Adapter<MEPMaint
         return questions.size();
     }
 
-    public MEP_Maintenance_Question getItem(int i) {
-        return questions.get(i);
+    public MEP_Maintenance_Question getItem(int position) {
+        return questions.get(position);
     }
 
     public void setImage(int position, String image) {
@@ -198,7 +198,7 @@ public class MEPMaintenanceQuestionAdapter extends RecyclerView.Adapter<MEPMaint
         holder.vComments.setAdapter(adapter);
         holder.vComments.addTextChangedListener(holder.commentsWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(final CharSequence charSequence, int start, int count, int after) {
                 if (charSequence.length() > 1) {
                     // filter common faults in the background
                     new AsyncTask<String, Void, ArrayList<String>>() {
@@ -228,7 +228,7 @@ public class MEPMaintenanceQuestionAdapter extends RecyclerView.Adapter<MEPMaint
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 q.comments = holder.vComments.getText().toString();
             }
 

@@ -126,8 +126,8 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         row.vSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                item.selected = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                item.selected = isChecked;
                 row.vSelected.setChecked(item.selected);
                 if (item.selected) {
                     item.response = 1;
@@ -267,8 +267,8 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         row.vSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                item.selected = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                item.selected = isChecked;
                 row.vSelected.setChecked(item.selected);
                 if(item.selected) {
                     row.vLayoutRisk.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         row.vRBGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if(row.vRBYes.isChecked()) {
                     item.response = 1;
                     // Answering yes to question 31 re-enables the other "Controls" questions
@@ -561,8 +561,8 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         row.vSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                item.selected = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                item.selected = isChecked;
                 row.vSelected.setChecked(item.selected);
                 if (item.selected) {
                     item.response = 1;
@@ -574,8 +574,8 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         row.vSelected2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                item.selected2 = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                item.selected2 = isChecked;
                 row.vSelected2.setChecked(item.selected2);
                 if (item.selected2)
                     item.response2 = 1;

@@ -57,7 +57,7 @@ public class TrainingQuestionAdapter extends RecyclerView.Adapter<TrainingQuesti
 
         holder.vRBGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if(holder.vRBYes.isChecked())
                     item.response = 1;
                 else if(holder.vRBNo.isChecked())

@@ -27,8 +27,8 @@ public class WorksheetPartAdapter extends RecyclerView.Adapter<WorksheetPartAdap
     }
  
     @Override
-    public void onBindViewHolder(DataViewHolder viewHolder, int i) {
-        final Worksheet_Part part = parts.get(i);
+    public void onBindViewHolder(DataViewHolder viewHolder, int position) {
+        final Worksheet_Part part = parts.get(position);
         if(part.description == null){
             viewHolder.txtItem.setText(part.part_No);   
         }else{
@@ -37,7 +37,7 @@ public class WorksheetPartAdapter extends RecyclerView.Adapter<WorksheetPartAdap
     }
  
     @Override
-    public DataViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DataViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_common_item, viewGroup, false);
         
         return new DataViewHolder(itemView);
