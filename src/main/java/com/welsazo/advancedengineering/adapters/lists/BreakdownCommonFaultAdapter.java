@@ -31,7 +31,7 @@ public class BreakdownCommonFaultAdapter extends RecyclerView.Adapter<BreakdownC
 
     public List<Breakdown_Common_Fault> faults;
 
-    public BreakdownCommonFaultAdapter(List<Breakdown_Common_Fault> fault) {this.faults = fault;}
+    public BreakdownCommonFaultAdapter(List<Breakdown_Common_Fault> faults) {this.faults = faults;}
 
     public int getItemCount() {
         return this.faults.size();

@@ -31,7 +31,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.DataVi
 
     public List<Category> categories;
 
-    public CategoryAdapter(List<Category> category) {this.categories = category;}
+    public CategoryAdapter(List<Category> categories) {this.categories = categories;}
 
     public int getItemCount() {
         return this.categories.size();

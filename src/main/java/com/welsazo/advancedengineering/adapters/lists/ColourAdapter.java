@@ -31,7 +31,7 @@ public class ColourAdapter extends RecyclerView.Adapter<ColourAdapter.DataViewHo
 
     private List<Colour> colours;
 
-    public ColourAdapter(List<Colour> colour) {this.colours = colour;}
+    public ColourAdapter(List<Colour> colours) {this.colours = colours;}
 
     public int getItemCount() {
         return this.colours.size();

@@ -31,15 +31,15 @@ public class CompanyAdapter extends RecyclerView.Adapter<CompanyAdapter.DataView
 
     public List<Company> companies;
 
-    public CompanyAdapter(List<Company> company) {this.companies = company;}
+    public CompanyAdapter(List<Company> companies) {this.companies = companies;}
 
     public int getItemCount() {
         return this.companies.size();
     }
 
     public void onBindViewHolder(DataViewHolder holder, int position) {
-        Company cat = this.companies.get(position);
-        holder.txtItem.setText(cat.name);
+        Company company = this.companies.get(position);
+        holder.txtItem.setText(company.name);
     }
 
     @Override

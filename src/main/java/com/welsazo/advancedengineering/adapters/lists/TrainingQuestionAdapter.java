@@ -22,8 +22,8 @@ public class TrainingQuestionAdapter extends RecyclerView.Adapter<TrainingQuesti
 
     public List<Training_Question> questions;
 
-    public TrainingQuestionAdapter(List<Training_Question> objects){
-        this.questions = objects;
+    public TrainingQuestionAdapter(List<Training_Question> questions){
+        this.questions = questions;
     }
 
     @Override
