@@ -33,43 +33,43 @@ public class JobEquipAdapter extends RecyclerView.Adapter<JobEquipAdapter.JobEqu
 
     @Override
     public void onBindViewHolder(JobEquipViewHolder holder, final int position) {
-        final JobEquip e = equip.get(position);
-        holder.txtSerialNum.setText(e.serial_Num);
-        holder.txtCategory.setText(e.category_Name);
-        holder.txtDescription.setText(e.description);
-        holder.txtManfacturer.setText(e.manufacturer_Name);
-        setVisibility(holder, e);
-        setIconColours(holder, e);
+        final JobEquip item = equip.get(position);
+        holder.txtSerialNum.setText(item.serial_Num);
+        holder.txtCategory.setText(item.category_Name);
+        holder.txtDescription.setText(item.description);
+        holder.txtManufacturer.setText(item.manufacturer_Name);
+        setVisibility(holder, item);
+        setIconColours(holder, item);
 
         // set click listeners
         holder.btnRote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.itemClick(e, 1);
+                listener.itemClick(item, 1);
             }
         });
         holder.btnMaintenance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.itemClick(e, 2);
+                listener.itemClick(item, 2);
             }
         });
         holder.btnRepair.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.itemClick(e, 3);
+                listener.itemClick(item, 3);
             }
         });
         holder.btnTraining.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.itemClick(e, 4);
+                listener.itemClick(item, 4);
             }
         });
         holder.btnFiles.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.itemClick(e, 5);
+                listener.itemClick(item, 5);
             }
         });
     }
@@ -142,7 +142,7 @@ public class JobEquipAdapter extends RecyclerView.Adapter<JobEquipAdapter.JobEqu
     public class JobEquipViewHolder extends RecyclerView.ViewHolder {
         protected LinearLayout layoutRow;
         protected TextView txtSerialNum;
-        protected TextView txtManfacturer;
+        protected TextView txtManufacturer;
         protected TextView txtCategory;
         protected TextView txtDescription;
         protected ImageView btnRote;
@@ -155,7 +155,7 @@ public class JobEquipAdapter extends RecyclerView.Adapter<JobEquipAdapter.JobEqu
             super(view);
             layoutRow = view.findViewById(R.id.layoutRow);
             txtSerialNum = view.findViewById(R.id.txtSerialNum);
-            txtManfacturer = view.findViewById(R.id.txtManufacturer);
+            txtManufacturer = view.findViewById(R.id.txtManufacturer);
             txtCategory = view.findViewById(R.id.txtCategory);
             txtDescription = view.findViewById(R.id.txtDescription);
             btnRote = view.findViewById(R.id.btnRote);
