@@ -62,7 +62,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         RAMS_Question item = this.list.get(position);
         if (item.question_Type == 1)
-            OnCheckBox(item, holder);
+            OnCheckBoxBind(item, holder);
         else if (item.question_Type == 2)
             OnRiskBind(item, holder, position);
         else if (item.question_Type == 3)
@@ -105,7 +105,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private void OnCheckBox(RAMS_Question item, RecyclerView.ViewHolder holder){
+    private void OnCheckBoxBind(RAMS_Question item, RecyclerView.ViewHolder holder){
         CheckBoxHolder row = (CheckBoxHolder) holder;
         row.vQuestion.setText(item.title + " - " + item.question);
 
