@@ -55,7 +55,7 @@ public class RAMSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        return this.list.get(position).question_Type.intValue();
+        return this.list.get(position).question_Type;
     }
 
     @Override
