@@ -22,8 +22,8 @@ public class TrainingQuestionAdapter extends RecyclerView.Adapter<TrainingQuesti
 
     public List<Training_Question> questions;
 
-    public TrainingQuestionAdapter(List<Training_Question> objects){
-        this.questions = objects;
+    public TrainingQuestionAdapter(List<Training_Question> questions){
+        this.questions = questions;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class TrainingQuestionAdapter extends RecyclerView.Adapter<TrainingQuesti
 
         holder.vRBGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if(holder.vRBYes.isChecked())
                     item.response = 1;
                 else if(holder.vRBNo.isChecked())
