@@ -270,14 +270,14 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 				       .setPositiveButton("Save", new DialogInterface.OnClickListener() {
 						   public void onClick(DialogInterface dialog, int id) {
 							   
-							   String str = txtPictureName.getText().toString();
-							   if (str == null) {
+							   String pictureName = txtPictureName.getText().toString();
+							   if (pictureName == null) {
 								   Toast.makeText(getActivity().getApplicationContext(),
 										   	      "Please enter a filename",
 										   	      Toast.LENGTH_LONG).show();
 								   return;
 							   }
-							   if (str.equals("")) {
+							   if (pictureName.equals("")) {
 								   Toast.makeText(getActivity().getApplicationContext(),
 										   	      "Please enter a filename",
 										   	      Toast.LENGTH_LONG).show();
@@ -287,10 +287,10 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 							   // The extension is added here, but createImageFile later strips
 							   // every non-alphanumeric character. For example, "Pump A" becomes
 							   // "Pump A.jpg" here and ends up as the file "PumpAjpg.jpg".
-							   if (!str.toLowerCase().endsWith(".jpg"))
-								   str += ".jpg";
+							   if (!pictureName.toLowerCase().endsWith(".jpg"))
+								   pictureName += ".jpg";
 
-							   txtPictureName.setText(str);
+							   txtPictureName.setText(pictureName);
 							   
 							   // The typed name becomes the caption of the slot captured above.
 							   // Only one of these three ids can match.
@@ -388,13 +388,13 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 	 * CameraActivity receives the chosen name under "pictureName". The result, handled in
 	 * onActivityResult, carries the saved file path under "uri".
 	 */
-	private void StartCameraV2(String txt) {
+	private void StartCameraV2(String pictureName) {
 		Intent i = new Intent(getContext(), CameraActivity.class);
-		i.putExtra("pictureName", txt);
+		i.putExtra("pictureName", pictureName);
 		startActivityForResult(i, REQUEST_IMAGE_CAPTURE_V2);					
 	}
 	
-	private void TakePicture(String txt) {
+	private void TakePicture(String pictureName) {
 		
 		// The slot count is checked again here, in addition to the check in the button handler.
 		if (getOpenImageView() == null) {
@@ -411,7 +411,7 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 		if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 			File photoFile = null;
 			try {
-				photoFile = setUpPhotoFile(txt);
+				photoFile = setUpPhotoFile(pictureName);
 			} catch (Exception ex) {
 				String x = ex.getMessage();
 				Toast.makeText(getActivity().getApplicationContext(), x,Toast.LENGTH_LONG).show();
@@ -595,27 +595,27 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 	 */
 	private Boolean saveInspection() {
 
-		Crane_Maintenance_Inspection i = new Crane_Maintenance_Inspection();
+		Crane_Maintenance_Inspection inspection = new Crane_Maintenance_Inspection();
 		
-		i.equipment_Id = Shared.Data.selectedEquip.equipment_Id;
-		i.location_Inspection_Id = Shared.Data.selectedJob.location_Inspection_Id;
+		inspection.equipment_Id = Shared.Data.selectedEquip.equipment_Id;
+		inspection.location_Inspection_Id = Shared.Data.selectedJob.location_Inspection_Id;
 		DateTime.parse(Shared.Data.Crane_Maintenance.inspected_At, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
 		String date = txtInspectedDate.getText().toString();
 		// An empty inspected date falls back to today, formatted as dd/MM/yyyy before being parsed
 		// by Utility.parseDateTime.
 		if (date == null || date.isEmpty()) date = DateTime.now().toString("dd/MM/yyyy");
 		DateTime d = Utility.parseDateTime(date);
-		i.inspected_At = d.toString("yyyy/MM/dd HH:mm:ss");
-		i.tablet_User_Id = Shared.Data.selectedUser.id;
-		i.safe_For_Use = rbYes.isChecked();
-		i.customer_Name = txtCustomerName.getText().toString();
-		i.customer_Signature = Utility.ImageToBase64(customerSig.getSignatureBitmap());
-		i.customer_Signature_Date = DateTime.parse(txtCustomerSignatureDate.getText().toString(), DateTimeFormat.forPattern("dd/MM/yyyy")).toString("yyyy/MM/dd");
-		i.hhis = txtHHIS.getText().toString();
+		inspection.inspected_At = d.toString("yyyy/MM/dd HH:mm:ss");
+		inspection.tablet_User_Id = Shared.Data.selectedUser.id;
+		inspection.safe_For_Use = rbYes.isChecked();
+		inspection.customer_Name = txtCustomerName.getText().toString();
+		inspection.customer_Signature = Utility.ImageToBase64(customerSig.getSignatureBitmap());
+		inspection.customer_Signature_Date = DateTime.parse(txtCustomerSignatureDate.getText().toString(), DateTimeFormat.forPattern("dd/MM/yyyy")).toString("yyyy/MM/dd");
+		inspection.hhis = txtHHIS.getText().toString();
 		// The three question groups are appended in a fixed order (mechanical, brakes, electrical)
 		// into one list. Each question's position and number are copied unchanged, and its images
 		// are copied into new image objects.
-		i.rams_Id = Shared.Data.selectedJob.current_Rams_Id;
+		inspection.rams_Id = Shared.Data.selectedJob.current_Rams_Id;
 		
 		for (Crane_Maintenance_Question mq : Shared.Data.Crane_Maintenance.MechanicalQuestions) {
 			Crane_Maintenance_Inspection_Question iq = new Crane_Maintenance_Inspection_Question();
@@ -639,7 +639,7 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 				iq.Crane_Maintenance_Inspection_Question_Images.add(iqi);
 			}
 			
-			i.Crane_Maintenance_Inspection_Questions.add(iq);			
+			inspection.Crane_Maintenance_Inspection_Questions.add(iq);			
 
 		}
 
@@ -665,7 +665,7 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 				iq.Crane_Maintenance_Inspection_Question_Images.add(iqi);
 			}
 			
-			i.Crane_Maintenance_Inspection_Questions.add(iq);			
+			inspection.Crane_Maintenance_Inspection_Questions.add(iq);			
 
 		}
 		
@@ -691,15 +691,15 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 				iq.Crane_Maintenance_Inspection_Question_Images.add(iqi);
 			}
 			
-			i.Crane_Maintenance_Inspection_Questions.add(iq);			
+			inspection.Crane_Maintenance_Inspection_Questions.add(iq);			
 
 		}
 
-		i.Crane_Maintenance_Inspection_Images = getImages();
+		inspection.Crane_Maintenance_Inspection_Images = getImages();
 
 		// A positive row id counts as success. Only then is the location-inspection/equipment pair
 		// marked as maintenance completed.
-		long id = MySQLHelper.DB_Crane_Maintenance_Inspections.add(Shared.db.getWritableDatabase(), i, true);
+		long id = MySQLHelper.DB_Crane_Maintenance_Inspections.add(Shared.db.getWritableDatabase(), inspection, true);
 		if (id > 0) MySQLHelper.DB_Location_Inspection_Equip.markMaintenanceCompleted(Shared.Data.selectedJob.location_Inspection_Id, Shared.Data.selectedEquip.equipment_Id);
 		else return false;
 				
@@ -823,10 +823,10 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 	 */
 	private void setPic(String path) {
 
-		ImageView mImageView = getOpenImageView();
+		ImageView imageView = getOpenImageView();
 
-		int targetW = mImageView.getWidth();
-		int targetH = mImageView.getHeight();
+		int targetW = imageView.getWidth();
+		int targetH = imageView.getHeight();
 
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 		bmOptions.inJustDecodeBounds = true;
@@ -847,14 +847,14 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 
 		File file = new File(path);
 		
-		mImageView.setImageBitmap(bitmap);
+		imageView.setImageBitmap(bitmap);
 		
-		mImageView.setTag(R.string.imageTagData, file.getName());
+		imageView.setTag(R.string.imageTagData, file.getName());
 	}
 	
-	private File setUpPhotoFile(String txt) throws IOException {
+	private File setUpPhotoFile(String pictureName) throws IOException {
 		//set up actual empty file in which photo will live
-		File f = createImageFile(txt);
+		File f = createImageFile(pictureName);
 		mCurrentPhotoPath = f.getAbsolutePath();
 		
 		return f;
@@ -866,7 +866,7 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 	 * on a 12-hour clock. The storage directory is created if needed, and an empty file is created
 	 * so the camera has a target.
 	 */
-	private File createImageFile(String txt) throws IOException {
+	private File createImageFile(String pictureName) throws IOException {
 
 		String sDay = DateTime.now().toString("dd");
 		String sMonth = DateTime.now().toString("MM");
@@ -876,8 +876,8 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 		String sSec = DateTime.now().toString("ss");
 		
 		String imageFileName = "";
-		if (!txt.isEmpty()) {
-			imageFileName = txt;
+		if (!pictureName.isEmpty()) {
+			imageFileName = pictureName;
 		} else {
 			imageFileName = Shared.Data.selectedEquip.serial_Num + " " + sDay + sMonth + sYear + sHour + sMin + sSec;
 		}
