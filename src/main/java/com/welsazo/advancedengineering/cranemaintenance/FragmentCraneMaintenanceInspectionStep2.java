@@ -277,8 +277,8 @@ public class FragmentCraneMaintenanceInspectionStep2 extends ValidatedFragment {
                         success = true;
                         final int width = 1024;
                         final int height = 768;
-                        Bitmap resizedArea = com.welsazo.advancedengineering.helpers.Utility.resizeBitmap(mCurrentPhotoPath, width, height);
-                        Bitmap scaledToArea = Utility.resizeImage(resizedArea, width);
+                        Bitmap resized = com.welsazo.advancedengineering.helpers.Utility.resizeBitmap(mCurrentPhotoPath, width, height);
+                        Bitmap scaled = Utility.resizeImage(resized, width);
 
                         File f = new File(mCurrentPhotoPath);
 
@@ -287,7 +287,7 @@ public class FragmentCraneMaintenanceInspectionStep2 extends ValidatedFragment {
                         }
 
                         FileOutputStream out = new FileOutputStream(mCurrentPhotoPath);
-                        scaledToArea.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                        scaled.compress(Bitmap.CompressFormat.JPEG, 50, out);
                         out.close();
 
                         Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
