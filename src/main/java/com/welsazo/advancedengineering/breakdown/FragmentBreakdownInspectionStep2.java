@@ -583,10 +583,10 @@ public class FragmentBreakdownInspectionStep2 extends ValidatedFragment
         for (int i=0; i < partList.size(); i++) {
             Breakdown_Inspection_Part part = new Breakdown_Inspection_Part();
 
-            Worksheet_Part curretPart = partList.get(i);
-            if (curretPart.id == null) continue; // a new part, sent in New_Breakdown_Parts
-            part.worksheet_Part_Id = curretPart.id;
-            part.quantity = curretPart.quantity;
+            Worksheet_Part currentPart = partList.get(i);
+            if (currentPart.id == null) continue; // a new part, sent in New_Breakdown_Parts
+            part.worksheet_Part_Id = currentPart.id;
+            part.quantity = currentPart.quantity;
 
             inspection.Breakdown_Inspection_Parts.add(part);
         }
@@ -891,15 +891,15 @@ public class FragmentBreakdownInspectionStep2 extends ValidatedFragment
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             this.popupDialog.dismiss();
-            if(aBoolean)
+            if(success)
             {
                 Toast.makeText(FragmentBreakdownInspectionStep2.this.getContext(), "Successfully saved Crane Repair.",Toast.LENGTH_SHORT).show();
-                Intent addInspectionActivity = new Intent(FragmentBreakdownInspectionStep2.this.getContext(), SelectEquipmentActivity.class);
-                addInspectionActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                FragmentBreakdownInspectionStep2.this.startActivity(addInspectionActivity);
+                Intent intent = new Intent(FragmentBreakdownInspectionStep2.this.getContext(), SelectEquipmentActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                FragmentBreakdownInspectionStep2.this.startActivity(intent);
                 FragmentBreakdownInspectionStep2.this.getActivity().finish();
             }
             else
