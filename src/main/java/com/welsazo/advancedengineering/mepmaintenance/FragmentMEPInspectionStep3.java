@@ -197,11 +197,11 @@ public class FragmentMEPInspectionStep3 extends ValidatedFragment {
         String month = DateTime.now().toString("MM");
         String year = DateTime.now().toString("yy");
 
-        String hourOFDay = DateTime.now().toString("hh");
+        String hourOfDay = DateTime.now().toString("hh");
         String minuteOfHour = DateTime.now().toString("mm");
         String secondOfMinute = DateTime.now().toString("ss");
 
-        return adapter.getItem(position).position + " ( " + day + month + year + hourOFDay + minuteOfHour + secondOfMinute + ").jpg";
+        return adapter.getItem(position).position + " ( " + day + month + year + hourOfDay + minuteOfHour + secondOfMinute + ").jpg";
     }
 
     private void StartCameraV2(int position){
@@ -247,9 +247,9 @@ public class FragmentMEPInspectionStep3 extends ValidatedFragment {
                         Bitmap newPhoto = Utility.resizeBitmap(mCurrentPhotoPath, 1024, 768);
                         newPhoto = Utility.resizeImage(newPhoto, 1024);
 
-                        File orignalFile = new File(mCurrentPhotoPath);
-                        if (orignalFile.exists()) {
-                            orignalFile.delete();
+                        File originalFile = new File(mCurrentPhotoPath);
+                        if (originalFile.exists()) {
+                            originalFile.delete();
                         }
 
                         FileOutputStream fos = new FileOutputStream(mCurrentPhotoPath);
@@ -272,8 +272,8 @@ public class FragmentMEPInspectionStep3 extends ValidatedFragment {
             }
         }
         if(!imageSaved && mCurrentPhotoPath != null){
-            File orignalFile = new File(mCurrentPhotoPath);
-            orignalFile.delete();
+            File originalFile = new File(mCurrentPhotoPath);
+            originalFile.delete();
         }
     }
 
@@ -282,11 +282,11 @@ public class FragmentMEPInspectionStep3 extends ValidatedFragment {
         String month = DateTime.now().toString("MM");
         String year = DateTime.now().toString("yy");
 
-        String hourOFDay = DateTime.now().toString("hh");
+        String hourOfDay = DateTime.now().toString("hh");
         String minuteOfHour = DateTime.now().toString("mm");
         String secondOfMinute = DateTime.now().toString("ss");
 
-        String photoName = adapter.getItem(position).id + " ( " + day + month + year + hourOFDay + minuteOfHour + secondOfMinute + ").jpg";
+        String photoName = adapter.getItem(position).id + " ( " + day + month + year + hourOfDay + minuteOfHour + secondOfMinute + ").jpg";
 
 
         File folder = new File(Shared.ImagesURLCurrent);

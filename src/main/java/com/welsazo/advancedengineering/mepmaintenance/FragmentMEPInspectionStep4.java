@@ -377,27 +377,27 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
                     case 0:
                     {
                         byte[] decodedString = Base64.decode(image.image, Base64.DEFAULT);
-                        Bitmap bitManipulation = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                        Bitmap imageBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                         this.img1.setTag(R.string.imageTagData, "image1");
-                        this.img1.setImageBitmap(bitManipulation);
+                        this.img1.setImageBitmap(imageBitmap);
                         this.img1Timestamp = image.image_Taken_At;
                         break;
                     }
                     case 1:
                     {
                         byte[] decodedString = Base64.decode(image.image, Base64.DEFAULT);
-                        Bitmap bitManipulation = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                        Bitmap imageBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                         this.img2.setTag(R.string.imageTagData, "image2");
-                        this.img2.setImageBitmap(bitManipulation);
+                        this.img2.setImageBitmap(imageBitmap);
                         this.img2Timestamp = image.image_Taken_At;
                         break;
                     }
                     case 2:
                     {
                         byte[] decodedString = Base64.decode(image.image, Base64.DEFAULT);
-                        Bitmap bitManipulation = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                        Bitmap imageBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                         this.img3.setTag(R.string.imageTagData, "image3");
-                        this.img3.setImageBitmap(bitManipulation);
+                        this.img3.setImageBitmap(imageBitmap);
                         this.img3Timestamp = image.image_Taken_At;
                         break;
                     }
@@ -591,8 +591,8 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
         // Add images
         inspection.MEP_Maintenance_Inspection_Images = this.getImages();
 
-        long i = MySQLHelper.DB_MEP_Maintenance_Inspections.add(Shared.db.getWritableDatabase(), inspection, true);
-        if(i > 0) {
+        long newId = MySQLHelper.DB_MEP_Maintenance_Inspections.add(Shared.db.getWritableDatabase(), inspection, true);
+        if(newId > 0) {
             MySQLHelper.DB_Location_Inspection_Equip.markMaintenanceCompleted(Shared.Data.selectedJob.location_Inspection_Id, Shared.Data.selectedEquip.equipment_Id);
 
             SharedPreferences mepSave = getActivity().getSharedPreferences("MEPMaintenance", Context.MODE_PRIVATE);
@@ -684,7 +684,7 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
         }
     }
 
-    private void setPic(String mCurrentPhotoPath)
+    private void setPic(String photoPath)
     {
         ImageView openImageView = getOpenImageView();
         // Get the dimensions of the View
@@ -693,7 +693,7 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
         // Get the dimensions of the bitmap
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
+        BitmapFactory.decodeFile(photoPath, bmOptions);
         // Decode the image file into a Bitmap
         bmOptions.inJustDecodeBounds = false;
         bmOptions.inPurgeable = true;
@@ -705,8 +705,8 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
         else if(img3.getTag(R.string.imageTagData) == null)
             img3Timestamp = DateTime.now().toString("yyyy/MM/dd HH:mm:ss");
 
-        Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
-        File pictureFile = new File(mCurrentPhotoPath);
+        Bitmap bitmap = BitmapFactory.decodeFile(photoPath, bmOptions);
+        File pictureFile = new File(photoPath);
 
         openImageView.setImageBitmap(bitmap);
         openImageView.setTag(R.string.imageTagData, pictureFile.getName());
@@ -798,7 +798,7 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
         public SaveMEPTask()
         {
             //Create the new AlertDialog for the loading popup
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             //Get the layout inflater
             LayoutInflater inflater = (LayoutInflater) getActivity()
@@ -813,12 +813,12 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
             txtPopupMessage.setText("SAVING");
 
             //Set view to the popup
-            builder1.setView(popup);
+            builder.setView(popup);
 
-            builder1.create();
+            builder.create();
 
             //Builds the popup
-            popupDialog = builder1.show();
+            popupDialog = builder.show();
             popupDialog.setCancelable(false);
             popupDialog.setCanceledOnTouchOutside(false);
         }
