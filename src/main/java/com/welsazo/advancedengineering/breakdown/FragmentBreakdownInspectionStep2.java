@@ -125,12 +125,12 @@ public class FragmentBreakdownInspectionStep2 extends ValidatedFragment
         this.txtPic2 = (TextView) rootView.findViewById(R.id.txtPic2);
         this.txtPic3 = (TextView) rootView.findViewById(R.id.txtPic3);
 
-        this.txtPic1.setVisibility((View.GONE));
+        this.txtPic1.setVisibility(View.GONE);
 
 
-        this.txtPic2.setVisibility((View.GONE));
+        this.txtPic2.setVisibility(View.GONE);
 
-        this.txtPic3.setVisibility((View.GONE));
+        this.txtPic3.setVisibility(View.GONE);
 
 
 
@@ -229,19 +229,19 @@ public class FragmentBreakdownInspectionStep2 extends ValidatedFragment
                                 if(openView.getId()== R.id.img1)
                                 {
                                     txtPic1.setText(txtPictureName.getText().toString());
-                                    txtPic1.setVisibility((View.VISIBLE));
+                                    txtPic1.setVisibility(View.VISIBLE);
                                 }
 
                                 if(openView.getId()== R.id.img2)
                                 {
                                     txtPic2.setText(txtPictureName.getText().toString());
-                                    txtPic2.setVisibility((View.VISIBLE));
+                                    txtPic2.setVisibility(View.VISIBLE);
                                 }
 
                                 if(openView.getId()== R.id.img3)
                                 {
                                     txtPic3.setText(txtPictureName.getText().toString());
-                                    txtPic3.setVisibility((View.VISIBLE));
+                                    txtPic3.setVisibility(View.VISIBLE);
                                 }
 
 
@@ -729,7 +729,7 @@ public class FragmentBreakdownInspectionStep2 extends ValidatedFragment
 
     private void setPic(String newPath) {
 
-        ImageView targetImage = (ImageView)GetOpenImageView();
+        ImageView targetImage = GetOpenImageView();
 
         // Get the dimensions of the View
         int targetW = targetImage.getWidth();

@@ -277,7 +277,7 @@ public class FragmentCraneMaintenanceInspectionStep2 extends ValidatedFragment {
                         success = true;
                         final int width = 1024;
                         final int height = 768;
-                        Bitmap resized = com.welsazo.advancedengineering.helpers.Utility.resizeBitmap(mCurrentPhotoPath, width, height);
+                        Bitmap resized = Utility.resizeBitmap(mCurrentPhotoPath, width, height);
                         Bitmap scaled = Utility.resizeImage(resized, width);
 
                         File f = new File(mCurrentPhotoPath);

@@ -248,7 +248,7 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         getActivity());
 
-                View view = (View) getActivity().getLayoutInflater().inflate(
+                View view = getActivity().getLayoutInflater().inflate(
                         R.layout.popup_picturename, null);
 
                 builder.setView(view)
