@@ -244,8 +244,7 @@ public class FragmentCraneMaintenanceInspectionStep1 extends ValidatedFragment {
         String minute = DateTime.now().toString("mm");
         String second = DateTime.now().toString("ss");
 
-        int count =  adapter.getItem(position).position;
-        String fileName = count + " ( " + day + month + year + hour + minute + second + ").jpg";
+        String fileName = adapter.getItem(position).position + " ( " + day + month + year + hour + minute + second + ").jpg";
         return fileName;
     }
 

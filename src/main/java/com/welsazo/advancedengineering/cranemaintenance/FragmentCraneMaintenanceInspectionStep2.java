@@ -328,9 +328,7 @@ public class FragmentCraneMaintenanceInspectionStep2 extends ValidatedFragment {
 
         File myFile = new File(storageDir + "/" + fileName);
         myFile.createNewFile();
-        String currentPhotoPath = myFile.getAbsolutePath();
-
-        mCurrentPhotoPath = currentPhotoPath;
+        mCurrentPhotoPath = myFile.getAbsolutePath();
 
         return myFile;
     }

@@ -413,8 +413,7 @@ public class FragmentCraneMaintenanceInspectionStep4 extends ValidatedFragment {
 			try {
 				photoFile = setUpPhotoFile(pictureName);
 			} catch (Exception ex) {
-				String x = ex.getMessage();
-				Toast.makeText(getActivity().getApplicationContext(), x,Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity().getApplicationContext(), ex.getMessage(),Toast.LENGTH_LONG).show();
 			}
 			
 			if (photoFile != null) {

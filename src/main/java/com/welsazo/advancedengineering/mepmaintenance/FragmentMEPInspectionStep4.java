@@ -733,11 +733,10 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
         pictureName = pictureName.replace('+', ' ');
         pictureName = pictureName.replaceAll("[^a-zA-Z0-9]", "");
         String imageFileName = pictureName + ".jpg";
-        File storageDir;
-        storageDir = new File(Shared.ImagesURLCurrent);
-        boolean dirsCreated = storageDir.mkdirs();
+        File storageDir = new File(Shared.ImagesURLCurrent);
+        storageDir.mkdirs();
         File image = new File(storageDir + "/" + imageFileName);
-        boolean fileCreated = image.createNewFile();
+        image.createNewFile();
 
         return image;
     }
