@@ -661,7 +661,7 @@ public class FragmentMEPInspectionStep4 extends ValidatedFragment{
                     if (mCurrentPhotoPath != null) {
                         photoSaved = true;
                         Bitmap resizedBitmap = Utility.resizeBitmap(mCurrentPhotoPath, 1024, 768);
-                        //Create a new Bitmap which is the same size as the original
+                        // Scale it so that its longer side is 1024, keeping its proportions
                         Bitmap bmp = Utility.resizeImage(resizedBitmap, 1024);
                         // Delete the old file
                         File file = new File(mCurrentPhotoPath);
