@@ -545,12 +545,12 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
     }
 
     @Override
-    public void onActivityResult(int resultCode, int returnCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Boolean imageSaved = false;
-        if (resultCode == REQUEST_IMAGE_CAPTURE || resultCode == REQUEST_IMAGE_CAPTURE_V2) {
-            if (returnCode == getActivity().RESULT_OK) {
+        if (requestCode == REQUEST_IMAGE_CAPTURE || requestCode == REQUEST_IMAGE_CAPTURE_V2) {
+            if (resultCode == getActivity().RESULT_OK) {
                 try {
-                    if (resultCode == REQUEST_IMAGE_CAPTURE_V2)
+                    if (requestCode == REQUEST_IMAGE_CAPTURE_V2)
                         mCurrentPhotoPath = intent.getStringExtra("uri");
                     if (mCurrentPhotoPath != null) {
                         imageSaved = true;
