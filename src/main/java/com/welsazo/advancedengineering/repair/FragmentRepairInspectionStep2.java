@@ -619,7 +619,7 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
         alert.setPositiveButton("Yes", new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface arg0, int arg1)
+            public void onClick(DialogInterface dialog, int id)
             {
                 img.setImageBitmap(null);
 
@@ -637,7 +637,7 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
         alert.setNegativeButton("No",new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface arg0, int arg1)
+            public void onClick(DialogInterface dialog, int id)
             {
 
             }

@@ -63,7 +63,7 @@ public class FragmentRoteInspectionStep1 extends ValidatedFragment {
     private void setupEvents() {
         rbGroupExam.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if(rbExamNo.isChecked()) {
                     panelInstall.setVisibility(View.GONE);
                 }

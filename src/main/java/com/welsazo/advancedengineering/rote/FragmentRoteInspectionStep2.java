@@ -82,11 +82,11 @@ public class FragmentRoteInspectionStep2 extends ValidatedFragment {
         // Events
         txtDangerToPersons.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.toString().equalsIgnoreCase("none")) {
                     panelImmediate.setVisibility(View.GONE);
                 } else {
@@ -106,7 +106,7 @@ public class FragmentRoteInspectionStep2 extends ValidatedFragment {
 
         rbGroupImmediate.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if (rbImmediateNo.isChecked()) {
                     panelBecomeDanger.setVisibility(View.VISIBLE);
                     panelRepair.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class FragmentRoteInspectionStep2 extends ValidatedFragment {
 
         rbGroupDanger.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if (rbDangerNo.isChecked()) {
                     panelRepairDate.setVisibility(View.GONE);
                 }
