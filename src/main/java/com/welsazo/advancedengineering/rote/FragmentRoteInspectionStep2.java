@@ -16,8 +16,6 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.welsazo.advancedengineering.R;
 import com.welsazo.advancedengineering.Shared;
 import com.welsazo.advancedengineering.helpers.DatePickerFragment;
@@ -132,8 +130,8 @@ public class FragmentRoteInspectionStep2 extends ValidatedFragment {
 
         btnRepairDate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DialogFragment newFragment = new DatePickerFragment();
-                ((DatePickerFragment) newFragment).SetListener(new DatePickerDialog.OnDateSetListener() {
+                DatePickerFragment newFragment = new DatePickerFragment();
+                newFragment.SetListener(new DatePickerDialog.OnDateSetListener() {
 
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {

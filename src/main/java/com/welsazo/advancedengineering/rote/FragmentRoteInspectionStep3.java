@@ -31,7 +31,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
 import com.welsazo.advancedengineering.MySQLHelper;
 import com.welsazo.advancedengineering.R;
@@ -173,8 +172,8 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
         btnInspectedDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogFragment newFragment = new DatePickerFragment();
-                ((DatePickerFragment)newFragment).SetListener(new DatePickerDialog.OnDateSetListener() {
+                DatePickerFragment newFragment = new DatePickerFragment();
+                newFragment.SetListener(new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                         String newDate = new DateTime(year,monthOfYear + 1,dayOfMonth,0,0).toString("dd/MM/yyyy");
@@ -398,7 +397,7 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
             Toast.makeText(getActivity().getApplicationContext(), "Please select if this item is safe for use", Toast.LENGTH_SHORT).show();
             return false;
         }
-        new FragmentRoteInspectionStep3.SaveInspectionTask().execute((Void)null,null,null);
+        new SaveInspectionTask().execute(null, null, null);
         return true;
     }
 
