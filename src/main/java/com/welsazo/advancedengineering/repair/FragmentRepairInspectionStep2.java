@@ -2,6 +2,7 @@ package com.welsazo.advancedengineering.repair;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -358,7 +359,7 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
                                     txtPic3.setVisibility(View.VISIBLE);
                                 }
 
-                                if (Build.VERSION.SDK_INT >= 21)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                 {
                                     StartCameraV2(txtPictureName.getText().toString());
                                 }
@@ -593,7 +594,7 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
         {
             MySQLHelper.DB_Location_Inspection_Equip.markRepairCompleted(Shared.Data.selectedJob.location_Inspection_Id, Shared.Data.selectedEquip.equipment_Id);
 
-            SharedPreferences repairPrefs = getActivity().getSharedPreferences("Repair", 0);
+            SharedPreferences repairPrefs = getActivity().getSharedPreferences("Repair", Context.MODE_PRIVATE);
             repairPrefs.edit().remove(Shared.Data.selectedEquip.equipment_Id).apply();
 
             Toast.makeText(getContext(), "Successfully saved repair.", Toast.LENGTH_SHORT).show();

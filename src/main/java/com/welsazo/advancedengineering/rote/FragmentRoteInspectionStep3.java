@@ -259,7 +259,7 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
                                     txtPic10.setText(txtPictureName.getText().toString());
                                     txtPic10.setVisibility(View.VISIBLE);
                                 }
-                                if (Build.VERSION.SDK_INT >= 21)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                     StartCameraV2(txtPictureName.getText().toString());
                                 else
                                     TakePicture(txtPictureName.getText().toString());
