@@ -674,8 +674,6 @@ public class FragmentRepairInspectionStep2 extends ValidatedFragment
 
         if (requestCode == REQUEST_IMAGE_CAPTURE || requestCode == REQUEST_IMAGE_CAPTURE_V2)
         {
-            getActivity();
-
             if (resultCode == Activity.RESULT_OK)
             {
                 try
