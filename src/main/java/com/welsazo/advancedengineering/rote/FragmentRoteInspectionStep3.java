@@ -344,7 +344,7 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
     }
 
     private void TakePicture(String pictureName) {
-        ImageView iv = GetOpenImageView();
+        ImageView iv = getOpenImageView();
         if (iv == null) {
             Toast.makeText(getActivity().getApplicationContext(), "You have reached the maximum number of images.", Toast.LENGTH_LONG).show();
             return;
@@ -365,30 +365,6 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
                 startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
             }
         }
-    }
-
-    public ImageView GetOpenImageView() {
-        if (img1.getTag(R.string.imageTagData) == null)
-            return img1;
-        if (img2.getTag(R.string.imageTagData) == null)
-            return img2;
-        if (img3.getTag(R.string.imageTagData) == null)
-            return img3;
-        if (img4.getTag(R.string.imageTagData) == null)
-            return img4;
-        if (img5.getTag(R.string.imageTagData) == null)
-            return img5;
-        if (img6.getTag(R.string.imageTagData) == null)
-            return img6;
-        if (img7.getTag(R.string.imageTagData) == null)
-            return img7;
-        if (img8.getTag(R.string.imageTagData) == null)
-            return img8;
-        if (img9.getTag(R.string.imageTagData) == null)
-            return img9;
-        if (img10.getTag(R.string.imageTagData) == null)
-            return img10;
-        return null;
     }
 
     @Override
