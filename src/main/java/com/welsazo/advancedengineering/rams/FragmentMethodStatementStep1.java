@@ -51,9 +51,9 @@ public class FragmentMethodStatementStep1 extends ValidatedFragment {
 
     private void setupControls(){
         lv_Questions = (RecyclerView) rootView.findViewById(R.id.lv_Questions);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager
+        GridLayoutManager gridLayoutManager = new GridLayoutManager
                 (getActivity().getApplicationContext(), 1, LinearLayoutManager.VERTICAL, false);
-        lv_Questions.setLayoutManager(linearLayoutManager);
+        lv_Questions.setLayoutManager(gridLayoutManager);
         lv_Questions.setItemViewCacheSize(1000);
     }
 

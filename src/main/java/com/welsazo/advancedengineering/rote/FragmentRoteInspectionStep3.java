@@ -588,9 +588,9 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
             img9Timestamp = DateTime.now().toString("yyyy/MM/dd HH:mm:ss");
         else if (img10.getTag(R.string.imageTagData) == null)
             img10Timestamp = DateTime.now().toString("yyyy/MM/dd HH:mm:ss");
-        Bitmap bitmap2 = BitmapFactory.decodeFile(currentPath, bmOptions);
+        Bitmap bitmap = BitmapFactory.decodeFile(currentPath, bmOptions);
         File photoFile = new File(currentPath);
-        iv.setImageBitmap(bitmap2);
+        iv.setImageBitmap(bitmap);
         iv.setTag(R.string.imageTagData, photoFile.getName());        //  set file name on imageview tag for removal
     }
 

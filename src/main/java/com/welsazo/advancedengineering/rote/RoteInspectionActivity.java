@@ -168,16 +168,16 @@ public class RoteInspectionActivity extends UpdateActivity {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         myFragments = new ArrayList<>();
 
-        FragmentRoteInspectionStep1 F1 = new FragmentRoteInspectionStep1();
-        myFragments.add(F1);
-        FragmentRoteInspectionStep2 F2 = new FragmentRoteInspectionStep2();
-        myFragments.add(F2);
-        FragmentRoteInspectionStep3 F3 = new FragmentRoteInspectionStep3();
-        myFragments.add(F3);
+        FragmentRoteInspectionStep1 frag1 = new FragmentRoteInspectionStep1();
+        myFragments.add(frag1);
+        FragmentRoteInspectionStep2 frag2 = new FragmentRoteInspectionStep2();
+        myFragments.add(frag2);
+        FragmentRoteInspectionStep3 frag3 = new FragmentRoteInspectionStep3();
+        myFragments.add(frag3);
 
-        adapter.addFragment(F1, "STEP 1");
-        adapter.addFragment(F2, "STEP 2");
-        adapter.addFragment(F3, "STEP 3");
+        adapter.addFragment(frag1, "STEP 1");
+        adapter.addFragment(frag2, "STEP 2");
+        adapter.addFragment(frag3, "STEP 3");
 
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(10);
