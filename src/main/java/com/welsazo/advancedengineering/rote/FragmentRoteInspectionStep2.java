@@ -16,8 +16,6 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.welsazo.advancedengineering.R;
 import com.welsazo.advancedengineering.Shared;
 import com.welsazo.advancedengineering.helpers.DatePickerFragment;
@@ -82,11 +80,11 @@ public class FragmentRoteInspectionStep2 extends ValidatedFragment {
         // Events
         txtDangerToPersons.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.toString().equalsIgnoreCase("none")) {
                     panelImmediate.setVisibility(View.GONE);
                 } else {
@@ -106,7 +104,7 @@ public class FragmentRoteInspectionStep2 extends ValidatedFragment {
 
         rbGroupImmediate.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if (rbImmediateNo.isChecked()) {
                     panelBecomeDanger.setVisibility(View.VISIBLE);
                     panelRepair.setVisibility(View.VISIBLE);
@@ -120,7 +118,7 @@ public class FragmentRoteInspectionStep2 extends ValidatedFragment {
 
         rbGroupDanger.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if (rbDangerNo.isChecked()) {
                     panelRepairDate.setVisibility(View.GONE);
                 }
@@ -132,8 +130,8 @@ public class FragmentRoteInspectionStep2 extends ValidatedFragment {
 
         btnRepairDate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DialogFragment newFragment = new DatePickerFragment();
-                ((DatePickerFragment) newFragment).SetListener(new DatePickerDialog.OnDateSetListener() {
+                DatePickerFragment newFragment = new DatePickerFragment();
+                newFragment.SetListener(new DatePickerDialog.OnDateSetListener() {
 
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {

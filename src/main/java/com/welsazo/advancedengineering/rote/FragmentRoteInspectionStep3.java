@@ -31,7 +31,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
 import com.welsazo.advancedengineering.MySQLHelper;
 import com.welsazo.advancedengineering.R;
@@ -173,8 +172,8 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
         btnInspectedDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogFragment newFragment = new DatePickerFragment();
-                ((DatePickerFragment)newFragment).SetListener(new DatePickerDialog.OnDateSetListener() {
+                DatePickerFragment newFragment = new DatePickerFragment();
+                newFragment.SetListener(new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                         String newDate = new DateTime(year,monthOfYear + 1,dayOfMonth,0,0).toString("dd/MM/yyyy");
@@ -260,7 +259,7 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
                                     txtPic10.setText(txtPictureName.getText().toString());
                                     txtPic10.setVisibility(View.VISIBLE);
                                 }
-                                if (Build.VERSION.SDK_INT >= 21)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                     StartCameraV2(txtPictureName.getText().toString());
                                 else
                                     TakePicture(txtPictureName.getText().toString());
@@ -345,7 +344,7 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
     }
 
     private void TakePicture(String pictureName) {
-        ImageView iv = GetOpenImageView();
+        ImageView iv = getOpenImageView();
         if (iv == null) {
             Toast.makeText(getActivity().getApplicationContext(), "You have reached the maximum number of images.", Toast.LENGTH_LONG).show();
             return;
@@ -368,37 +367,13 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
         }
     }
 
-    public ImageView GetOpenImageView() {
-        if (img1.getTag(R.string.imageTagData) == null)
-            return img1;
-        if (img2.getTag(R.string.imageTagData) == null)
-            return img2;
-        if (img3.getTag(R.string.imageTagData) == null)
-            return img3;
-        if (img4.getTag(R.string.imageTagData) == null)
-            return img4;
-        if (img5.getTag(R.string.imageTagData) == null)
-            return img5;
-        if (img6.getTag(R.string.imageTagData) == null)
-            return img6;
-        if (img7.getTag(R.string.imageTagData) == null)
-            return img7;
-        if (img8.getTag(R.string.imageTagData) == null)
-            return img8;
-        if (img9.getTag(R.string.imageTagData) == null)
-            return img9;
-        if (img10.getTag(R.string.imageTagData) == null)
-            return img10;
-        return null;
-    }
-
     @Override
     public boolean SaveData() {
         if (rbSafeNo.isChecked() == false && rbSafeYes.isChecked() == false) {
             Toast.makeText(getActivity().getApplicationContext(), "Please select if this item is safe for use", Toast.LENGTH_SHORT).show();
             return false;
         }
-        new FragmentRoteInspectionStep3.SaveInspectionTask().execute((Void)null,null,null);
+        new SaveInspectionTask().execute(null, null, null);
         return true;
     }
 
@@ -545,12 +520,12 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
     }
 
     @Override
-    public void onActivityResult(int resultCode, int returnCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Boolean imageSaved = false;
-        if (resultCode == REQUEST_IMAGE_CAPTURE || resultCode == REQUEST_IMAGE_CAPTURE_V2) {
-            if (returnCode == getActivity().RESULT_OK) {
+        if (requestCode == REQUEST_IMAGE_CAPTURE || requestCode == REQUEST_IMAGE_CAPTURE_V2) {
+            if (resultCode == getActivity().RESULT_OK) {
                 try {
-                    if (resultCode == REQUEST_IMAGE_CAPTURE_V2)
+                    if (requestCode == REQUEST_IMAGE_CAPTURE_V2)
                         mCurrentPhotoPath = intent.getStringExtra("uri");
                     if (mCurrentPhotoPath != null) {
                         imageSaved = true;
@@ -613,9 +588,9 @@ public class FragmentRoteInspectionStep3 extends ValidatedFragment {
             img9Timestamp = DateTime.now().toString("yyyy/MM/dd HH:mm:ss");
         else if (img10.getTag(R.string.imageTagData) == null)
             img10Timestamp = DateTime.now().toString("yyyy/MM/dd HH:mm:ss");
-        Bitmap bitmap2 = BitmapFactory.decodeFile(currentPath, bmOptions);
+        Bitmap bitmap = BitmapFactory.decodeFile(currentPath, bmOptions);
         File photoFile = new File(currentPath);
-        iv.setImageBitmap(bitmap2);
+        iv.setImageBitmap(bitmap);
         iv.setTag(R.string.imageTagData, photoFile.getName());        //  set file name on imageview tag for removal
     }
 
