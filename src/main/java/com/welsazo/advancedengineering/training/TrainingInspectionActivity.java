@@ -99,7 +99,7 @@ public class TrainingInspectionActivity extends UpdateActivity
 		btnPrevious.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				int index = viewPager.getCurrentItem();
 
@@ -129,7 +129,7 @@ public class TrainingInspectionActivity extends UpdateActivity
 
 		btnSaveProgress.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Toast.makeText(getApplicationContext(), "Saved progress", Toast.LENGTH_SHORT).show();
 				myFragments.get(viewPager.getCurrentItem()).SaveData();
 				serialiseData();
@@ -140,7 +140,7 @@ public class TrainingInspectionActivity extends UpdateActivity
 		{
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				int index = viewPager.getCurrentItem();
 
