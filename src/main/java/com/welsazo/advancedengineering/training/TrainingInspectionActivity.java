@@ -173,13 +173,12 @@ public class TrainingInspectionActivity extends UpdateActivity
 	{
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		TrainingInspectionActivity vm = this;
 
 		builder.setMessage("Are you sure you want to exit out of this training?").setPositiveButton("YES", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
-				vm.finish();
+				finish();
 			}
 		}).setNegativeButton("NO", new DialogInterface.OnClickListener()
 		{
