@@ -124,9 +124,9 @@ public class WorksheetActivity extends UpdateActivity {
     }
 
     private void PromptBack(){
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage("Are you sure you want to exit out of this worksheet?");
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Are you sure you want to exit out of this worksheet?");
+        builder.setPositiveButton(
                 "YES",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -134,15 +134,15 @@ public class WorksheetActivity extends UpdateActivity {
                     }
                 });
 
-        builder1.setNegativeButton("NO",
+        builder.setNegativeButton("NO",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void loadSerialisedData(){
