@@ -145,26 +145,26 @@ public class FragmentWorksheetStep2 extends ValidatedFragment {
                 part.description = txtNewPartDescription.getText().toString();
                 part.quantity = Integer.parseInt(txtNewPartQuantity.getText().toString());
 
-                Worksheet_Part part_1 = new Worksheet_Part();
-                part_1.item_Code = part.item_Code;
-                part_1.part_No = part.part_No;
-                part_1.description = part.description;
-                part_1.quantity = part.quantity;
+                Worksheet_Part partRow = new Worksheet_Part();
+                partRow.item_Code = part.item_Code;
+                partRow.part_No = part.part_No;
+                partRow.description = part.description;
+                partRow.quantity = part.quantity;
 
                 if (partList.size() > 0) {
                     boolean exists = false;
                     for (Worksheet_Part listed : partList)
-                        if (part_1.part_No.equalsIgnoreCase(listed.part_No)) exists = true;
+                        if (partRow.part_No.equalsIgnoreCase(listed.part_No)) exists = true;
                     if (partList.size() > 0) {
                         if (!exists)
-                            partList.add(part_1);
+                            partList.add(partRow);
                         else{
                             Toast.makeText(getActivity().getApplicationContext(), "This part number already exists.", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
                 } else
-                    partList.add(part_1);
+                    partList.add(partRow);
 
                 newPartList.add(part);
                 setupPartAdapter();
