@@ -302,15 +302,15 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
         btnPictures.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final ImageView view1 = getOpenImageView();
-                if (view1 == null) {
+                final ImageView openImage = getOpenImageView();
+                if (openImage == null) {
                     Toast.makeText(getActivity().getApplicationContext(), "You have reached the maximum number of images.", Toast.LENGTH_LONG).show();
                     return;
                 }
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                 LayoutInflater inflater = getActivity().getLayoutInflater();
-                View v2 = inflater.inflate(R.layout.popup_picturename, null);
-                alertDialog.setView(v2)
+                View popupView = inflater.inflate(R.layout.popup_picturename, null);
+                alertDialog.setView(popupView)
                         .setPositiveButton("Save", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -328,23 +328,23 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
                                 }
                                 txtPictureName.setText(fileName);
 
-                                if (view1.getId() == R.id.img1) {
+                                if (openImage.getId() == R.id.img1) {
                                     txtPic1.setText(txtPictureName.getText().toString());
                                     txtPic1.setVisibility(View.VISIBLE);
                                 }
-                                if (view1.getId() == R.id.img2) {
+                                if (openImage.getId() == R.id.img2) {
                                     txtPic2.setText(txtPictureName.getText().toString());
                                     txtPic2.setVisibility(View.VISIBLE);
                                 }
-                                if (view1.getId() == R.id.img3) {
+                                if (openImage.getId() == R.id.img3) {
                                     txtPic3.setText(txtPictureName.getText().toString());
                                     txtPic3.setVisibility(View.VISIBLE);
                                 }
-                                if (view1.getId() == R.id.img4) {
+                                if (openImage.getId() == R.id.img4) {
                                     txtPic4.setText(txtPictureName.getText().toString());
                                     txtPic4.setVisibility(View.VISIBLE);
                                 }
-                                if (view1.getId() == R.id.img5) {
+                                if (openImage.getId() == R.id.img5) {
                                     txtPic5.setText(txtPictureName.getText().toString());
                                     txtPic5.setVisibility(View.VISIBLE);
                                 }
@@ -360,7 +360,7 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
                                 dialog.cancel();
                             }
                         });
-                txtPictureName = (EditText) v2.findViewById(R.id.txtPictureName);
+                txtPictureName = (EditText) popupView.findViewById(R.id.txtPictureName);
                 alertDialog.create();
                 alertDialog.show();
 
@@ -418,15 +418,15 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
         // Ensure that there's a camera activity to handle the intent
         if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             // Create the File where the photo should go
-            File photoURI = null;
+            File photoFile = null;
             try {
-                photoURI = setUpPhotoFile(pictureName);
+                photoFile = setUpPhotoFile(pictureName);
             } catch (Exception e) {
                 Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
             // Continue only if the File was successfully created
-            if (photoURI != null) {
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoURI));
+            if (photoFile != null) {
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             }
         }
@@ -728,8 +728,8 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
                         Bitmap bitmap = Utility.resizeBitmap(mCurrentPhotoPath, 1024, 768);
                         bitmap = Utility.resizeImage(bitmap, 1024);
 
-                        File photoURI = new File(mCurrentPhotoPath);
-                        if (photoURI.exists()) photoURI.delete();
+                        File photoFile = new File(mCurrentPhotoPath);
+                        if (photoFile.exists()) photoFile.delete();
 
                         FileOutputStream out = new FileOutputStream(mCurrentPhotoPath);
 
@@ -748,7 +748,7 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
             new File(mCurrentPhotoPath).delete();
     }
 
-    private void setPic(String mCurrentPhotoPath) {
+    private void setPic(String photoPath) {
         ImageView imageView = getOpenImageView();
         // Get the dimensions of the View
         int targetW = imageView.getWidth();
@@ -757,7 +757,7 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
         // Get the dimensions of the bitmap
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
+        BitmapFactory.decodeFile(photoPath, bmOptions);
 
         bmOptions.inJustDecodeBounds = false;
         bmOptions.inPurgeable = true;
@@ -773,8 +773,8 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
         else if (img5.getTag(R.string.imageTagData) == null)
             img5Timestamp = DateTime.now().toString("yyyy/MM/dd HH:mm:ss");
 
-        Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
-        File file = new File(mCurrentPhotoPath);
+        Bitmap bitmap = BitmapFactory.decodeFile(photoPath, bmOptions);
+        File file = new File(photoPath);
         imageView.setImageBitmap(bitmap);
         imageView.setTag(R.string.imageTagData, file.getName());
     }
@@ -794,21 +794,21 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
         String minute = DateTime.now().toString("mm");
         String second = DateTime.now().toString("ss");
 
-        String dateString = "";
+        String fileName = "";
         if (pictureName.isEmpty()) {
-            dateString = Shared.Data.selectedEquip.serial_Num;
-            dateString += " ";
-            dateString += day + month + year + hour + minute + second;
+            fileName = Shared.Data.selectedEquip.serial_Num;
+            fileName += " ";
+            fileName += day + month + year + hour + minute + second;
         } else {
-            dateString = pictureName;
+            fileName = pictureName;
         }
 
-        dateString = dateString.replace('+', ' ');
-        dateString = dateString.replaceAll("[^a-zA-Z0-9]", "");
-        dateString += ".jpg";
+        fileName = fileName.replace('+', ' ');
+        fileName = fileName.replaceAll("[^a-zA-Z0-9]", "");
+        fileName += ".jpg";
         File folder = new File(Shared.ImagesURLCurrent);
         folder.mkdirs();
-        File image = new File(folder + "/" + dateString);
+        File image = new File(folder + "/" + fileName);
         image.createNewFile();
         return image;
     }
