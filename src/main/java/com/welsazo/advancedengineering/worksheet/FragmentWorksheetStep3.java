@@ -671,7 +671,7 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
             location_inspection.completed_Worksheet = true;
             if (!Shared.db.DB_Location_Inspection.update(Shared.db.getWritableDatabase(), location_inspection, true))
                 return false;
-            getActivity().getSharedPreferences("Worksheet", 0).edit().remove(Shared.Data.selectedJob.location_Inspection_Id).apply();
+            getActivity().getSharedPreferences("Worksheet", Context.MODE_PRIVATE).edit().remove(Shared.Data.selectedJob.location_Inspection_Id).apply();
         } else return false;
         return true;
     }
