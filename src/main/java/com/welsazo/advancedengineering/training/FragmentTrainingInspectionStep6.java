@@ -814,7 +814,6 @@ public class FragmentTrainingInspectionStep6 extends ValidatedFragment {
         Boolean saveSuccess = false;
         // Both camera paths end here. Other request codes only reach the cleanup at the end.
         if ((requestCode == REQUEST_IMAGE_CAPTURE || requestCode == REQUEST_IMAGE_CAPTURE_V2)) {
-            getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     // CameraActivity reports its path in the result. The system camera wrote to
@@ -869,8 +868,6 @@ public class FragmentTrainingInspectionStep6 extends ValidatedFragment {
      */
     private void setPic(String currentPhotoPath) {
         ImageView curImg = getOpenImageView();
-        curImg.getWidth();
-        curImg.getHeight();
 
         // Get the dimensions of the bitmap
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
