@@ -600,14 +600,14 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
         if (txtCustomerSignatureDate.getText().toString().isEmpty())
             Shared.Data.Worksheet.customer_Signature_Date = DateTime.now().toString("yyyy/MM/dd");
         else
-            Shared.Data.Worksheet.customer_Signature_Date = org.joda.time.DateTime.parse(txtCustomerSignatureDate.getText().toString(), org.joda.time.format.DateTimeFormat.forPattern("dd/MM/yyyy")).toString("yyyy/MM/dd");
+            Shared.Data.Worksheet.customer_Signature_Date = DateTime.parse(txtCustomerSignatureDate.getText().toString(), DateTimeFormat.forPattern("dd/MM/yyyy")).toString("yyyy/MM/dd");
 
         Shared.Data.Worksheet.engineer_Name = txtEngineerName.getText().toString();
         Shared.Data.Worksheet.engineer_Signature = canvasEngineerSignature.isEmpty() ? null : Utility.ImageToBase64(canvasEngineerSignature.getSignatureBitmap());
         if (txtEngineerSignatureDate.getText().toString().isEmpty())
             Shared.Data.Worksheet.engineer_Signature_Date = DateTime.now().toString("yyyy/MM/dd");
         else
-            Shared.Data.Worksheet.engineer_Signature_Date = org.joda.time.DateTime.parse(txtEngineerSignatureDate.getText().toString(), org.joda.time.format.DateTimeFormat.forPattern("dd/MM/yyyy")).toString("yyyy/MM/dd");
+            Shared.Data.Worksheet.engineer_Signature_Date = DateTime.parse(txtEngineerSignatureDate.getText().toString(), DateTimeFormat.forPattern("dd/MM/yyyy")).toString("yyyy/MM/dd");
 
         Shared.Data.Worksheet.site_Hours = txtSiteHours.getText().toString();
         Shared.Data.Worksheet.travel_Hours = txtTravelHours.getText().toString();
@@ -636,11 +636,11 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
 
         worksheet.customer_Name = txtCustomerName.getText().toString();
         worksheet.customer_Signature = Utility.ImageToBase64(canvasCustomerSignature.getSignatureBitmap());
-        worksheet.customer_Signature_Date = org.joda.time.DateTime.parse(txtCustomerSignatureDate.getText().toString(), org.joda.time.format.DateTimeFormat.forPattern("dd/MM/yyyy")).toString("yyyy/MM/dd");
+        worksheet.customer_Signature_Date = DateTime.parse(txtCustomerSignatureDate.getText().toString(), DateTimeFormat.forPattern("dd/MM/yyyy")).toString("yyyy/MM/dd");
 
         worksheet.engineer_Name = txtEngineerName.getText().toString();
         worksheet.engineer_Signature = Utility.ImageToBase64(canvasEngineerSignature.getSignatureBitmap());
-        worksheet.engineer_Signature_Date = org.joda.time.DateTime.parse(txtEngineerSignatureDate.getText().toString(), org.joda.time.format.DateTimeFormat.forPattern("dd/MM/yyyy")).toString("yyyy/MM/dd");
+        worksheet.engineer_Signature_Date = DateTime.parse(txtEngineerSignatureDate.getText().toString(), DateTimeFormat.forPattern("dd/MM/yyyy")).toString("yyyy/MM/dd");
         worksheet.terms_Accepted = rbTermsYes.isChecked();
         worksheet.site_Hours = txtSiteHours.getText().toString();
         worksheet.travel_Hours = txtTravelHours.getText().toString();
@@ -667,7 +667,7 @@ public class FragmentWorksheetStep3 extends ValidatedFragment {
         if (newId > 0) {
             Location_Inspection location_inspection = Shared.db.DB_Location_Inspection.getById(Shared.Data.selectedJob.location_Inspection_Id);
             location_inspection.completed = true;
-            location_inspection.completed_At = org.joda.time.DateTime.now().toString("yyyy/MM/dd HH:mm:ss");
+            location_inspection.completed_At = DateTime.now().toString("yyyy/MM/dd HH:mm:ss");
             location_inspection.completed_Worksheet = true;
             if (!Shared.db.DB_Location_Inspection.update(Shared.db.getWritableDatabase(), location_inspection, true))
                 return false;
