@@ -545,7 +545,7 @@ public class FragmentTrainingInspectionStep6 extends ValidatedFragment {
         }
 
         // The three null arguments are not read by doInBackground.
-        new SaveTrainingTask().execute(new Void[]{null, null, null});
+        new SaveTrainingTask().execute(null, null, null);
 
         return true;
     }
