@@ -41,7 +41,7 @@ public class SelectEquipmentActivity extends UpdateActivity {
   RecyclerView lv_Equipment;
   JobEquipAdapter adapter;
   ArrayList<JobEquip> equip;
-  ArrayList<Category> categories = Shared.db.DB_Categories.get("");
+  ArrayList<Category> categories;
   Dialog popupDialog;
   Button btnAddEquipment;
   Button btnCompletedWorksheet;

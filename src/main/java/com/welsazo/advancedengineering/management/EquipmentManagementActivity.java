@@ -87,15 +87,6 @@ public class EquipmentManagementActivity extends UpdateActivity {
     ArrayList<Category> categories;
     ArrayList<Manufacturer> manufacturers;
 
-    /**
-     * Runs both database queries with an empty filter when the activity object is constructed,
-     * before onCreate. The database helper must therefore already be usable at that point.
-     */
-    public EquipmentManagementActivity() {
-        categories = MySQLHelper.DB_Categories.get("");
-        manufacturers = MySQLHelper.DB_Manufacturers.get("");
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -73,10 +73,9 @@ public class JobManagementActivity extends UpdateActivity {
     private int locationId = 0;
 
     /**
-     * Loaded when the activity object is constructed, before onCreate, and again each time the
-     * company dialog opens, which then filters this same list.
+     * Loaded each time the company dialog opens, which then filters this same list.
      */
-    ArrayList<Company> companies = MySQLHelper.DB_Companies.get("");
+    ArrayList<Company> companies;
     /**
      * Loaded while companyId is still 0 at construction. showLocations replaces this list with the
      * chosen company's locations before it is ever shown.
