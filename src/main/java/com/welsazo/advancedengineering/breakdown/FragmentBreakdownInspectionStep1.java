@@ -41,7 +41,7 @@ public class FragmentBreakdownInspectionStep1 extends ValidatedFragment {
     EditText txtRepairsComments;
     CheckBox chkRepairRequired;
     
-    ArrayList<Breakdown_Common_Fault> faults = Shared.db.DB_Breakdown_Common_Faults.get("");
+    ArrayList<Breakdown_Common_Fault> faults;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
